@@ -1,0 +1,5 @@
+package com.draravia.yhup;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,158 @@
+package com.draravia.yhup.widget;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.draravia.yhup.R;
+import com.draravia.yhup.bean.User;
+import com.draravia.yhup.request.AccountRequest;
+
+import org.xutils.common.Callback;
+
+/**
+ * Dialog for picking a monthly income band. It writes the label into tv and sends the change at
+ * once.
+ */
+public class MonthWageDialog implements View.OnClickListener{
+    private Activity context;
+    private Dialog dialog;
+    private LinearLayout lLayout_bg;
+    private Display display;
+    private TextView tv1,tv2,tv3,tv4,tv5;
+    private ImageView ivClose;
+	private TextView tv;
+	/**
+	 * Stays 0 until a choice is made. tv1 to tv5 set 1 to 5, and each value matches its
+	 * account_monthwage string.
+	 */
+	private int monthType=0;
+	private Callback.Cancelable cancelable;
+	
+	public MonthWageDialog(Activity context,TextView tv) {
+		this.context = context;
+		this.tv=tv;
+		WindowManager windowManager = (WindowManager) context
+				.getSystemService(Context.WINDOW_SERVICE);
+		display = windowManager.getDefaultDisplay();
+	}
+	
+	/**
+	 * Must be called before show or dismiss, because dialog is null until then.
+	 */
+	public MonthWageDialog builder() {
+		// 获取Dialog布局
+		View view = LayoutInflater.from(context).inflate(
+				R.layout.widget_monthwagedialog, null);
+		// 获取自定义Dialog布局中的控件
+		lLayout_bg = (LinearLayout) view.findViewById(R.id.lLayout_bg);
+		// 定义Dialog布局和参数
+		dialog = new Dialog(context, R.style.AlertDialogStyle);
+		dialog.setContentView(view);
+		// 调整dialog背景大小
+		lLayout_bg.setLayoutParams(new FrameLayout.LayoutParams(
+				(int) (display.getWidth() * 0.5), ViewGroup.LayoutParams.WRAP_CONTENT));
+		tv1=(TextView) view.findViewById(R.id.tv1);
+		tv1.setOnClickListener(this);
+		tv2=(TextView) view.findViewById(R.id.tv2);
+		tv2.setOnClickListener(this);
+		tv3=(TextView) view.findViewById(R.id.tv3);
+		tv3.setOnClickListener(this);
+		tv4=(TextView) view.findViewById(R.id.tv4);
+		tv4.setOnClickListener(this);
+		tv5=(TextView) view.findViewById(R.id.tv5);
+		tv5.setOnClickListener(this);
+		ivClose=(ImageView) view.findViewById(R.id.iv_close);
+		ivClose.setOnClickListener(this);
+		return this;
+	}
+	
+	public void show() {
+		dialog.show();
+	}
+	
+	public void dismiss(){
+		dialog.dismiss();
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.tv1:
+			monthType=1;
+			tv.setText(R.string.account_monthwage1);
+			dialog.dismiss();
+			changeMonthWage();
+			break;
+		case R.id.tv2:
+			monthType=2;
+			tv.setText(R.string.account_monthwage2);
+			dialog.dismiss();
+			changeMonthWage();
+			break;
+		// Closing leaves monthType and tv unchanged, and nothing is sent.
+		case R.id.iv_close:
+			dialog.dismiss();
+			break;
+		case R.id.tv3:
+			monthType=3;
+			tv.setText(R.string.account_monthwage3);
+			dialog.dismiss();
+			changeMonthWage();
+			break;
+		case R.id.tv4:
+			monthType=4;
+			tv.setText(R.string.account_monthwage4);
+			dialog.dismiss();
+			changeMonthWage();
+			break;
+		case R.id.tv5:
+			monthType=5;
+			tv.setText(R.string.account_monthwage5);
+			dialog.dismiss();
+			changeMonthWage();
+			break;
+		default:
+			break;
+		}
+	}
+
+	public int getMonthType() {
+		return monthType;
+	}
+
+	public void setMonthType(int monthType) {
+		this.monthType = monthType;
+	}
+
+	/**
+	 * 修改月收入
+	 */
+	private void changeMonthWage() {
+		// Only monthWage carries a value; isMarry and the other fields are sent as "". Unlike
+		// MarrayDialog, isMarry is set to "" explicitly here.
+		AccountRequest request = new AccountRequest(context, cancelable);
+		User user = new User();
+		user.setIdcard("");// 身份证号码
+		user.setSex("");// 性别
+		user.setRealName("");// 真实名
+		user.setNickname("");// 昵称
+		user.setBusiName("");// 商户/单位名称
+		user.setEmail("");// 邮箱地址
+		user.setAddress("");// 地址
+		user.setBirthday("");// 生日
+		user.setMonthWage(String.valueOf(monthType));// 月收入
+		user.setIsMarry("");
+		user.setUserTelephone("");// 用户电话
+		request.changeUserInfo(9, user, 1);
+	}
+}
