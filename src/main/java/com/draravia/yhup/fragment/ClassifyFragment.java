@@ -16,7 +16,7 @@ import com.draravia.yhup.R;
 import com.draravia.yhup.common.COMMONURLYHUP;
 import com.draravia.yhup.jsbridge.BridgeWebView;
 import com.draravia.yhup.ui.shopping.GoodDetailActivity;
-import com.draravia.yhup.ui.shopping.MoreGoodsActivity;
+import com.draravia.yhup.ui.shopping.BaseWebActivity;
 import com.draravia.yhup.widget.NoBackGround;
 import com.draravia.yhup.widget.Title;
 
@@ -71,7 +71,7 @@ public class ClassifyFragment extends Fragment {
 					startActivity(intent);
 					result = true;
 				}else if(url != null && url.contains("list")){
-					Intent intent = new Intent(getActivity(), MoreGoodsActivity.class);
+					Intent intent = new Intent(getActivity(), BaseWebActivity.class);
 					intent.putExtra("url", url);
 					startActivity(intent);
 					result = true;

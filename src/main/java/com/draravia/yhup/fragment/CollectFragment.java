@@ -16,7 +16,7 @@ import com.draravia.yhup.adapter.CollectAdapter;
 import com.draravia.yhup.application.App;
 import com.draravia.yhup.bean.Collect;
 import com.draravia.yhup.common.COMMONURLYHUP;
-import com.draravia.yhup.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.draravia.yhup.loadmore.LoadMoreContainer;
 import com.draravia.yhup.loadmore.LoadMoreHandler;
 import com.draravia.yhup.loadmore.LoadMoreListViewContainer;

@@ -26,10 +26,9 @@ import com.draravia.yhup.jsbridge.BridgeWebView;
 import com.draravia.yhup.ui.my.JoinShopActivity;
 import com.draravia.yhup.ui.my.ServerActivity;
 import com.draravia.yhup.ui.other.LoginActivity;
-import com.draravia.yhup.ui.shopping.BusinessSchoolActivity;
 import com.draravia.yhup.ui.shopping.GetCouponActivity;
 import com.draravia.yhup.ui.shopping.GoodDetailActivity;
-import com.draravia.yhup.ui.shopping.MoreGoodsActivity;
+import com.draravia.yhup.ui.shopping.BaseWebActivity;
 import com.draravia.yhup.ui.shopping.SearchActivity;
 import com.draravia.yhup.ui.ushop.UShopActivity;
 import com.draravia.yhup.utils.AccountUtils;
@@ -129,7 +128,7 @@ public class ShopFragment extends Fragment implements View.OnClickListener {
 					startActivity(intent1);
 					has = true;
 				} else if (url != null && url.contains("list")) {
-					Intent intent1 = new Intent(getActivity(), MoreGoodsActivity.class);
+					Intent intent1 = new Intent(getActivity(), BaseWebActivity.class);
 					intent1.putExtra("url", url);
 					startActivity(intent1);
 					has = true;
@@ -144,7 +143,7 @@ public class ShopFragment extends Fragment implements View.OnClickListener {
 					startActivity(intent2);
 					has = true;
 				} else if (url != null && url.contains("http")) {
-					Intent intent = new Intent(getActivity(), BusinessSchoolActivity.class);
+					Intent intent = new Intent(getActivity(), BaseWebActivity.class);
 					intent.putExtra("url", url);
 					startActivity(intent);
 					has = true;

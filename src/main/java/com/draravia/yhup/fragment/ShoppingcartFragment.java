@@ -22,7 +22,7 @@ import com.draravia.yhup.adapter.ShoppingCartAdapter;
 import com.draravia.yhup.application.App;
 import com.draravia.yhup.bean.ShoppingCart;
 import com.draravia.yhup.common.COMMONURLYHUP;
-import com.draravia.yhup.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.draravia.yhup.ui.common.MainActivity;
 import com.draravia.yhup.ui.other.LoginActivity;
 import com.draravia.yhup.ui.shopping.BalanceCenterActivity;

@@ -1,7 +1,7 @@
 package com.draravia.yhup.utils;
 
 import com.draravia.yhup.bean.Address;
-import com.draravia.yhup.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Events are plain strings, or an Address, posted on the default bus. Subscribers tell them apart

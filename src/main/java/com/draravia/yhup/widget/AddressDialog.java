@@ -19,7 +19,7 @@ import com.draravia.yhup.adapter.ProvincialcityAdapter;
 import com.draravia.yhup.application.App;
 import com.draravia.yhup.bean.Provincialcity;
 import com.draravia.yhup.common.COMMONURLYHUP;
-import com.draravia.yhup.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.draravia.yhup.utils.NetWorkUtil;
 import com.draravia.yhup.utils.ToastHelper;
 

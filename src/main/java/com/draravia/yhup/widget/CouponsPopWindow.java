@@ -17,7 +17,7 @@ import com.draravia.yhup.adapter.BalanceCouponsAdapter;
 import com.draravia.yhup.application.App;
 import com.draravia.yhup.bean.Coupons;
 import com.draravia.yhup.common.COMMONURLYHUP;
-import com.draravia.yhup.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.draravia.yhup.utils.NetWorkUtil;
 import com.draravia.yhup.utils.ToastHelper;
 

@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.draravia.yhup.R;
 import com.draravia.yhup.bean.User;
-import com.draravia.yhup.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.draravia.yhup.request.AccountRequest;
 import com.draravia.yhup.ui.common.BaseActivity;
 import com.draravia.yhup.ui.ushop.NameActivity;

@@ -16,7 +16,7 @@ import com.draravia.yhup.application.App;
 import com.draravia.yhup.bean.Address;
 import com.draravia.yhup.bean.Provincialcity;
 import com.draravia.yhup.common.COMMONURLYHUP;
-import com.draravia.yhup.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.draravia.yhup.ui.common.BaseActivity;
 import com.draravia.yhup.utils.EventBusUtils;
 import com.draravia.yhup.utils.NetWorkUtil;

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.draravia.yhup.R;
 import com.draravia.yhup.application.App;
 import com.draravia.yhup.common.COMMONURLYHUP;
-import com.draravia.yhup.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.draravia.yhup.request.CodeRequest;
 import com.draravia.yhup.ui.common.BaseActivity;
 import com.draravia.yhup.utils.StringUtils;

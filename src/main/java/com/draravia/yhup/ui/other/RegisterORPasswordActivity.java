@@ -42,6 +42,8 @@ import org.xutils.http.HttpMethod;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
 
+import java.net.URLEncoder;
+
 public class RegisterORPasswordActivity extends BaseActivity {
 	private Title title;
 	private EditText etPhone,etPassword,etPasswordAgain,etCode;
@@ -270,7 +272,7 @@ public class RegisterORPasswordActivity extends BaseActivity {
 				obj.put("clientIP","");
 				obj.put("imgSrc","");
 				obj.put("sex", "");
-				json=obj.toString();
+				json=URLEncoder.encode(obj.toString(),"utf-8");
 			}catch (JSONException e){
 				e.printStackTrace();
 			}catch (Exception e){

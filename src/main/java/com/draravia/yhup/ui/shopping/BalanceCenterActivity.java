@@ -22,7 +22,7 @@ import com.draravia.yhup.bean.OrderItem;
 import com.draravia.yhup.bean.Provincialcity;
 import com.draravia.yhup.bean.ShoppingCart;
 import com.draravia.yhup.common.COMMONURLYHUP;
-import com.draravia.yhup.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.draravia.yhup.pay.alipay.PayUtils;
 import com.draravia.yhup.request.BalanceRequest;
 import com.draravia.yhup.ui.common.BaseActivity;

@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 
 import com.draravia.yhup.R;
 import com.draravia.yhup.application.App;
-import com.draravia.yhup.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.draravia.yhup.jsbridge.BridgeHandler;
 import com.draravia.yhup.jsbridge.BridgeWebView;
 import com.draravia.yhup.jsbridge.CallBackFunction;
@@ -70,7 +70,7 @@ public class BaseWebActivity extends BaseActivity {
 					intent.putExtra("url", url);
 					startActivity(intent);
 				} else if (url != null && url.contains("list")) {
-					Intent intent = new Intent(activity, MoreGoodsActivity.class);
+					Intent intent = new Intent(activity, BaseWebActivity.class);
 					intent.putExtra("url", url);
 					startActivity(intent);
 				} else if (url != null && url.contains("receiveCoupon")) {

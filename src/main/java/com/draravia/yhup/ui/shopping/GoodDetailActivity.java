@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 import com.draravia.yhup.R;
 import com.draravia.yhup.application.App;
 import com.draravia.yhup.common.COMMONURLYHUP;
-import com.draravia.yhup.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.draravia.yhup.jsbridge.BridgeHandler;
 import com.draravia.yhup.jsbridge.BridgeWebView;
 import com.draravia.yhup.jsbridge.CallBackFunction;

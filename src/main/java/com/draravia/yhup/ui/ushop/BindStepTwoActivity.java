@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.draravia.yhup.R;
 import com.draravia.yhup.application.App;
-import com.draravia.yhup.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.draravia.yhup.request.CodeRequest;
 import com.draravia.yhup.ui.common.BaseActivity;
 import com.draravia.yhup.widget.Title;

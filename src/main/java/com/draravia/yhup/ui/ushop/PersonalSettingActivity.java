@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.draravia.yhup.R;
 import com.draravia.yhup.bean.UShopUser;
-import com.draravia.yhup.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.draravia.yhup.request.AccountRequest;
 import com.draravia.yhup.ui.common.BaseActivity;
 import com.draravia.yhup.utils.StringUtils;

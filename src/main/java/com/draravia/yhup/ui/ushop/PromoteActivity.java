@@ -27,7 +27,7 @@ import com.draravia.yhup.bean.ShareBean;
 import com.draravia.yhup.bean.UShopUser;
 import com.draravia.yhup.bean.User;
 import com.draravia.yhup.common.COMMONURLUSHOP;
-import com.draravia.yhup.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.draravia.yhup.request.AccountRequest;
 import com.draravia.yhup.ui.common.BaseActivity;
 import com.draravia.yhup.utils.BitmapHelper;

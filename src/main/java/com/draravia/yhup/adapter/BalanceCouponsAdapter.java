@@ -1,0 +1,61 @@
+package com.draravia.yhup.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.draravia.yhup.R;
+import com.draravia.yhup.bean.Coupons;
+
+import java.util.List;
+
+/**
+ * 结算时可选的优惠券
+ */
+public class BalanceCouponsAdapter extends BaseAdapter {
+	private List<Coupons> list;
+	private Context context;
+	private ViewHolder viewHolder;
+
+	public BalanceCouponsAdapter(List<Coupons> list, Context context) {
+		this.list = list;
+		this.context = context;
+	}
+
+	@Override
+	public int getCount() {
+		return list.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return list.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return 0;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = LayoutInflater.from(context).inflate(R.layout.item_list_balancecoupons, null);
+			viewHolder = new ViewHolder();
+			viewHolder.tvName = (TextView) convertView.findViewById(R.id.tv_name);
+			convertView.setTag(viewHolder);
+		} else {
+			viewHolder = (ViewHolder) convertView.getTag();
+		}
+		// 优惠券名称，最后一行是“不使用”
+		viewHolder.tvName.setText(list.get(position).getName());
+		return convertView;
+	}
+
+	public class ViewHolder {
+		public TextView tvName;
+	}
+}

@@ -1,0 +1,125 @@
+package com.draravia.yhup;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.draravia.yhup.application.App;
+import com.draravia.yhup.server.StandInServer;
+import com.draravia.yhup.ui.other.LoginActivity;
+import com.draravia.yhup.utils.Base64Encrypt;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+/** Base of the job tests: a fresh stand-in backend for each test, and the steps a user takes. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobTest {
+	protected StandInServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = StandInServer.start();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Lets the app run (replies arrive on background threads) until the condition holds, at most 10 s. */
+	protected void runUntil(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 10000;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		} while (System.currentTimeMillis() < end);
+		throw new AssertionError("the app did not get there in 10 s");
+	}
+
+	/** Lets pending replies arrive for a short while. */
+	protected void settle() {
+		long end = System.currentTimeMillis() + 600;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	protected <T extends Activity> T start(Class<T> screen, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(screen, intent);
+		return controller.setup().get();
+	}
+
+	protected <T extends Activity> T start(Class<T> screen) {
+		return start(screen, new Intent(App.getApplication(), screen));
+	}
+
+	/** The text of the app's latest toast (ToastHelper shows its own view). */
+	protected String toast() {
+		Toast toast = ShadowToast.getLatestToast();
+		if (toast == null) {
+			return null;
+		}
+		if (toast.getView() != null) {
+			return ((TextView) toast.getView().findViewById(R.id.toast_content)).getText().toString();
+		}
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected void type(Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
+	}
+
+	protected void click(Activity screen, int id) {
+		screen.findViewById(id).performClick();
+	}
+
+	protected String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	protected String string(int id) {
+		return App.getApplication().getString(id);
+	}
+
+	/** A user known to the backend (as if registered earlier). */
+	protected JSONObject user(String phone, String password) throws Exception {
+		JSONObject user = server.store.newUser(phone, Base64Encrypt.getBase64(password));
+		return user;
+	}
+
+	/** Logs in through the login screen, as a user does. */
+	protected void logIn(String phone, String password) {
+		LoginActivity login = start(LoginActivity.class);
+		type(login, R.id.et_phone, phone);
+		type(login, R.id.et_password, password);
+		click(login, R.id.btn_login);
+		runUntil(() -> App.getApplication().getAccesskey() != null);
+	}
+}
