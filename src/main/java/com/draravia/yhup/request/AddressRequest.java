@@ -42,7 +42,7 @@ public class AddressRequest {
 		}
 		if (NetWorkUtil.isNetworkAvailable(activity)) {
 			RequestParams params = new RequestParams(COMMONURLYHUP.ADDRESSES
-					+ "/" + App.getApplication().getId() + "/addresses/"
+					+ App.getApplication().getId() + "/addresses/"
 					+ addressId);
 			params.addHeader("AccessKey", App.getApplication().getAccesskey());
 			params.addHeader("Timestamp", App.getApplication().getData());

@@ -49,7 +49,7 @@ public class BindPhoneActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View arg0) {
-				Intent intent = new Intent(BindPhoneActivity.this,PhoneModifyBindActivity.class);
+				Intent intent = new Intent(BindPhoneActivity.this,ModifyBindActivity.class);
 				startActivity(intent);
 				AnimUtils.slideLeft(BindPhoneActivity.this);
 			}

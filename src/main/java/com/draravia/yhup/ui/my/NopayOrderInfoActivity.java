@@ -752,7 +752,6 @@ public class NopayOrderInfoActivity extends BaseActivity implements View.OnClick
      **/
     public void onEvent(Coupons coupons) {
         if (coupons != null) {
-            this.coupons = coupons;
             float totalPrice = 0.00f;
             for (int i = 0; i < list.size(); i++) {
                 totalPrice += Integer.valueOf(list.get(i).getBuyNum()) * list.get(i).getProductPrice();

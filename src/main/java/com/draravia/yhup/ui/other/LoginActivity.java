@@ -22,6 +22,7 @@ import com.draravia.yhup.common.COMMONURLYHUP;
 import com.draravia.yhup.ui.common.BaseActivity;
 import com.draravia.yhup.ui.my.AccountActivity;
 import com.draravia.yhup.ui.my.JoinShopActivity;
+import com.draravia.yhup.ui.my.DealActivity;
 import com.draravia.yhup.ui.my.MyOrderActivity;
 import com.draravia.yhup.ui.my.ServerActivity;
 import com.draravia.yhup.ui.ushop.UShopActivity;
@@ -203,7 +204,10 @@ public class LoginActivity extends BaseActivity {
 
 										comefrom();
 
-										finish();
+										// 商家登录成功后自己关闭本页，在它答复前关闭会取消它
+										if (!"ushop".equals(from) || !"2".equals(App.getApplication().getUserType())) {
+											finish();
+										}
 
 										break;
 									case "208":
@@ -284,7 +288,7 @@ public class LoginActivity extends BaseActivity {
 				startActivity(new Intent(LoginActivity.this, ServerActivity.class));
 				break;
 			case "deal":
-				startActivity(new Intent(LoginActivity.this, MyOrderActivity.class));
+				startActivity(new Intent(LoginActivity.this, DealActivity.class));
 				break;
 
 			default:

@@ -20,7 +20,9 @@ import com.draravia.yhup.common.COMMONURLYHUP;
 import com.draravia.yhup.request.CodeRequest;
 import com.draravia.yhup.ui.common.BaseActivity;
 import com.draravia.yhup.ui.my.AccountActivity;
+import com.draravia.yhup.ui.my.DealActivity;
 import com.draravia.yhup.ui.my.MyOrderActivity;
+import com.draravia.yhup.ui.my.ServerActivity;
 import com.draravia.yhup.utils.AccountUtils;
 import com.draravia.yhup.utils.AppManager;
 import com.draravia.yhup.utils.Base64Encrypt;
@@ -453,10 +455,10 @@ public class RegisterORPasswordActivity extends BaseActivity {
 				 startActivity(new Intent(activity, AccountActivity.class));
 				break;
 			case "server":
-				startActivity(new Intent(activity, MyOrderActivity.class));
+				startActivity(new Intent(activity, ServerActivity.class));
 				break;
 			case "deal":
-				startActivity(new Intent(activity, MyOrderActivity.class));
+				startActivity(new Intent(activity, DealActivity.class));
 				break;
 			case "myorder":
 				startActivity(new Intent(activity, MyOrderActivity.class));
