@@ -24,7 +24,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** Base of the job tests: a fresh stand-in backend for each test, and the steps a user takes. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +111,22 @@ public abstract class JobTest {
 
 	protected String string(int id) {
 		return App.getApplication().getString(id);
+	}
+
+	/** The HTML of a page the backend serves. */
+	protected String page(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		}
+	}
+
+	/** The first link of a page whose address contains the text, made absolute as the WebView makes it. */
+	protected String link(String url, String contains) throws Exception {
+		Matcher m = Pattern.compile("href=\"([^\"]*" + contains + "[^\"]*)\"").matcher(page(url));
+		if (!m.find()) {
+			throw new AssertionError("no link with " + contains + " on " + url);
+		}
+		return new URL(new URL(url), m.group(1).replace("&amp;", "&")).toString();
 	}
 
 	/** A user known to the backend (as if registered earlier). */

@@ -13,6 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
@@ -162,17 +163,24 @@ public class Pages {
 		return page("分类", "", b.toString());
 	}
 
-	/** 商品列表：按分类 (category) 或关键字 (keyword)；有货的可直接加购 (submitFromWeb，默认颜色尺码) */
+	/** 商品列表：按分类 (category)、关键字 (keyword，查名称和描述) 或新品 (type=new，最近上架的六件，新的在前)；有货的可直接加购 (submitFromWeb，默认颜色尺码) */
 	private Reply list(Req req) throws Exception {
 		String category = req.query.get("category");
 		String keyword = req.query.get("keyword");
+		boolean fresh = "new".equals(req.query.get("type"));
 		StringBuilder b = new StringBuilder();
-		JSONArray goods = store.goods();
+		List<JSONObject> goods = new ArrayList<>();
+		for (int i = 0; i < store.goods().length(); i++) {
+			goods.add(store.goods().getJSONObject(i));
+		}
+		if (fresh) {
+			goods.sort((x, y) -> y.optString("onlineTime").compareTo(x.optString("onlineTime")));
+			goods = goods.subList(0, Math.min(6, goods.size()));
+		}
 		int found = 0;
-		for (int i = 0; i < goods.length(); i++) {
-			JSONObject g = goods.getJSONObject(i);
+		for (JSONObject g : goods) {
 			if ((category == null || category.isEmpty() || g.getString("category").equals(category))
-					&& (keyword == null || g.getString("name").contains(keyword))) {
+					&& (keyword == null || g.getString("name").contains(keyword) || g.optString("desc").contains(keyword))) {
 				found++;
 				b.append(goodsItem(g));
 				if (g.getInt("stock") > 0) {
@@ -188,7 +196,7 @@ public class Pages {
 		if (found == 0) {
 			b.append("<p>没有找到相关商品</p>");
 		}
-		String title = keyword != null ? "搜索：" + keyword : category != null ? categoryName(category) : "全部商品";
+		String title = keyword != null ? "搜索：" + keyword : category != null ? categoryName(category) : fresh ? "新品" : "全部商品";
 		return page(title, me(user(req), req), b.toString());
 	}
 
