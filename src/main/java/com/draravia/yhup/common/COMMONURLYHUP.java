@@ -37,6 +37,8 @@ public class COMMONURLYHUP {
 	public static final String HOME = BASE + "h5/home.html";
 	/** 分类 */
 	public static final String CLASSIFY = BASE + "h5/classify.html";
+	/** 商品列表页，后接 type=new (新品) 或 keyword= (搜索) */
+	public static final String LIST = BASE + "h5/list.html?";
 	/** 商品详情 */
 	public static final String DETAIL = BASE + "h5/detail.html?id=";
 	/** 我的优惠券 */

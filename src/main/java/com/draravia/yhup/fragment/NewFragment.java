@@ -24,7 +24,7 @@ import com.draravia.yhup.widget.Title;
  */
 public class NewFragment extends Fragment {
 	/** 新品列表页 */
-	private static final String NEWGOODS = COMMONURLYHUP.SERVER + "yhup/h5/list.html?type=new";
+	private static final String NEWGOODS = COMMONURLYHUP.LIST + "type=new";
 
 	private View view;
 	private Title title;

@@ -22,7 +22,7 @@ import java.net.URLEncoder;
  */
 public class SearchResultActivity extends BaseActivity {
 	/** 商品列表页，后接编码后的关键字 */
-	private static final String SEARCH = COMMONURLYHUP.SERVER + "yhup/h5/list.html?keyword=";
+	private static final String SEARCH = COMMONURLYHUP.LIST + "keyword=";
 
 	private Title title;
 	private BridgeWebView wb;
