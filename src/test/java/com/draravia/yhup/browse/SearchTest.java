@@ -30,9 +30,9 @@ public class SearchTest extends JobTest {
 		assertEquals(SearchResultActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(keyword, next.getStringExtra("searchContent"));
 		SearchResultActivity result = start(SearchResultActivity.class, next);
-		assertEquals(keyword, text(result.findViewById(R.id.title), R.id.tv_title));
 		WebView web = (WebView) result.findViewById(R.id.wb);
 		String url = shadowOf(web).getLastLoadedUrl();
+		assertTrue(url, page(url).contains("搜索：" + keyword));
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link(url, "detail")));
 		assertEquals(GoodDetailActivity.class.getName(), shadowOf(result).getNextStartedActivity().getComponent().getClassName());
 		return page(url);
