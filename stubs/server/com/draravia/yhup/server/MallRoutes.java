@@ -391,6 +391,7 @@ public class MallRoutes {
 		return Reply.ok(data);
 	}
 
+	/** GET 列表（默认地址在前，data={isDis} 可只要默认的）、GET/PUT/DELETE addresses/{id}、POST 新增 */
 	private Reply addresses(Req req, String userId, String addressId) throws Exception {
 		JSONObject user = auth(req, userId);
 		List<JSONObject> all = Store.listOf(store.addresses, user.getString("id"));
@@ -400,7 +401,7 @@ public class MallRoutes {
 			List<JSONObject> list = new ArrayList<>();
 			for (JSONObject a : all) {
 				if (isDis.isEmpty() || a.getString("isDis").equals(isDis)) {
-					list.add(a);
+					list.add(a.getString("isDis").equals("1") ? 0 : list.size(), a);
 				}
 			}
 			return addressList(list);
