@@ -46,8 +46,9 @@ public class LoadMoreListViewContainer extends LinearLayout implements LoadMoreC
 
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-				// 最后一行（含底部提示条）已显示
-				if (totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount) {
+				// 列表超出一屏且最后一行（含底部提示条）已显示；一屏放得下的列表不自动加载（未滚动过，
+				// 否则第一页的回复还没到齐就会去要下一页）
+				if (totalItemCount > visibleItemCount && firstVisibleItem + visibleItemCount >= totalItemCount) {
 					onReachEnd();
 				}
 			}
