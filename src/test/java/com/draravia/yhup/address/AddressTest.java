@@ -119,6 +119,15 @@ public class AddressTest extends JobTest {
 		assertTrue(saved.isEmpty());
 	}
 
+	@Test
+	public void aRefusedListOffersARetry() throws Exception {
+		server.store.expireKey(App.getApplication().getAccesskey());
+		AddressActivity screen = start(AddressActivity.class);
+		runUntil(() -> screen.findViewById(R.id.nobg).isShown());
+		assertEquals(string(R.string.networkerror) + " " + string(R.string.loadagain),
+				text(screen, R.id.tv_tips) + " " + text(screen, R.id.btn_loadagain));
+	}
+
 	/** From the checkout, an edit and a delete each make it reload its default address. */
 	@Test
 	public void changesMadeFromTheCheckoutRefreshIt() throws Exception {
