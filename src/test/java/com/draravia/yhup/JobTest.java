@@ -120,6 +120,11 @@ public abstract class JobTest {
 		}
 	}
 
+	/** The text a page shows: its HTML without scripts and tags. */
+	protected String pageText(String url) throws Exception {
+		return page(url).replaceAll("(?s)<script.*?</script>", "").replaceAll("<[^>]+>", " ").replaceAll("\\s+", " ");
+	}
+
 	/** The first link of a page whose address contains the text, made absolute as the WebView makes it. */
 	protected String link(String url, String contains) throws Exception {
 		Matcher m = Pattern.compile("href=\"([^\"]*" + contains + "[^\"]*)\"").matcher(page(url));

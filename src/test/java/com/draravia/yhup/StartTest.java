@@ -11,22 +11,20 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.draravia.yhup.application.App;
 import com.draravia.yhup.common.COMMONURLYHUP;
 import com.draravia.yhup.ui.common.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
 
 /** The start: the launcher opens on the shop tab with the home page from the backend, and prints what it shows. */
 public class StartTest extends JobTest {
 
 	@Test
 	public void launcherOpensOnTheShopHome() throws Exception {
-		Intent launch = App().getPackageManager().getLaunchIntentForPackage("com.draravia.yhup");
+		Intent launch = App.getApplication().getPackageManager().getLaunchIntentForPackage("com.draravia.yhup");
 		assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
 		Activity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
 		settle();
@@ -35,16 +33,9 @@ public class StartTest extends JobTest {
 		assertTrue(url, url.startsWith(COMMONURLYHUP.HOME));
 		StringBuilder screen = new StringBuilder();
 		describe(main.getWindow().getDecorView(), screen);
-		try (InputStream page = new URL(url).openStream()) {
-			String html = new Scanner(page, "UTF-8").useDelimiter("\\A").next();
-			screen.append("page ").append(url).append(":\n").append(html.replaceAll("(?s)<script.*?</script>", "").replaceAll("<[^>]+>", " ").replaceAll("\\s+", " ").trim());
-		}
+		screen.append("page ").append(url).append(":\n").append(pageText(url).trim());
 		System.out.println("=== the screen ===\n" + screen);
-		assertTrue(screen.toString(), screen.toString().contains(string(R.string.app_name)) || screen.length() > 0);
-	}
-
-	private static android.content.Context App() {
-		return com.draravia.yhup.application.App.getApplication();
+		assertTrue(screen.toString(), screen.toString().contains(server.store.goods().getJSONObject(0).getString("name")));
 	}
 
 	private static void describe(View view, StringBuilder out) {

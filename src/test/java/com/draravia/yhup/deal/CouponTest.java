@@ -39,7 +39,7 @@ public class CouponTest extends JobTest {
 		String userId = user("13800000001", "abc123").getString("id");
 		MainActivity main = start(MainActivity.class);
 		WebView home = (WebView) main.findViewById(R.id.wb_shop);
-		assertTrue(H5.text(shadowOf(home).getLastLoadedUrl()).contains("领券中心"));
+		assertTrue(pageText(shadowOf(home).getLastLoadedUrl()).contains("领券中心"));
 		shadowOf(home).getWebViewClient().shouldOverrideUrlLoading(home, LINK);
 		ActivityController<GetCouponActivity> controller = Robolectric.buildActivity(GetCouponActivity.class,
 				shadowOf(main).getNextStartedActivity()).setup();
@@ -67,8 +67,8 @@ public class CouponTest extends JobTest {
 		JSONObject claim = new JSONObject().put("couponId", "2");
 		assertEquals("0", H5.api("POST", "users/" + userId + "/coupon", claim, key));
 		assertEquals("204", H5.api("POST", "users/" + userId + "/coupon", claim, key));
-		assertTrue(H5.text(url).contains("满200减30 满200元可用，领取后30天内有效 已领取"));
-		String mine = H5.text(COMMONURLYHUP.COUPONLISTPAGE + "&userId=" + userId + "&accessKey=" + key);
+		assertTrue(pageText(url).contains("满200减30 满200元可用，领取后30天内有效 已领取"));
+		String mine = pageText(COMMONURLYHUP.COUPONLISTPAGE + "&userId=" + userId + "&accessKey=" + key);
 		assertTrue(mine, mine.contains("未使用 ¥30 满200减30"));
 		page.invoke("goShopping", "", "");
 		assertTrue(screen.isFinishing());

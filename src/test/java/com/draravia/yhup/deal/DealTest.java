@@ -79,7 +79,7 @@ public class DealTest extends JobTest {
 		WebView page = (WebView) deal.findViewById(R.id.wb_shop);
 		String url = shadowOf(page).getLastLoadedUrl();
 		assertEquals(COMMONURLYHUP.COUPONLISTPAGE + "&userId=" + userId + "&accessKey=" + key, url);
-		String text = H5.text(url);
+		String text = pageText(url);
 		assertTrue(text, text.contains("未使用 ¥10 满100减10 满100元可用"));
 		assertTrue(text, text.contains("已过期 ¥20 无门槛20元 满0元可用"));
 	}

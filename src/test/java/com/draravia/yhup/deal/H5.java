@@ -10,15 +10,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
 
-/** What a page's script does, since no script runs here: read the page, call the backend. */
+/** What a page's script does, since no script runs here: call the backend. */
 final class H5 {
 	private H5() {
-	}
-
-	/** The page's text without tags and scripts. */
-	static String text(String url) throws Exception {
-		return read(new URL(url).openConnection().getInputStream()).replaceAll("(?s)<script.*?</script>", "")
-				.replaceAll("<[^>]+>", " ").replaceAll("\\s+", " ");
 	}
 
 	/** The page script's api(method, path, body, key): the retCode of the backend's reply. */
