@@ -116,6 +116,12 @@ public class JoinShopTest extends MerchantTest {
 		assertFalse(key.equals(firstKey));
 		assertEquals(shop.id, server.store.keys.get(key)[0]);
 		assertEquals(shop.busiId, App.getApplication().getuShopbusiid());
+		// 账户管理里的“我的U店”
+		AccountActivity account = start(AccountActivity.class);
+		assertEquals(View.GONE, account.findViewById(R.id.tv_join).getVisibility());
+		click(account, R.id.tv_shop);
+		assertTrue(open(account) instanceof UShopActivity);
+		assertTrue(account.isFinishing());
 	}
 
 	@Test
