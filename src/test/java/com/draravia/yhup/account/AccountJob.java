@@ -12,6 +12,7 @@ import de.greenrobot.event.EventBus;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 
@@ -37,11 +38,15 @@ abstract class AccountJob extends JobTest {
 	}
 
 	/** Starts the screen the given screen opened, as the system would. */
-	@SuppressWarnings("unchecked")
 	protected <T extends Activity> T next(Activity from) throws Exception {
+		return this.<T>nextController(from).get();
+	}
+
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> ActivityController<T> nextController(Activity from) throws Exception {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertNotNull("no screen was opened", intent);
 		Class<T> screen = (Class<T>) Class.forName(intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
+		return Robolectric.buildActivity(screen, intent).setup();
 	}
 }

@@ -10,6 +10,9 @@ import android.content.Intent;
 import com.draravia.yhup.R;
 import com.draravia.yhup.application.App;
 import com.draravia.yhup.ui.my.AccountActivity;
+import com.draravia.yhup.ui.my.DealActivity;
+import com.draravia.yhup.ui.my.MyOrderActivity;
+import com.draravia.yhup.ui.my.ServerActivity;
 import com.draravia.yhup.ui.other.LoginActivity;
 import com.draravia.yhup.ui.other.RegisterORPasswordActivity;
 import com.draravia.yhup.utils.Base64Encrypt;
@@ -56,6 +59,22 @@ public class RegisterTest extends AccountJob {
 		assertEquals(user.getString("id"), App.getApplication().getId());
 		assertTrue(login.isFinishing());
 		assertEquals(AccountActivity.class.getName(), opened(register));
+	}
+
+	@Test
+	public void eachOpenerGetsItsScreenAfterRegistering() throws Exception {
+		String[][] targets = { { "server", ServerActivity.class.getName() }, { "deal", DealActivity.class.getName() },
+				{ "myorder", MyOrderActivity.class.getName() }, { "gooddetail", null } };
+		for (int i = 0; i < targets.length; i++) {
+			String phone = "1370013700" + i;
+			RegisterORPasswordActivity register = start(RegisterORPasswordActivity.class,
+					new Intent(App.getApplication(), RegisterORPasswordActivity.class).putExtra("registerOrPassword", 1)
+							.putExtra("from", targets[i][0]));
+			askCode(register, phone, R.string.getcodeok);
+			fill(register, "pass1234", "pass1234", server.store.lastCode(phone, "1"));
+			runUntil(register::isFinishing);
+			assertEquals(targets[i][0], targets[i][1], opened(register));
+		}
 	}
 
 	@Test
