@@ -136,6 +136,13 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 		AnimUtils.slideLeft(getActivity());
 	}
 
+	/** 换绑手机后回到这里时显示新号码 */
+	@Override
+	public void onResume() {
+		super.onResume();
+		setHead();
+	}
+
 	public void onEvent(String message) {
 		if (message.equals(EventBusUtils.USERINFOUPDATE)) {
 			setHead();

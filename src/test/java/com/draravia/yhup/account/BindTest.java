@@ -12,6 +12,7 @@ import com.draravia.yhup.R;
 import com.draravia.yhup.application.App;
 import com.draravia.yhup.fragment.ModifyBindEmailFragment;
 import com.draravia.yhup.fragment.ModifyBindPhoneFragment;
+import com.draravia.yhup.ui.common.MainActivity;
 import com.draravia.yhup.ui.my.AccountActivity;
 import com.draravia.yhup.ui.my.BindPhoneActivity;
 import com.draravia.yhup.ui.my.ModifyBindActivity;
@@ -19,6 +20,7 @@ import com.draravia.yhup.ui.my.ModifyBindPhoneActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /** A8: change the bound phone; A9: change the bound e-mail. */
@@ -51,6 +53,9 @@ public class BindTest extends AccountJob {
 	public void changeTheBoundPhone() throws Exception {
 		JSONObject user = user("13800138000", "abc123");
 		logIn("13800138000", "abc123");
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		click(main.get(), R.id.ll_my);
+		runUntil(() -> main.get().findViewById(R.id.tv_nologin) != null);
 		ActivityController<BindPhoneActivity> shown = bindScreen();
 		BindPhoneActivity bind = shown.get();
 		assertEquals(string(R.string.bind_phone) + "138****8000", text(bind, R.id.tv_phone));
@@ -70,6 +75,8 @@ public class BindTest extends AccountJob {
 		assertEquals("13600136000", App.getApplication().getSharedPreferences().getString("phone", null));
 		shown.pause().resume();
 		assertEquals(string(R.string.bind_phone) + "136****6000", text(bind, R.id.tv_phone));
+		main.pause().resume();
+		assertEquals("136****6000", text(main.get(), R.id.tv_nologin));
 		logIn("13600136000", "abc123");
 	}
 
