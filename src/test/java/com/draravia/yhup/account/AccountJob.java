@@ -7,9 +7,11 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.draravia.yhup.JobTest;
+import com.draravia.yhup.server.ShopRoutes;
 
 import de.greenrobot.event.EventBus;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -25,6 +27,16 @@ abstract class AccountJob extends JobTest {
 		Field bus = EventBus.class.getDeclaredField("defaultInstance");
 		bus.setAccessible(true);
 		bus.set(null, null);
+	}
+
+	/** Makes the user the owner of a U-shop with that id (a 消费商, userType "2"). */
+	protected void merchant(JSONObject user, String shopId) throws Exception {
+		ShopRoutes.Shop shop = new ShopRoutes.Shop();
+		shop.id = shopId;
+		shop.busiId = "b" + shopId;
+		shop.userId = user.getString("id");
+		server.shop.shops.add(shop);
+		user.put("userType", "2");
 	}
 
 	protected String text(Activity screen, int id) {

@@ -17,6 +17,7 @@ import com.draravia.yhup.ui.my.AddressActivity;
 import com.draravia.yhup.ui.my.BindPhoneActivity;
 import com.draravia.yhup.ui.my.JoinShopActivity;
 import com.draravia.yhup.ui.other.RegisterORPasswordActivity;
+import com.draravia.yhup.ui.ushop.UShopActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,6 +44,17 @@ public class AccountMenuTest extends AccountJob {
 			assertEquals(screens[i].getName(), opened(account));
 		}
 		assertTrue(account.isFinishing());
+	}
+
+	@Test
+	public void aMerchantEntersTheUShopFromTheMenu() throws Exception {
+		merchant(user("13800138000", "abc123"), "s1");
+		logIn("13800138000", "abc123");
+		AccountActivity account = start(AccountActivity.class);
+		assertEquals(View.GONE, account.findViewById(R.id.tv_join).getVisibility());
+		click(account, R.id.tv_shop);
+		runUntil(() -> "s1".equals(App.getApplication().getuShopid()));
+		assertEquals(UShopActivity.class.getName(), opened(account));
 	}
 
 	@Test

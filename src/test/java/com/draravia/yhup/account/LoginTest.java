@@ -15,7 +15,6 @@ import com.draravia.yhup.ui.my.DealActivity;
 import com.draravia.yhup.ui.my.JoinShopActivity;
 import com.draravia.yhup.ui.my.MyOrderActivity;
 import com.draravia.yhup.ui.my.ServerActivity;
-import com.draravia.yhup.server.ShopRoutes;
 import com.draravia.yhup.ui.other.LoginActivity;
 import com.draravia.yhup.ui.ushop.UShopActivity;
 
@@ -62,12 +61,7 @@ public class LoginTest extends AccountJob {
 			assertEquals(target[0], target[1], opened(login));
 		}
 
-		ShopRoutes.Shop shop = new ShopRoutes.Shop();
-		shop.id = "s1";
-		shop.busiId = "b1";
-		shop.userId = user.getString("id");
-		server.shop.shops.add(shop);
-		user.put("userType", "2");
+		merchant(user, "s1");
 		LoginActivity login = start(LoginActivity.class,
 				new Intent(App.getApplication(), LoginActivity.class).putExtra("from", "ushop"));
 		type(login, R.id.et_phone, "13800138000");
