@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 
@@ -121,6 +122,7 @@ public class BindTest extends AccountJob {
 		click(bind, R.id.tv_unbind);
 		ModifyBindActivity modify = next(bind);
 		click(modify, R.id.rbtn_email);
+		assertEquals(1, ((ViewPager) modify.findViewById(R.id.vp_content)).getCurrentItem());
 		View emailTab = tab(modify, ModifyBindEmailFragment.class);
 		((EditText) emailTab.findViewById(R.id.et_email)).setText("ming@");
 		emailTab.findViewById(R.id.tv_next).performClick();
