@@ -23,6 +23,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** A8: change the bound phone; A9: change the bound e-mail. */
 public class BindTest extends AccountJob {
@@ -38,6 +39,7 @@ public class BindTest extends AccountJob {
 	}
 
 	private void code(View form, String phone, String type) {
+		ShadowToast.reset();
 		form.findViewById(R.id.tv_code).performClick();
 		runUntil(() -> string(R.string.getcodeok).equals(toast()));
 		((EditText) form.findViewById(R.id.et_code)).setText(server.store.lastCode(phone, type));

@@ -19,6 +19,7 @@ import com.draravia.yhup.utils.Base64Encrypt;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** A2: register with an SMS code. */
 public class RegisterTest extends AccountJob {
@@ -31,6 +32,7 @@ public class RegisterTest extends AccountJob {
 	/** Asks for a code and waits for the answer. */
 	private void askCode(RegisterORPasswordActivity screen, String phone, int answer) {
 		type(screen, R.id.et_phone, phone);
+		ShadowToast.reset();
 		click(screen, R.id.tv_code);
 		runUntil(() -> string(answer).equals(toast()));
 	}
