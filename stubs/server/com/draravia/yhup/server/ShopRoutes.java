@@ -389,7 +389,7 @@ public class ShopRoutes {
 
 	/**
 	 * GET users/{id}/income?data={"type":"1"}：汇总（本月、全部、可提现、是否绑了支付宝）；
-	 * {"type":"2","level":"0"-"3"}&perPage=&page=：明细，level 0 为全部，新的在前。
+	 * {"type":"2","level":"0"-"3"}&perPage=&page=：明细，level 0 为全部，新的在前；orderTime 为付款时间（毫秒数）。
 	 */
 	private Reply income(Req req, String shopId) throws Exception {
 		Object checked = check(req, shopId);
@@ -407,7 +407,7 @@ public class ShopRoutes {
 				JSONObject d = new JSONObject();
 				d.put("productName", line.getString("productName"));
 				d.put("orderId", line.getString("orderId"));
-				d.put("orderTime", date(line.getLong("time")));
+				d.put("orderTime", String.valueOf(line.getLong("time")));
 				d.put("totalMoney", money(line.getDouble("totalMoney")));
 				d.put("incomeMoney", money(line.getDouble("incomeMoney")));
 				detail.put(d);

@@ -1,0 +1,92 @@
+package com.draravia.yhup.ushop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.draravia.yhup.R;
+import com.draravia.yhup.server.ShopRoutes;
+import com.draravia.yhup.ui.ushop.InComeActivity;
+import com.draravia.yhup.ui.ushop.IncomeDetailActivity;
+import com.draravia.yhup.ui.ushop.UShopActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** U10 income overview, U11 income details, U12 withdrawal. */
+public class IncomeTest extends MerchantTest {
+
+	@Test
+	public void incomeOverview() throws Exception {
+		ShopRoutes.Shop shop = merchant();
+		buyer(shop, "13900000001", "1", 2);
+		UShopActivity home = start(UShopActivity.class);
+		click(home, R.id.iv_income);
+		Activity income = open(home);
+		runUntil(() -> text(income, R.id.tv_income_all).length() > 0);
+		assertEquals("11.80", text(income, R.id.tv_income_all));
+		assertEquals("11.80", text(income, R.id.tv_income_month));
+		assertEquals("11.80", text(income, R.id.tv_income_withdrawal));
+		assertEquals(View.VISIBLE, income.findViewById(R.id.tv_income_alipay).getVisibility());
+		assertEquals(View.GONE, income.findViewById(R.id.rl_income_hasbind).getVisibility());
+	}
+
+	@Test
+	public void incomeDetailsByLevel() throws Exception {
+		ShopRoutes.Shop shop = merchant();
+		buyer(shop, "13900000001", "1", 2);
+		ShopRoutes.Shop second = shopOf(buyer(shop, "13900000002", "2", 1));
+		buyer(second, "13900000003", "4", 1);
+		InComeActivity income = start(InComeActivity.class);
+		click(income, R.id.tv_income_detail);
+		Activity detail = open(income);
+		ListView list = (ListView) detail.findViewById(R.id.list_cards);
+		runUntil(() -> list.getAdapter().getCount() == 3 + 1);
+		assertEquals("34.65", text(detail, R.id.tv_incomedetail_money));
+		click(detail, R.id.tv_two);
+		runUntil(() -> list.getAdapter().getCount() == 1 + 1);
+		assertEquals("9.95", text(detail, R.id.tv_incomedetail_money));
+		assertEquals("轻便跑步鞋", text(list.getChildAt(0), R.id.tv_incomedetail_title));
+		assertEquals("+9.95", text(list.getChildAt(0), R.id.tv_incomedetail_money));
+	}
+
+	private ShopRoutes.Shop shopOf(org.json.JSONObject user) throws Exception {
+		ShopRoutes.Shop s = new ShopRoutes.Shop();
+		s.id = server.store.newId();
+		s.busiId = "B" + server.store.newId();
+		s.userId = user.getString("id");
+		s.busiName = "二级店";
+		server.shop.shops.add(s);
+		user.put("userType", "2");
+		return s;
+	}
+
+	@Test
+	public void withdrawToAlipay() throws Exception {
+		ShopRoutes.Shop shop = merchant();
+		buyer(shop, "13900000001", "4", 1);
+		bound(shop, "13711112222", "王小优", "135790");
+		InComeActivity income = start(InComeActivity.class);
+		runUntil(() -> text(income, R.id.tv_income_phone).length() > 0);
+		assertEquals("137****2222", text(income, R.id.tv_income_phone));
+		click(income, R.id.tv_income_withdrawals);
+		Activity withdrawal = open(income);
+		runUntil(() -> text(withdrawal, R.id.tv_account).contains("****"));
+		assertEquals("取出至(支付宝137****2222)", text(withdrawal, R.id.tv_account));
+		type(withdrawal, R.id.et_money, "12.5");
+		click(withdrawal, R.id.btn_get);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals("¥ 12.50", text(dialog.getWindow().getDecorView(), R.id.tv_money));
+		((EditText) dialog.findViewById(R.id.inputView)).setText("135790");
+		runUntil(() -> withdrawal.isFinishing());
+		assertEquals("提现成功", toast());
+		assertEquals(12.5, shop.withdrawn, 0.001);
+		assertEquals(7.4, server.shop.balance(shop), 0.001);
+	}
+}
