@@ -16,7 +16,10 @@ import com.draravia.yhup.ui.ushop.InComeActivity;
 import com.draravia.yhup.ui.ushop.IncomeDetailActivity;
 import com.draravia.yhup.ui.ushop.UShopActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** U10 income overview, U11 income details, U12 withdrawal. */
@@ -88,5 +91,70 @@ public class IncomeTest extends MerchantTest {
 		assertEquals("提现成功", toast());
 		assertEquals(12.5, shop.withdrawn, 0.001);
 		assertEquals(7.4, server.shop.balance(shop), 0.001);
+	}
+
+	/** Ten rows a page; the list's end asks for the next page; a level without income shows that there is none. */
+	@Test
+	public void incomeDetailsPageByTen() throws Exception {
+		ShopRoutes.Shop shop = merchant();
+		JSONObject member = buyer(shop, "13900000001", "1", 1);
+		for (int i = 0; i < 10; i++) {
+			server.shop.addSale(member.getString("id"), "1", 1);
+		}
+		Activity detail = start(IncomeDetailActivity.class);
+		ListView list = (ListView) detail.findViewById(R.id.list_cards);
+		runUntil(() -> list.getAdapter().getCount() == 10 + 1);
+		scrollToEnd(list);
+		runUntil(() -> list.getAdapter().getCount() == 11 + 1);
+		assertEquals("64.90", text(detail, R.id.tv_incomedetail_money));
+		click(detail, R.id.tv_three);
+		runUntil(() -> detail.findViewById(R.id.nobg).getVisibility() == View.VISIBLE);
+		assertEquals(string(R.string.nodata), text(detail.findViewById(R.id.nobg), R.id.tv_tips));
+		assertEquals("0.00", text(detail, R.id.tv_incomedetail_money));
+	}
+
+	/** The amount field's filter, the least amount, a wrong withdrawal password, a balance gone meanwhile; the income screen reloads after a withdrawal. */
+	@Test
+	public void withdrawalChecks() throws Exception {
+		ShopRoutes.Shop shop = merchant();
+		buyer(shop, "13900000001", "4", 1);
+		bound(shop, "13711112222", "王小优", "135790");
+		ActivityController<InComeActivity> screen = Robolectric.buildActivity(InComeActivity.class).setup();
+		InComeActivity income = screen.get();
+		runUntil(() -> text(income, R.id.tv_income_withdrawal).equals("19.90"));
+		click(income, R.id.tv_income_withdrawals);
+		Activity withdrawal = open(income);
+		type(withdrawal, R.id.et_money, ".");
+		assertEquals("", text(withdrawal, R.id.et_money));
+		type(withdrawal, R.id.et_money, "12.345");
+		assertEquals("12.34", text(withdrawal, R.id.et_money));
+		type(withdrawal, R.id.et_money, "25");
+		assertEquals("已超过可提现金额", toast());
+		assertEquals("2", text(withdrawal, R.id.et_money));
+		click(withdrawal, R.id.btn_get);
+		assertEquals("请输入10元以上金额", toast());
+		type(withdrawal, R.id.et_money, "");
+		click(withdrawal, R.id.btn_get);
+		assertEquals("请输入10元以上金额", toast());
+
+		click(withdrawal, R.id.tv_all);
+		assertEquals("19.90", text(withdrawal, R.id.et_money));
+		withdraw(withdrawal, "246810");
+		runUntil(() -> "提现密码错误".equals(toast()));
+		shop.withdrawn = 5;
+		withdraw(withdrawal, "135790");
+		runUntil(() -> "提现失败，请重试".equals(toast()));
+		assertEquals(5, shop.withdrawn, 0.001);
+
+		type(withdrawal, R.id.et_money, "14.9");
+		withdraw(withdrawal, "135790");
+		runUntil(() -> withdrawal.isFinishing());
+		screen.pause().stop().restart().start().resume();
+		runUntil(() -> text(income, R.id.tv_income_withdrawal).equals("0.00"));
+	}
+
+	private void withdraw(Activity withdrawal, String password) {
+		click(withdrawal, R.id.btn_get);
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.inputView)).setText(password);
 	}
 }

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.draravia.yhup.JobTest;
 import com.draravia.yhup.R;
@@ -54,6 +55,13 @@ public abstract class MerchantTest extends JobTest {
 		shop.alipayName = name;
 		shop.alipayCompay = "";
 		shop.payPassword = Base64Encrypt.getBase64(payPassword);
+	}
+
+	/** Scrolls the list down to its last row as a finger does, which asks for the next page. */
+	protected void scrollToEnd(ListView list) {
+		for (int i = 0; i < 20 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+			list.scrollListBy(list.getHeight() / 2);
+		}
 	}
 
 	protected String text(Activity screen, int id) {
