@@ -59,7 +59,7 @@ public abstract class MerchantTest extends JobTest {
 
 	/** Scrolls the list down to its last row as a finger does, which asks for the next page. */
 	protected void scrollToEnd(ListView list) {
-		for (int i = 0; i < 20 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+		for (int i = 0; i < 50 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
 			list.scrollListBy(list.getHeight() / 2);
 		}
 	}

@@ -8,6 +8,9 @@ import android.widget.ListView;
 
 import com.draravia.yhup.R;
 import com.draravia.yhup.server.ShopRoutes;
+import com.draravia.yhup.application.App;
+import com.draravia.yhup.bean.UShopOrderItem;
+import com.draravia.yhup.ui.ushop.OrderManageActivity;
 import com.draravia.yhup.ui.ushop.UShopActivity;
 
 import org.json.JSONObject;
@@ -28,21 +31,54 @@ public class ShopOrdersTest extends MerchantTest {
 		click(home, R.id.iv_order);
 		Activity orders = open(home);
 		View unfinished = orders.findViewById(R.id.fragment_storemanagement);
-		ListView list = (ListView) unfinished.findViewById(R.id.list_cards);
-		runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1 + 1);
-		assertEquals("纯棉圆领T恤", text(list.getChildAt(0), R.id.tv_order_title));
-		assertEquals("¥59.00", text(list.getChildAt(0), R.id.tv_order_price));
-		assertEquals("用户0001", text(list.getChildAt(0), R.id.tv_order_buyers));
+		runUntil(() -> rows(unfinished) == 1 && text(unfinished, R.id.tv_order_title).length() > 0);
+		assertEquals("纯棉圆领T恤", text(unfinished, R.id.tv_order_title));
+		assertEquals("¥59.00", text(unfinished, R.id.tv_order_price));
+		assertEquals("用户0001", text(unfinished, R.id.tv_order_buyers));
 		click(orders, R.id.rbtn_storemanagement_shipped);
-		runUntil(() -> {
-			ListView l = (ListView) unfinished.findViewById(R.id.list_cards);
-			return l.getAdapter() != null && l.getAdapter().getCount() == 2 && "修身牛仔裤".equals(text(l.getChildAt(0), R.id.tv_order_title));
-		});
+		runUntil(() -> rows(unfinished) == 1 && "修身牛仔裤".equals(text(unfinished, R.id.tv_order_title)));
 		click(orders, R.id.rbtn_finish);
 		View finished = orders.findViewById(R.id.fragment_storemanagements);
-		runUntil(() -> {
-			ListView l = (ListView) finished.findViewById(R.id.list_cards);
-			return l != null && l.getAdapter() != null && l.getAdapter().getCount() == 2 && "轻便跑步鞋".equals(text(l.getChildAt(0), R.id.tv_order_title));
-		});
+		runUntil(() -> rows(finished) == 1 && "轻便跑步鞋".equals(text(finished, R.id.tv_order_title)));
+	}
+
+	/** Twenty orders a page, the next page at the list's end; the refund tab lists orders being returned or refunded. */
+	@Test
+	public void shopOrdersPageByTwenty() throws Exception {
+		ShopRoutes.Shop shop = merchant();
+		JSONObject member = buyer(shop, "13900000001", "1", 1);
+		for (int i = 0; i < 21; i++) {
+			server.shop.addSale(member.getString("id"), "2", 1);
+		}
+		server.store.orders.get(server.store.orders.size() - 1).put("status", "7");
+		Activity orders = start(OrderManageActivity.class);
+		View unfinished = orders.findViewById(R.id.fragment_storemanagement);
+		runUntil(() -> rows(unfinished) == 20);
+		ListView paid = (ListView) unfinished.findViewById(R.id.list_cards);
+		scrollToEnd(paid);
+		runUntil(() -> paid.getAdapter().getCount() == 21 + 1);
+		assertEquals("纯棉圆领T恤", ((UShopOrderItem) paid.getAdapter().getItem(20)).getProductName());
+		click(orders, R.id.rbtn_finish);
+		click(orders, R.id.rbtn_storemanagement_refund);
+		View finished = orders.findViewById(R.id.fragment_storemanagements);
+		runUntil(() -> rows(finished) == 1 && "修身牛仔裤".equals(text(finished.findViewById(R.id.list_cards), R.id.tv_order_title)));
+	}
+
+	/** The rows the tab's order list shows (the tab puts up a new list on each choice of kind). */
+	private int rows(View tab) {
+		ListView list = (ListView) tab.findViewById(R.id.list_cards);
+		return list == null || list.getAdapter() == null ? -1 : list.getAdapter().getCount() - 1;
+	}
+
+	/** A key the backend refuses leaves the list empty with the retry view. */
+	@Test
+	public void refusedKeyShowsRetry() throws Exception {
+		ShopRoutes.Shop shop = merchant();
+		buyer(shop, "13900000001", "1", 1);
+		server.store.expireKey(App.getApplication().getuShopaccesskey());
+		Activity orders = start(OrderManageActivity.class);
+		View paid = orders.findViewById(R.id.fragment_storemanagement);
+		runUntil(() -> paid.findViewById(R.id.nobg).getVisibility() == View.VISIBLE);
+		assertEquals(string(R.string.networkerror), text(paid.findViewById(R.id.nobg), R.id.tv_tips));
 	}
 }
