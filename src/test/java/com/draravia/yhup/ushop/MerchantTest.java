@@ -13,12 +13,25 @@ import com.draravia.yhup.server.ShopRoutes;
 import com.draravia.yhup.ui.other.LoginActivity;
 import com.draravia.yhup.utils.Base64Encrypt;
 
+import de.greenrobot.event.EventBus;
+
 import org.json.JSONObject;
+import org.junit.After;
+
+import java.lang.reflect.Field;
 
 /** Base of the U-shop jobs: a merchant logged in to the U-shop as the app does it, and buyers whose orders bring it income. */
 public abstract class MerchantTest extends JobTest {
 	protected static final String PHONE = "13800138000";
 	protected static final String PASSWORD = "secret1";
+
+	/** Screens are not destroyed between tests, so their EventBus subscriptions would outlive the test: start each test afresh. */
+	@After
+	public void forgetSubscribers() throws Exception {
+		Field instance = EventBus.class.getDeclaredField("defaultInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+	}
 
 	/**
 	 * A mall user who spent enough and opened a U-shop (as the join route does), then logged in from the U-shop tab:
@@ -39,6 +52,7 @@ public abstract class MerchantTest extends JobTest {
 		type(login, R.id.et_password, PASSWORD);
 		click(login, R.id.btn_login);
 		runUntil(() -> App.getApplication().getuShopaccesskey() != null);
+		shadowOf(login).clearNextStartedActivities();
 		return shop;
 	}
 
