@@ -1,12 +1,14 @@
 package com.draravia.yhup.ushop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 
 import com.draravia.yhup.R;
+import com.draravia.yhup.application.App;
 import com.draravia.yhup.server.ShopRoutes;
 import com.draravia.yhup.ui.ushop.PersonalSettingActivity;
 import com.draravia.yhup.ui.ushop.PromoteActivity;
@@ -63,6 +65,41 @@ public class ShopSettingTest extends MerchantTest {
 		assertEquals("王大优", owner.getString("userName"));
 		assertEquals("2", owner.getString("sex"));
 		assertEquals("11010519491231002X", owner.getString("idCard"));
+	}
+
+	/** The ID card's checks and an empty name send nothing; a change or a profile the backend refuses is told. */
+	@Test
+	public void personalInfoChecks() throws Exception {
+		ShopRoutes.Shop shop = merchant();
+		JSONObject owner = server.store.userById(shop.userId);
+		Activity personal = start(PersonalSettingActivity.class);
+		runUntil(() -> text(personal, R.id.tv_sex).length() > 0);
+		Activity card = edit(personal, R.id.rl_cardnum);
+		type(card, R.id.et_card, "1101051949123100");
+		click(card, R.id.btn_sure);
+		assertEquals("身份证号码长度应该为15位或18位", toast());
+		type(card, R.id.et_card, "110105194912310021");
+		click(card, R.id.btn_sure);
+		assertEquals("身份证无效，不是合法的身份证号码", toast());
+		type(card, R.id.et_card, "110105194913310020");
+		click(card, R.id.btn_sure);
+		assertEquals("身份证月份无效", toast());
+		settle();
+		assertFalse(card.isFinishing());
+		assertEquals("", owner.getString("idCard"));
+
+		Activity name = edit(personal, R.id.rl_name);
+		click(name, R.id.btn_sure);
+		settle();
+		assertFalse(name.isFinishing());
+		server.store.expireKey(App.getApplication().getuShopaccesskey());
+		type(name, R.id.et_name, "王大优");
+		click(name, R.id.btn_sure);
+		runUntil(() -> string(R.string.failure).equals(toast()));
+		assertFalse(name.isFinishing());
+		assertEquals("", owner.getString("userName"));
+		start(PersonalSettingActivity.class);
+		runUntil(() -> string(R.string.uuserdata_failed).equals(toast()));
 	}
 
 	private Intent request;
