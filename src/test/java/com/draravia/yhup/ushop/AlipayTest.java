@@ -7,15 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.draravia.yhup.R;
 import com.draravia.yhup.application.App;
 import com.draravia.yhup.server.ShopRoutes;
 import com.draravia.yhup.ui.ushop.BindStepOneActivity;
-import com.draravia.yhup.ui.ushop.BindStepThreeActivity;
-import com.draravia.yhup.ui.ushop.BindStepTwoActivity;
 import com.draravia.yhup.ui.ushop.InComeActivity;
 import com.draravia.yhup.utils.Base64Encrypt;
 

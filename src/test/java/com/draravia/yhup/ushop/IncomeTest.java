@@ -1,7 +1,6 @@
 package com.draravia.yhup.ushop;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -44,7 +43,7 @@ public class IncomeTest extends MerchantTest {
 	public void incomeDetailsByLevel() throws Exception {
 		ShopRoutes.Shop shop = merchant();
 		buyer(shop, "13900000001", "1", 2);
-		ShopRoutes.Shop second = shopOf(buyer(shop, "13900000002", "2", 1));
+		ShopRoutes.Shop second = openShop(buyer(shop, "13900000002", "2", 1), "二级店");
 		buyer(second, "13900000003", "4", 1);
 		InComeActivity income = start(InComeActivity.class);
 		click(income, R.id.tv_income_detail);
@@ -57,17 +56,7 @@ public class IncomeTest extends MerchantTest {
 		assertEquals("9.95", text(detail, R.id.tv_incomedetail_money));
 		assertEquals("轻便跑步鞋", text(list.getChildAt(0), R.id.tv_incomedetail_title));
 		assertEquals("+9.95", text(list.getChildAt(0), R.id.tv_incomedetail_money));
-	}
-
-	private ShopRoutes.Shop shopOf(org.json.JSONObject user) throws Exception {
-		ShopRoutes.Shop s = new ShopRoutes.Shop();
-		s.id = server.store.newId();
-		s.busiId = "B" + server.store.newId();
-		s.userId = user.getString("id");
-		s.busiName = "二级店";
-		server.shop.shops.add(s);
-		user.put("userType", "2");
-		return s;
+		assertTrue(text(list.getChildAt(0), R.id.tv_incomedetail_date).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 	}
 
 	@Test

@@ -40,19 +40,25 @@ public abstract class MerchantTest extends JobTest {
 	protected ShopRoutes.Shop merchant() throws Exception {
 		JSONObject user = user(PHONE, PASSWORD);
 		server.shop.addSale(user.getString("id"), "2", 1);
-		ShopRoutes.Shop shop = new ShopRoutes.Shop();
-		shop.id = server.store.newId();
-		shop.busiId = "B" + server.store.newId();
-		shop.userId = user.getString("id");
-		shop.busiName = "小优的店";
-		server.shop.shops.add(shop);
-		user.put("userType", "2");
+		ShopRoutes.Shop shop = openShop(user, "小优的店");
 		LoginActivity login = start(LoginActivity.class, new Intent(App.getApplication(), LoginActivity.class).putExtra("from", "ushop"));
 		type(login, R.id.et_phone, PHONE);
 		type(login, R.id.et_password, PASSWORD);
 		click(login, R.id.btn_login);
 		runUntil(() -> App.getApplication().getuShopaccesskey() != null);
 		shadowOf(login).clearNextStartedActivities();
+		return shop;
+	}
+
+	/** The user (who has spent enough) opens a U-shop and becomes a merchant, as the join route does. */
+	protected ShopRoutes.Shop openShop(JSONObject user, String name) throws Exception {
+		ShopRoutes.Shop shop = new ShopRoutes.Shop();
+		shop.id = server.store.newId();
+		shop.busiId = "B" + server.store.newId();
+		shop.userId = user.getString("id");
+		shop.busiName = name;
+		server.shop.shops.add(shop);
+		user.put("userType", "2");
 		return shop;
 	}
 

@@ -25,7 +25,7 @@ public class ShopOrdersTest extends MerchantTest {
 		buyer(shop, "13900000001", "1", 2);
 		buyer(shop, "13900000002", "2", 1);
 		server.store.orders.get(server.store.orders.size() - 1).put("status", "3");
-		JSONObject third = buyer(shop, "13900000003", "4", 1);
+		buyer(shop, "13900000003", "4", 1);
 		server.store.orders.get(server.store.orders.size() - 1).put("status", "5");
 		UShopActivity home = start(UShopActivity.class);
 		click(home, R.id.iv_order);
