@@ -11,9 +11,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.draravia.yhup.application.App;
+import com.draravia.yhup.server.ShopRoutes;
 import com.draravia.yhup.server.StandInServer;
 import com.draravia.yhup.ui.other.LoginActivity;
 import com.draravia.yhup.utils.Base64Encrypt;
+
+import de.greenrobot.event.EventBus;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -25,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
@@ -39,6 +43,10 @@ public abstract class JobTest {
 	@Before
 	public void startServer() throws Exception {
 		server = StandInServer.start();
+		// Screens are not destroyed between tests: their subscriptions would outlive the test on the process-wide bus.
+		Field bus = EventBus.class.getDeclaredField("defaultInstance");
+		bus.setAccessible(true);
+		bus.set(null, null);
 	}
 
 	@After
@@ -105,6 +113,10 @@ public abstract class JobTest {
 		screen.findViewById(id).performClick();
 	}
 
+	protected String text(Activity screen, int id) {
+		return text(screen.getWindow().getDecorView(), id);
+	}
+
 	protected String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
@@ -138,6 +150,18 @@ public abstract class JobTest {
 	protected JSONObject user(String phone, String password) throws Exception {
 		JSONObject user = server.store.newUser(phone, Base64Encrypt.getBase64(password));
 		return user;
+	}
+
+	/** The user (who has spent enough) opens a U-shop and becomes a merchant, as the join route does. */
+	protected ShopRoutes.Shop openShop(JSONObject user, String name) throws Exception {
+		ShopRoutes.Shop shop = new ShopRoutes.Shop();
+		shop.id = server.store.newId();
+		shop.busiId = "B" + server.store.newId();
+		shop.userId = user.getString("id");
+		shop.busiName = name;
+		server.shop.shops.add(shop);
+		user.put("userType", "2");
+		return shop;
 	}
 
 	/** Logs in through the login screen, as a user does. */

@@ -48,12 +48,12 @@ public class AccountMenuTest extends AccountJob {
 
 	@Test
 	public void aMerchantEntersTheUShopFromTheMenu() throws Exception {
-		merchant(user("13800138000", "abc123"), "s1");
+		String shopId = openShop(user("13800138000", "abc123"), "小优的店").id;
 		logIn("13800138000", "abc123");
 		AccountActivity account = start(AccountActivity.class);
 		assertEquals(View.GONE, account.findViewById(R.id.tv_join).getVisibility());
 		click(account, R.id.tv_shop);
-		runUntil(() -> "s1".equals(App.getApplication().getuShopid()));
+		runUntil(() -> shopId.equals(App.getApplication().getuShopid()));
 		assertEquals(UShopActivity.class.getName(), opened(account));
 	}
 

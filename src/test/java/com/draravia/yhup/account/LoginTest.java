@@ -61,7 +61,7 @@ public class LoginTest extends AccountJob {
 			assertEquals(target[0], target[1], opened(login));
 		}
 
-		merchant(user, "s1");
+		String shopId = openShop(user, "小优的店").id;
 		LoginActivity login = start(LoginActivity.class,
 				new Intent(App.getApplication(), LoginActivity.class).putExtra("from", "ushop"));
 		type(login, R.id.et_phone, "13800138000");
@@ -69,7 +69,7 @@ public class LoginTest extends AccountJob {
 		click(login, R.id.btn_login);
 		runUntil(login::isFinishing);
 		assertEquals(UShopActivity.class.getName(), opened(login));
-		assertEquals("s1", App.getApplication().getuShopid());
+		assertEquals(shopId, App.getApplication().getuShopid());
 	}
 
 	@Test

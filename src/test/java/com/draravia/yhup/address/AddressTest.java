@@ -201,10 +201,6 @@ public class AddressTest extends JobTest {
 		saved.add(a);
 	}
 
-	private String text(Activity screen, int id) {
-		return text(screen.getWindow().getDecorView(), id);
-	}
-
 	private static ListView rows(Activity screen) {
 		return (ListView) screen.findViewById(R.id.lv_content);
 	}

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Intent;
@@ -163,10 +162,6 @@ public class DealTest extends JobTest {
 	private void favourite(String prodId) throws Exception {
 		List<JSONObject> favs = Store.listOf(server.store.favorites, userId);
 		favs.add(new JSONObject().put("favId", server.store.newId()).put("prodId", prodId).put("favTime", String.valueOf(favs.size())));
-	}
-
-	private String text(Activity screen, int id) {
-		return text(screen.getWindow().getDecorView(), id);
 	}
 
 	private static View tab(DealActivity deal, Class<? extends Fragment> type) {

@@ -27,18 +27,13 @@ public abstract class MerchantTest extends JobTest {
 	protected ShopRoutes.Shop merchant() throws Exception {
 		JSONObject user = user(PHONE, PASSWORD);
 		server.shop.addSale(user.getString("id"), "2", 1);
-		ShopRoutes.Shop shop = new ShopRoutes.Shop();
-		shop.id = server.store.newId();
-		shop.busiId = "B" + server.store.newId();
-		shop.userId = user.getString("id");
-		shop.busiName = "小优的店";
-		server.shop.shops.add(shop);
-		user.put("userType", "2");
+		ShopRoutes.Shop shop = openShop(user, "小优的店");
 		LoginActivity login = start(LoginActivity.class, new Intent(App.getApplication(), LoginActivity.class).putExtra("from", "ushop"));
 		type(login, R.id.et_phone, PHONE);
 		type(login, R.id.et_password, PASSWORD);
 		click(login, R.id.btn_login);
 		runUntil(() -> App.getApplication().getuShopaccesskey() != null);
+		shadowOf(login).clearNextStartedActivities();
 		return shop;
 	}
 
@@ -59,13 +54,9 @@ public abstract class MerchantTest extends JobTest {
 
 	/** Scrolls the list down to its last row as a finger does, which asks for the next page. */
 	protected void scrollToEnd(ListView list) {
-		for (int i = 0; i < 20 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+		for (int i = 0; i < 50 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
 			list.scrollListBy(list.getHeight() / 2);
 		}
-	}
-
-	protected String text(Activity screen, int id) {
-		return text(screen.getWindow().getDecorView(), id);
 	}
 
 	/** A buyer who is a member of the shop and has paid for number pieces of the goods. */
