@@ -653,11 +653,13 @@ public class BalanceCenterActivity extends BaseActivity implements View.OnClickL
                 totalPrice = (float) (totalPrice + Integer.valueOf(listShoppingcart.get(i).getNumber()) * listShoppingcart.get(i).getPriceShow());
             }
             // useLimit and reduction must parse as floats, or Float.valueOf throws. A coupon whose
-            // limit exceeds the sum is cleared, so toJson then sends an empty couponId.
+            // limit exceeds the sum is cleared, on screen too, so toJson then sends an empty couponId.
             float maxPrice = Float.valueOf(coupons.getUseLimit());
             if (totalPrice < maxPrice) {
                 ToastHelper.showToast(this,R.string.balancecenter_noconditions,0);
                 coupons = null;
+                tvCoupons.setText(R.string.balancecenter_chosecoupons);
+                balance(0);
             } else {
                 tvCoupons.setText(coupons.getName());
                 balance(Float.valueOf(coupons.getReduction()));
