@@ -144,6 +144,7 @@ public class CartTest extends ShoppingJobTest {
 		row(main, R.id.lv_shoppingcart, 0).findViewById(R.id.iv_add).performClick();
 		runUntil(() -> string(R.string.failure).equals(toast()));
 		assertEquals(2, cart().get(0).optInt("number"));
+		assertEquals("纯棉圆领T恤 颜色：白色 尺码：M ×3 ¥177.00", cartRow(main, 0));
 	}
 
 	@Test
@@ -218,5 +219,15 @@ public class CartTest extends ShoppingJobTest {
 		assertEquals(string(R.string.keyfailed), toast());
 		assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.nobg).getVisibility());
+	}
+
+	@Test
+	public void aCartThatCannotBeFetchedShowsTheNoNetworkPanel() throws Exception {
+		buyerLogsIn();
+		server.stop();
+		ShoppingcartActivity screen = start(ShoppingcartActivity.class);
+		runUntil(() -> screen.findViewById(R.id.nobg).getVisibility() == View.VISIBLE);
+		assertEquals(string(R.string.networkerror), text(screen, R.id.tv_tips));
+		assertEquals(string(R.string.loadagain), text(screen, R.id.btn_loadagain));
 	}
 }

@@ -49,8 +49,13 @@ public class CheckoutTest extends ShoppingJobTest {
 		return opened(start(BalanceCenterActivity.class, shadowOf(cart).getNextStartedActivity()));
 	}
 
+	/** The screen once its default address came (or, when the buyer has none, once the reply had time to come). */
 	private BalanceCenterActivity opened(BalanceCenterActivity screen) {
-		runUntil(() -> text(screen, R.id.tv_name).length() > 0 || screen.findViewById(R.id.ll_noaddress).getVisibility() == View.VISIBLE);
+		if (Store.listOf(server.store.addresses, buyer.optString("id")).isEmpty()) {
+			settle();
+		} else {
+			runUntil(() -> text(screen, R.id.tv_name).length() > 0);
+		}
 		return screen;
 	}
 
@@ -251,5 +256,17 @@ public class CheckoutTest extends ShoppingJobTest {
 		runUntil(() -> !server.store.orders.isEmpty());
 		assertEquals("", lastOrder().getString("couponId"));
 		assertEquals("118.00", lastOrder().getString("totalPrice"));
+	}
+
+	@Test
+	public void couponsThatCannotBeFetchedCloseTheList() throws Exception {
+		buyerLogsIn();
+		address("110105", "建国路1号", "张三", true);
+		inCart("c1", "1", "白色#M", 2);
+		BalanceCenterActivity order = checkout();
+		server.stop();
+		click(order, R.id.tv_coupons);
+		runUntil(() -> string(R.string.getcouponsfaile).equals(toast()));
+		assertFalse(shadowOf(App.getApplication()).getLatestPopupWindow().isShowing());
 	}
 }
