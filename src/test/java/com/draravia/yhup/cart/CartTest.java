@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Fragment;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.draravia.yhup.R;
 import com.draravia.yhup.application.App;
@@ -43,7 +45,7 @@ public class CartTest extends ShoppingJobTest {
 	/** The cart fragment's own view (the shop tab has views of the same ids). */
 	private View cartView(MainActivity main) {
 		runUntil(() -> main.getFragmentManager().findFragmentById(R.id.id_content) != null);
-		for (android.app.Fragment f : main.getFragmentManager().getFragments()) {
+		for (Fragment f : main.getFragmentManager().getFragments()) {
 			if (f instanceof ShoppingcartFragment) {
 				return f.getView();
 			}
@@ -80,7 +82,7 @@ public class CartTest extends ShoppingJobTest {
 		assertEquals(View.VISIBLE, cart.findViewById(R.id.nobg).getVisibility());
 		assertEquals(string(R.string.shoppingcart_nogoods), text(cart, R.id.tv_tips));
 		cart.findViewById(R.id.btn_loadagain).performClick();
-		assertEquals(getColor(R.color.pink), ((android.widget.TextView) main.findViewById(R.id.tv_shop)).getCurrentTextColor());
+		assertEquals(getColor(R.color.pink), ((TextView) main.findViewById(R.id.tv_shop)).getCurrentTextColor());
 
 		// from the goods page's cart button: logged out it asks for a login, logged in it opens an empty cart
 		GoodDetailActivity detail = start(GoodDetailActivity.class, new Intent(App.getApplication(), GoodDetailActivity.class).putExtra("productId", "1"));
@@ -155,7 +157,7 @@ public class CartTest extends ShoppingJobTest {
 		MainActivity main = cartTab();
 		runUntil(() -> list(main, R.id.lv_shoppingcart).getChildCount() == 2);
 		row(main, R.id.lv_shoppingcart, 0).findViewById(R.id.tv_delete).performClick();
-		assertEquals(string(R.string.shoppingcart_delete), ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_title)).getText().toString());
+		assertEquals(string(R.string.shoppingcart_delete), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_title)).getText().toString());
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_neg).performClick();
 		settle();
 		assertEquals(2, cart().size());

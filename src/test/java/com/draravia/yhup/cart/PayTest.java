@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.widget.ListView;
 
 import com.alipay.sdk.app.PayTask;
 import com.draravia.yhup.R;
@@ -42,7 +44,7 @@ public class PayTest extends ShoppingJobTest {
 	}
 
 	/** The success page the payment opened. */
-	private OrdersuccessActivity successPage(android.app.Activity from) {
+	private OrdersuccessActivity successPage(Activity from) {
 		runUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
 		Intent next = shadowOf(from).getNextStartedActivity();
 		assertEquals(OrdersuccessActivity.class.getName(), next.getComponent().getClassName());
@@ -59,7 +61,7 @@ public class PayTest extends ShoppingJobTest {
 		inCart("c3", "8", "蓝色#350ml", 1);
 		BalanceCenterActivity order = checkout();
 		click(order, R.id.tv_coupons);
-		android.widget.ListView coupons = (android.widget.ListView) shadowOf(App.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_coupons);
+		ListView coupons = (ListView) shadowOf(App.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_coupons);
 		runUntil(() -> coupons.getCount() == 2);
 		coupons.performItemClick(null, 0, 0);
 		assertEquals("合计：¥0.00", text(order, R.id.tv_nopay_total));
