@@ -44,10 +44,6 @@ abstract class ShoppingJobTest extends JobTest {
 		return id;
 	}
 
-	protected String text(Activity screen, int id) {
-		return text(screen.getWindow().getDecorView(), id);
-	}
-
 	protected ListView list(Activity screen, int id) {
 		return (ListView) screen.findViewById(id);
 	}

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.widget.EditText;
 
 import com.draravia.yhup.R;
@@ -41,8 +42,12 @@ public class PromoteTest extends MerchantTest {
 		SettingActivity setting = (SettingActivity) open(home);
 		click(setting, R.id.tv_setting_promote);
 		PromoteActivity promote = (PromoteActivity) open(setting);
-		runUntil(() -> text(promote, R.id.tv_name).length() > 0);
+		runUntil(() -> text(promote, R.id.tv_name).length() > 0 && qrcode(promote) != null);
 		return promote;
+	}
+
+	private static Uri qrcode(PromoteActivity promote) {
+		return ((SimpleDraweeView) promote.findViewById(R.id.iv_qrcode)).getImageUri();
 	}
 
 	private static void install(String packageName) {
@@ -57,7 +62,7 @@ public class PromoteTest extends MerchantTest {
 		PromoteActivity promote = promote();
 		assertEquals("小优的店", text(promote, R.id.tv_name));
 		String qrcode = COMMONURLYHUP.SERVER + "ushop/pic/qrcode/" + shop.id + ".png";
-		assertEquals(qrcode, ((SimpleDraweeView) promote.findViewById(R.id.iv_qrcode)).getImageUri().toString());
+		assertEquals(qrcode, qrcode(promote).toString());
 		install("com.tencent.mm");
 		click(promote, R.id.iv_wechat);
 		ShareAction share = ShareAction.getLastShare();
@@ -108,7 +113,7 @@ public class PromoteTest extends MerchantTest {
 		PromoteActivity promote = start(PromoteActivity.class);
 		runUntil(() -> string(R.string.uuserdata_failed).equals(toast()));
 		assertEquals("", text(promote, R.id.tv_name));
-		assertNotNull(((SimpleDraweeView) promote.findViewById(R.id.iv_qrcode)).getImageUri());
+		runUntil(() -> qrcode(promote) != null);
 		// 没有这个 U 店：二维码也取不到（两个提示共用一个 Toast，显示后到的那个）
 		server.shop.shops.remove(shop);
 		ShadowToast.reset();
