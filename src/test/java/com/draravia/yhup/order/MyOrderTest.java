@@ -101,19 +101,4 @@ public class MyOrderTest extends OrderJobTest {
 			list.scrollListBy(list.getHeight() / 2);
 		}
 	}
-
-	/** The view of the tab's page (the pager keeps a fragment under its switcher tag). */
-	static View page(MyOrderActivity screen, int tab) {
-		return screen.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_content + ":" + tab).getView();
-	}
-
-	static ListView list(MyOrderActivity screen, int tab) {
-		return (ListView) page(screen, tab).findViewById(R.id.lv_content);
-	}
-
-	/** Orders shown in the tab (the list without its footer). */
-	static int rows(MyOrderActivity screen, int tab) {
-		ListView list = list(screen, tab);
-		return list.getCount() - list.getFooterViewsCount();
-	}
 }

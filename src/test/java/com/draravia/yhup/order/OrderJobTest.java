@@ -1,6 +1,15 @@
 package com.draravia.yhup.order;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
 import com.draravia.yhup.JobTest;
+import com.draravia.yhup.R;
+import com.draravia.yhup.ui.my.MyOrderActivity;
 import com.draravia.yhup.application.App;
 import com.draravia.yhup.common.COMMONURLYHUP;
 import com.draravia.yhup.server.Store;
@@ -50,6 +59,48 @@ abstract class OrderJobTest extends JobTest {
 			JSONObject reply = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
 			return reply.getJSONObject("data").getJSONArray("orderList").getJSONObject(0).getString("orderNO");
 		}
+	}
+
+	/** A coupon of the data file the buyer has claimed (unused); returns the buyer's coupon id. */
+	protected String claim(String couponId) throws Exception {
+		long now = System.currentTimeMillis();
+		JSONObject mine = new JSONObject().put("id", server.store.newId()).put("couponId", couponId).put("status", "0")
+				.put("getTime", String.valueOf(now)).put("endTime", String.valueOf(now + 7L * 24 * 3600 * 1000)).put("orderNO", "");
+		Store.listOf(server.store.userCoupons, buyer.getString("id")).add(mine);
+		return mine.getString("id");
+	}
+
+	/** Opens the screen that the given screen started last. */
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T next(Activity from) throws Exception {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		return start((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
+	}
+
+	/** Taps the first order of a tab of my orders and opens the detail it starts. */
+	protected <T extends Activity> T openFirst(MyOrderActivity screen, int tab) throws Exception {
+		ListView list = list(screen, tab);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		return next(screen);
+	}
+
+	protected String text(Activity screen, int id) {
+		return text(screen.getWindow().getDecorView(), id);
+	}
+
+	/** The view of the tab's page (the pager keeps each fragment under its switcher tag). */
+	static View page(MyOrderActivity screen, int tab) {
+		return screen.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_content + ":" + tab).getView();
+	}
+
+	static ListView list(MyOrderActivity screen, int tab) {
+		return (ListView) page(screen, tab).findViewById(R.id.lv_content);
+	}
+
+	/** Orders shown in the tab (the list without its footer). */
+	static int rows(MyOrderActivity screen, int tab) {
+		ListView list = list(screen, tab);
+		return list.getCount() - list.getFooterViewsCount();
 	}
 
 	/** The order as the backend holds it now. */
