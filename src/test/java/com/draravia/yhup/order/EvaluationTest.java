@@ -12,6 +12,7 @@ import com.draravia.yhup.R;
 import com.draravia.yhup.server.Store;
 import com.draravia.yhup.ui.my.EvaluationActivity;
 import com.draravia.yhup.ui.my.MyOrderActivity;
+import com.draravia.yhup.ui.my.OrderInfoActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -72,6 +73,23 @@ public class EvaluationTest extends OrderJobTest {
 		runUntil(() -> "评价提交失败".equals(toast()));
 		assertFalse(twice.isFinishing());
 		assertEquals(1, server.store.evaluations.size());
+	}
+
+	@Test
+	public void theDetailOfAReceivedOrderOffersTheEvaluationToo() throws Exception {
+		buyerLogsIn();
+		placeOrder("", "7:1:浅灰#1.8米");
+		received(server.store.orders.get(0).getString("orderNO"));
+		MyOrderActivity orders = start(MyOrderActivity.class);
+		click(orders, R.id.tv_evaluation);
+		runUntil(() -> rows(orders, 3) == 1);
+		OrderInfoActivity info = openFirst(orders, 3);
+		assertEquals("待评价", text(info, R.id.tv_ordertype));
+		assertTrue(info.findViewById(R.id.tv_evaluation_server).isShown());
+		info.findViewById(R.id.lv_goods).findViewById(R.id.tv_evaluation).performClick();
+		EvaluationActivity screen = next(info);
+		assertTrue(info.isFinishing());
+		assertEquals("全棉四件套", text(screen, R.id.tv_titles));
 	}
 
 	/** Paid, sent by the shop and received. */
