@@ -81,6 +81,8 @@ public class StandInServer {
 		}
 		System.out.println("[stand-in] " + req.method + " " + exchange.getRequestURI() + " -> " + reply.status);
 		exchange.getResponseHeaders().set("Content-Type", reply.type);
+		// no kept-alive connections: a client must not reuse one of a server stopped since (each test starts its own)
+		exchange.getResponseHeaders().set("Connection", "close");
 		exchange.sendResponseHeaders(reply.status, reply.body.length);
 		OutputStream out = exchange.getResponseBody();
 		out.write(reply.body);
