@@ -57,6 +57,9 @@ public class OrderDetailTest extends OrderJobTest {
 		assertEquals("6", order(no).getString("status"));
 		assertEquals("尺码不合适", order(no).getString("refundDesc"));
 		runUntil(() -> rows(orders, 1) == 0);
+		click(orders, R.id.tv_return);
+		runUntil(() -> rows(orders, 5) == 1);
+		assertEquals("待退货", text(list(orders, 5).getChildAt(0), R.id.tv_type));
 	}
 
 	@Test
