@@ -15,9 +15,6 @@ import com.draravia.yhup.common.COMMONURLYHUP;
 import com.draravia.yhup.server.Store;
 
 import org.json.JSONArray;
-import org.junit.After;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.json.JSONObject;
 
 import java.io.InputStream;
@@ -25,29 +22,11 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Scanner;
 
 /** Order jobs start from orders the buyer placed earlier: a logged-in buyer with a default address, and orders placed through the backend. */
 abstract class OrderJobTest extends JobTest {
 	protected JSONObject buyer;
-	private final List<ActivityController<?>> screens = new ArrayList<>();
-
-	/** Screens are kept so that they close after the test, leaving no listener on the (shared) event bus. */
-	@Override
-	protected <T extends Activity> T start(Class<T> screen, Intent intent) {
-		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-		screens.add(controller);
-		return controller.get();
-	}
-
-	@After
-	public void closeScreens() {
-		for (ActivityController<?> screen : screens) {
-			screen.pause().stop().destroy();
-		}
-	}
 
 	/** Logs in a buyer who has a default address (北京市朝阳区). */
 	protected void buyerLogsIn() throws Exception {
@@ -103,10 +82,6 @@ abstract class OrderJobTest extends JobTest {
 		ListView list = list(screen, tab);
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		return next(screen);
-	}
-
-	protected String text(Activity screen, int id) {
-		return text(screen.getWindow().getDecorView(), id);
 	}
 
 	/** The view of the tab's page (the pager keeps each fragment under its switcher tag). */
