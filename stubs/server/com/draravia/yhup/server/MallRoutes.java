@@ -685,7 +685,7 @@ public class MallRoutes {
 			}
 		}
 		JSONArray list = new JSONArray();
-		for (JSONObject o : page(mine, req)) {
+		for (JSONObject o : req.page(mine)) {
 			list.put(orderView(o));
 		}
 		JSONObject data = new JSONObject();
@@ -834,13 +834,6 @@ public class MallRoutes {
 		return list;
 	}
 
-	private static <T> List<T> page(List<T> all, Req req) {
-		int page = req.intQuery("page", 1);
-		int per = req.intQuery("perPage", 20);
-		int from = Math.min(all.size(), Math.max(0, (page - 1) * per));
-		return all.subList(from, Math.min(all.size(), from + per));
-	}
-
 	// ---------------------------------------------------------------- 优惠券、收藏
 
 	/** 给 app 的券；未用而过期的 status 为 "2" */
@@ -913,7 +906,7 @@ public class MallRoutes {
 			List<JSONObject> all = new ArrayList<>(favs);
 			Collections.reverse(all);
 			JSONArray list = new JSONArray();
-			for (JSONObject f : page(all, req)) {
+			for (JSONObject f : req.page(all)) {
 				JSONObject g = store.goods(f.getString("prodId"));
 				JSONObject v = new JSONObject();
 				v.put("favId", f.getString("favId"));

@@ -403,7 +403,7 @@ public class ShopRoutes {
 			List<JSONObject> lines = incomeLines(shop, Integer.parseInt(q.optString("level", "0")));
 			o.put("sumIncome", money(sum(lines)));
 			JSONArray detail = new JSONArray();
-			for (JSONObject line : page(lines, req)) {
+			for (JSONObject line : req.page(lines)) {
 				JSONObject d = new JSONObject();
 				d.put("productName", line.getString("productName"));
 				d.put("orderId", line.getString("orderId"));
@@ -506,7 +506,7 @@ public class ShopRoutes {
 		});
 		List<JSONObject> lines = shop == null ? new ArrayList<JSONObject>() : incomeLines(shop, 1);
 		JSONArray users = new JSONArray();
-		for (JSONObject u : page(members, req)) {
+		for (JSONObject u : req.page(members)) {
 			String id = u.getString("id");
 			double income = 0;
 			for (JSONObject line : lines) {
@@ -563,7 +563,7 @@ public class ShopRoutes {
 			}
 		});
 		JSONArray productList = new JSONArray();
-		for (JSONObject g : page(list, req)) {
+		for (JSONObject g : req.page(list)) {
 			productList.put(goodsSale(g));
 		}
 		return Reply.ok(new JSONObject().put("productList", productList));
@@ -679,7 +679,7 @@ public class ShopRoutes {
 			}
 		}
 		JSONArray orderList = new JSONArray();
-		for (JSONObject order : page(list, req)) {
+		for (JSONObject order : req.page(list)) {
 			JSONObject o = new JSONObject(order.toString());
 			o.put("busiName", shop.busiName);
 			o.put("totalPrice", order.getDouble("totalPrice"));
@@ -727,13 +727,6 @@ public class ShopRoutes {
 			sum += line.optDouble("incomeMoney");
 		}
 		return sum;
-	}
-
-	/** 第 page 页（从 1 起，每页 perPage 条），超出时为空 */
-	private static <T> List<T> page(List<T> list, Req req) {
-		int perPage = req.intQuery("perPage", 10);
-		int from = (req.intQuery("page", 1) - 1) * perPage;
-		return from >= list.size() ? new ArrayList<T>() : list.subList(from, Math.min(list.size(), from + perPage));
 	}
 
 	private static String money(double v) {

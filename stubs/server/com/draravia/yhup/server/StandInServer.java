@@ -19,6 +19,7 @@ import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class StandInServer {
@@ -137,6 +138,13 @@ public class StandInServer {
 		public int intQuery(String name, int def) {
 			String v = query.get(name);
 			return v == null || v.isEmpty() ? def : Integer.parseInt(v);
+		}
+
+		/** Page page= (from 1) of perPage= items; empty past the end. */
+		public <T> List<T> page(List<T> all) {
+			int perPage = intQuery("perPage", 20);
+			int from = Math.min(all.size(), (intQuery("page", 1) - 1) * perPage);
+			return all.subList(from, Math.min(all.size(), from + perPage));
 		}
 
 		/** The JSON of the data= query parameter (empty object when absent or empty). */
