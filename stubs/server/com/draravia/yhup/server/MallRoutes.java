@@ -9,6 +9,7 @@
  */
 package com.draravia.yhup.server;
 
+import com.draravia.yhup.server.StandInServer.Refusal;
 import com.draravia.yhup.server.StandInServer.Reply;
 import com.draravia.yhup.server.StandInServer.Req;
 
@@ -36,27 +37,8 @@ public class MallRoutes {
 		this.store = store;
 	}
 
-	/** 请求不被接受：回答这个 retCode，data 为空对象 */
-	static class Refusal extends Exception {
-		private static final long serialVersionUID = 1L;
-		final String code;
-
-		Refusal(String code) {
-			super(code);
-			this.code = code;
-		}
-	}
-
 	public Reply handle(Req req) throws Exception {
 		String[] p = req.path.replaceAll("/+", "/").substring("/yhup/".length()).split("/");
-		try {
-			return route(req, p);
-		} catch (Refusal r) {
-			return Reply.json(r.code, new JSONObject());
-		}
-	}
-
-	private Reply route(Req req, String[] p) throws Exception {
 		String m = req.method;
 		int n = p.length;
 		switch (p[0]) {

@@ -12,6 +12,7 @@
  */
 package com.draravia.yhup.server;
 
+import com.draravia.yhup.server.StandInServer.Refusal;
 import com.draravia.yhup.server.StandInServer.Reply;
 import com.draravia.yhup.server.StandInServer.Req;
 
@@ -207,10 +208,10 @@ public class ShopRoutes {
 		}
 		JSONObject user = store.userByKey(key);
 		if (shopOfUser(user.optString("id")) != null) {
-			return Reply.json("204", new JSONObject());
+			throw new Refusal("204");
 		}
 		if (spending(user.optString("id")) < JOIN_THRESHOLD) {
-			return Reply.json("211", new JSONObject());
+			throw new Refusal("211");
 		}
 		JSONObject body = req.json();
 		Shop shop = new Shop();
@@ -240,17 +241,17 @@ public class ShopRoutes {
 			JSONObject user = store.userByKey(endUserKey);
 			Shop shop = shopOfUser(user.optString("id"));
 			if (shop == null || !user.optString("account").equals(q.optString("account"))) {
-				return Reply.json("1004", new JSONObject());
+				throw new Refusal("1004");
 			}
 			return Reply.ok(shopUser(shop, login(shop)));
 		}
 		JSONObject user = store.userByAccount(q.optString("account"));
 		Shop shop = user == null ? null : shopOfUser(user.optString("id"));
 		if (shop == null) {
-			return Reply.json("1004", new JSONObject());
+			throw new Refusal("1004");
 		}
 		if (!user.optString("password").equals(password)) {
-			return Reply.json("208", new JSONObject());
+			throw new Refusal("208");
 		}
 		return Reply.ok(shopUser(shop, req.header("AccessKey")));
 	}
@@ -284,11 +285,7 @@ public class ShopRoutes {
 
 	/** GET users/{id}：U 店个人资料（登录时的那些项，加店主的 userName 真实姓名、userTelephone 电话、idCard 身份证号，busiName U 店名称） */
 	private Reply profile(Req req, String shopId) throws Exception {
-		Object checked = check(req, shopId);
-		if (checked instanceof Reply) {
-			return (Reply) checked;
-		}
-		return Reply.ok(profile((Shop) checked, req.header("AccessKey")));
+		return Reply.ok(profile(check(req, shopId), req.header("AccessKey")));
 	}
 
 	private JSONObject profile(Shop shop, String key) throws Exception {
@@ -303,11 +300,7 @@ public class ShopRoutes {
 
 	/** PUT users/{id} {type, userName 真实姓名, sex, idCard 身份证号, nickname, busiName U 店名称, …}：空串或没有的项不改 */
 	private Reply changeProfile(Req req, String shopId) throws Exception {
-		Object checked = check(req, shopId);
-		if (checked instanceof Reply) {
-			return (Reply) checked;
-		}
-		Shop shop = (Shop) checked;
+		Shop shop = check(req, shopId);
 		JSONObject user = store.userById(shop.userId);
 		JSONObject b = req.json();
 		for (String k : new String[] { "userName", "sex", "idCard", "nickname" }) {
@@ -325,13 +318,9 @@ public class ShopRoutes {
 
 	/** GET users/{id}/alipay：已绑定的支付宝；未绑定时 "1005"（data 为空对象） */
 	private Reply alipay(Req req, String shopId) throws Exception {
-		Object checked = check(req, shopId);
-		if (checked instanceof Reply) {
-			return (Reply) checked;
-		}
-		Shop shop = (Shop) checked;
+		Shop shop = check(req, shopId);
 		if (shop.alipayAccount == null) {
-			return Reply.json("1005", new JSONObject());
+			throw new Refusal("1005");
 		}
 		JSONObject o = new JSONObject();
 		o.put("alipayAccount", shop.alipayAccount);
@@ -342,14 +331,10 @@ public class ShopRoutes {
 
 	/** POST（绑定）/ PUT（更换）users/{id}/alipay：支付宝账户和提现密码，凭发到店主手机的验证码（类型 "3"） */
 	private Reply bindAlipay(Req req, String shopId) throws Exception {
-		Object checked = check(req, shopId);
-		if (checked instanceof Reply) {
-			return (Reply) checked;
-		}
-		Shop shop = (Shop) checked;
+		Shop shop = check(req, shopId);
 		JSONObject b = req.json();
 		if (!store.checkCode(store.userById(shop.userId).optString("account"), "3", b.optString("authCode"))) {
-			return Reply.json("113", new JSONObject());
+			throw new Refusal("113");
 		}
 		shop.alipayAccount = b.optString("alipayAccount");
 		shop.alipayName = b.optString("alipayName");
@@ -360,21 +345,17 @@ public class ShopRoutes {
 
 	/** POST users/{id}/withdrawsCash {money, payPassword}：核对提现密码（"209"）和余额（"1006"），把金额从余额转到支付宝 */
 	private Reply withdraw(Req req, String shopId) throws Exception {
-		Object checked = check(req, shopId);
-		if (checked instanceof Reply) {
-			return (Reply) checked;
-		}
-		Shop shop = (Shop) checked;
+		Shop shop = check(req, shopId);
 		if (shop.alipayAccount == null) {
-			return Reply.json("1005", new JSONObject());
+			throw new Refusal("1005");
 		}
 		JSONObject b = req.json();
 		if (!b.optString("payPassword").equals(shop.payPassword)) {
-			return Reply.json("209", new JSONObject());
+			throw new Refusal("209");
 		}
 		double amount = Double.parseDouble(b.optString("money"));
 		if (amount > round(balance(shop))) {
-			return Reply.json("1006", new JSONObject());
+			throw new Refusal("1006");
 		}
 		shop.withdrawn += amount;
 		JSONObject w = new JSONObject();
@@ -392,11 +373,7 @@ public class ShopRoutes {
 	 * {"type":"2","level":"0"-"3"}&perPage=&page=：明细，level 0 为全部，新的在前；orderTime 为付款时间（毫秒数）。
 	 */
 	private Reply income(Req req, String shopId) throws Exception {
-		Object checked = check(req, shopId);
-		if (checked instanceof Reply) {
-			return (Reply) checked;
-		}
-		Shop shop = (Shop) checked;
+		Shop shop = check(req, shopId);
 		JSONObject q = req.data();
 		JSONObject o = new JSONObject();
 		if (q.optString("type").equals("2")) {
@@ -481,10 +458,7 @@ public class ShopRoutes {
 
 	/** GET endusers?data={"busiID","type":"1"}&perPage=&page=：该 U 店的会员（按加入先后），income 为其订单带来的收益 */
 	private Reply members(Req req) throws Exception {
-		Object checked = check(req, null);
-		if (checked instanceof Reply) {
-			return (Reply) checked;
-		}
+		check(req, null);
 		String busiId = req.data().optString("busiID");
 		Shop shop = null;
 		for (Shop s : shops) {
@@ -542,10 +516,7 @@ public class ShopRoutes {
 	 * 商城的商品，按上架时间 (1)、销量 (2) 或库存 (6) 排序。
 	 */
 	private Reply products(Req req) throws Exception {
-		Object checked = check(req, null);
-		if (checked instanceof Reply) {
-			return (Reply) checked;
-		}
+		check(req, null);
 		JSONObject q = req.data();
 		String sortType = q.optString("sortType", "1");
 		final String key = sortType.equals("2") ? "sellNum" : sortType.equals("6") ? "stock" : "onlineTime";
@@ -606,13 +577,10 @@ public class ShopRoutes {
 
 	/** GET products/{id}：商品详情：规格两组（颜色带图、尺码），图片一张作横幅一张作内容 */
 	private Reply product(Req req, String id) throws Exception {
-		Object checked = check(req, null);
-		if (checked instanceof Reply) {
-			return (Reply) checked;
-		}
+		check(req, null);
 		JSONObject g = store.goods(id);
 		if (g == null) {
-			return Reply.json("404", new JSONObject());
+			throw new Refusal("404");
 		}
 		JSONObject o = goodsSale(g);
 		String categoryName = "";
@@ -659,11 +627,7 @@ public class ShopRoutes {
 	 * 本店会员的订单（busiID 为本店），新的在前；totalPrice 为数。
 	 */
 	private Reply orders(Req req) throws Exception {
-		Object checked = check(req, null);
-		if (checked instanceof Reply) {
-			return (Reply) checked;
-		}
-		Shop shop = (Shop) checked;
+		Shop shop = check(req, null);
 		JSONArray search = req.data().optJSONArray("searchList");
 		List<String> statuses = new ArrayList<>();
 		for (int i = 0; search != null && i < search.length(); i++) {
@@ -692,16 +656,19 @@ public class ShopRoutes {
 
 	/**
 	 * U 店 AccessKey 头的检查：无效 "103"、过期 "104"（data 为空对象）；shopId 不为 null 时还须是这个 U 店的 key。
-	 * 通过时返回该 Shop，否则返回要回答的 Reply。
+	 * 通过时返回该 Shop，否则拒绝。
 	 */
-	private Object check(Req req, String shopId) {
+	private Shop check(Req req, String shopId) throws Refusal {
 		String key = req.header("AccessKey");
 		String err = store.keyError(key);
 		Shop shop = err == null ? shop((String) store.keys.get(key)[0]) : null;
 		if (err == null && (shop == null || shopId != null && !shop.id.equals(shopId))) {
 			err = "103";
 		}
-		return err == null ? shop : Reply.json(err, new JSONObject());
+		if (err != null) {
+			throw new Refusal(err);
+		}
+		return shop;
 	}
 
 	/** 已付款的订单（2 已付款、3 已发货、4 待评价、5 已完成） */

@@ -73,6 +73,8 @@ public class StandInServer {
 					reply = null;
 				}
 			}
+		} catch (Refusal r) {
+			reply = Reply.json(r.code, new JSONObject());
 		} catch (Exception e) {
 			e.printStackTrace();
 			reply = Reply.text(500, "text/plain", String.valueOf(e));
@@ -88,6 +90,17 @@ public class StandInServer {
 		OutputStream out = exchange.getResponseBody();
 		out.write(reply.body);
 		out.close();
+	}
+
+	/** The request is not taken: the answer is this retCode with an empty data object. */
+	public static class Refusal extends Exception {
+		private static final long serialVersionUID = 1L;
+		final String code;
+
+		public Refusal(String code) {
+			super(code);
+			this.code = code;
+		}
 	}
 
 	/** One request: method, path, decoded query, body and headers. */
