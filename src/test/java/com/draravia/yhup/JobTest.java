@@ -93,6 +93,14 @@ public abstract class JobTest {
 		return start(screen, new Intent(App.getApplication(), screen));
 	}
 
+	/** Opens the screen the given screen started (once it has), as the system would. */
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T next(Activity from) throws Exception {
+		runUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		return start((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
+	}
+
 	/** The text of the app's latest toast (ToastHelper shows its own view). */
 	protected String toast() {
 		Toast toast = ShadowToast.getLatestToast();

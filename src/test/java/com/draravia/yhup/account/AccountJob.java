@@ -20,11 +20,6 @@ abstract class AccountJob extends JobTest {
 		return intent == null ? null : intent.getComponent().getClassName();
 	}
 
-	/** Starts the screen the given screen opened, as the system would. */
-	protected <T extends Activity> T next(Activity from) throws Exception {
-		return this.<T>nextController(from).get();
-	}
-
 	@SuppressWarnings("unchecked")
 	protected <T extends Activity> ActivityController<T> nextController(Activity from) throws Exception {
 		Intent intent = shadowOf(from).getNextStartedActivity();

@@ -1,9 +1,7 @@
 package com.draravia.yhup.order;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -68,13 +66,6 @@ abstract class OrderJobTest extends JobTest {
 				.put("getTime", String.valueOf(now)).put("endTime", String.valueOf(now + 7L * 24 * 3600 * 1000)).put("orderNO", "");
 		Store.listOf(server.store.userCoupons, buyer.getString("id")).add(mine);
 		return mine.getString("id");
-	}
-
-	/** Opens the screen that the given screen started last. */
-	@SuppressWarnings("unchecked")
-	protected <T extends Activity> T next(Activity from) throws Exception {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		return start((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
 	}
 
 	/** Taps the first order of a tab of my orders and opens the detail it starts. */

@@ -29,7 +29,7 @@ public class AlipayTest extends MerchantTest {
 		runUntil(() -> text(income, R.id.tv_income_all).length() > 0);
 		click(income, R.id.tv_income_alipay);
 		enterPassword(ShadowDialog.getLatestDialog(), PASSWORD);
-		Activity one = open(income);
+		Activity one = next(income);
 		Activity two = stepOne(one, "xiaoyou@example.com", "王小优");
 		assertEquals("138****8000", text(two, R.id.tv_phone));
 		Activity three = stepTwo(two);
@@ -49,13 +49,13 @@ public class AlipayTest extends MerchantTest {
 		runUntil(() -> text(income, R.id.tv_income_phone).length() > 0);
 		click(income, R.id.rl_income_hasbind);
 		enterPassword(ShadowDialog.getLatestDialog(), PASSWORD);
-		Activity account = open(income);
+		Activity account = next(income);
 		runUntil(() -> text(account, R.id.et_name1).length() > 0);
 		assertEquals("王小优", text(account, R.id.et_name1));
 		assertEquals("137****2222", text(account, R.id.et_account1));
 		click(account, R.id.btn_change);
 		assertTrue(account.isFinishing());
-		Activity one = open(account);
+		Activity one = next(account);
 		stepThree(stepTwo(stepOne(one, "zhangsan@example.com", "张三")), "112233");
 		assertEquals("绑定成功", toast());
 		assertEquals("zhangsan@example.com", shop.alipayAccount);
@@ -70,7 +70,7 @@ public class AlipayTest extends MerchantTest {
 		InComeActivity income = start(InComeActivity.class);
 		runUntil(() -> text(income, R.id.tv_income_phone).length() > 0);
 		click(income, R.id.tv_income_withdrawalspassword);
-		Activity two = open(income);
+		Activity two = next(income);
 		assertEquals(string(R.string.bindalipay_changepassword), text(two, R.id.tv_title));
 		Activity three = stepTwo(two);
 		assertEquals(string(R.string.bindalipay_changepassword), text(three, R.id.tv_title));
@@ -113,7 +113,7 @@ public class AlipayTest extends MerchantTest {
 		assertEquals("请输入姓名", toast());
 		type(one, R.id.et_name, "王小优");
 		click(one, R.id.btn_next);
-		Activity two = open(one);
+		Activity two = next(one);
 		click(two, R.id.btn_next);
 		assertEquals(string(R.string.register_code), toast());
 		click(two, R.id.tv_code);
@@ -150,7 +150,7 @@ public class AlipayTest extends MerchantTest {
 		type(one, R.id.et_account, account);
 		type(one, R.id.et_name, name);
 		click(one, R.id.btn_next);
-		return open(one);
+		return next(one);
 	}
 
 	/** Asks for the SMS code, types it in as it arrives, and goes on. */
@@ -159,7 +159,7 @@ public class AlipayTest extends MerchantTest {
 		runUntil(() -> server.store.lastCode(PHONE, "3") != null);
 		type(two, R.id.et_code, server.store.lastCode(PHONE, "3"));
 		click(two, R.id.btn_next);
-		return open(two);
+		return next(two);
 	}
 
 	private void stepThree(Activity three, String payPassword) {

@@ -30,7 +30,7 @@ public class IncomeTest extends MerchantTest {
 		buyer(shop, "13900000001", "1", 2);
 		UShopActivity home = start(UShopActivity.class);
 		click(home, R.id.iv_income);
-		Activity income = open(home);
+		Activity income = next(home);
 		runUntil(() -> text(income, R.id.tv_income_all).length() > 0);
 		assertEquals("11.80", text(income, R.id.tv_income_all));
 		assertEquals("11.80", text(income, R.id.tv_income_month));
@@ -47,7 +47,7 @@ public class IncomeTest extends MerchantTest {
 		buyer(second, "13900000003", "4", 1);
 		InComeActivity income = start(InComeActivity.class);
 		click(income, R.id.tv_income_detail);
-		Activity detail = open(income);
+		Activity detail = next(income);
 		ListView list = (ListView) detail.findViewById(R.id.list_cards);
 		runUntil(() -> list.getAdapter().getCount() == 3 + 1);
 		assertEquals("34.65", text(detail, R.id.tv_incomedetail_money));
@@ -68,7 +68,7 @@ public class IncomeTest extends MerchantTest {
 		runUntil(() -> text(income, R.id.tv_income_phone).length() > 0);
 		assertEquals("137****2222", text(income, R.id.tv_income_phone));
 		click(income, R.id.tv_income_withdrawals);
-		Activity withdrawal = open(income);
+		Activity withdrawal = next(income);
 		runUntil(() -> text(withdrawal, R.id.tv_account).contains("****"));
 		assertEquals("取出至(支付宝137****2222)", text(withdrawal, R.id.tv_account));
 		type(withdrawal, R.id.et_money, "12.5");
@@ -112,7 +112,7 @@ public class IncomeTest extends MerchantTest {
 		InComeActivity income = screen.get();
 		runUntil(() -> text(income, R.id.tv_income_withdrawal).equals("19.90"));
 		click(income, R.id.tv_income_withdrawals);
-		Activity withdrawal = open(income);
+		Activity withdrawal = next(income);
 		type(withdrawal, R.id.et_money, ".");
 		assertEquals("", text(withdrawal, R.id.et_money));
 		type(withdrawal, R.id.et_money, "12.345");

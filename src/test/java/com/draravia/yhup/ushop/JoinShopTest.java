@@ -33,7 +33,7 @@ public class JoinShopTest extends MerchantTest {
 		assertEquals(View.VISIBLE, account.findViewById(R.id.tv_join).getVisibility());
 		click(account, R.id.tv_join);
 		assertTrue(account.isFinishing());
-		return (JoinShopActivity) open(account);
+		return (JoinShopActivity) next(account);
 	}
 
 	private void submit(JoinShopActivity join, String name, String shopName) {
@@ -50,7 +50,7 @@ public class JoinShopTest extends MerchantTest {
 		JoinShopActivity join = joinForm();
 		submit(join, "王小优", "小优的店");
 		assertTrue(join.isFinishing());
-		assertTrue(open(join) instanceof UShopActivity);
+		assertTrue(next(join) instanceof UShopActivity);
 		ShopRoutes.Shop shop = server.shop.shopOfUser(user.getString("id"));
 		assertEquals("小优的店", shop.busiName);
 		assertEquals("王小优", user.getString("userName"));
@@ -110,7 +110,7 @@ public class JoinShopTest extends MerchantTest {
 		View entry = main.findViewById(R.id.tv_title2);
 		assertTrue(entry.isShown());
 		entry.performClick();
-		assertTrue(open(main) instanceof UShopActivity);
+		assertTrue(next(main) instanceof UShopActivity);
 		assertTrue(main.isFinishing());
 		String key = App.getApplication().getuShopaccesskey();
 		assertFalse(key.equals(firstKey));
@@ -120,7 +120,7 @@ public class JoinShopTest extends MerchantTest {
 		AccountActivity account = start(AccountActivity.class);
 		assertEquals(View.GONE, account.findViewById(R.id.tv_join).getVisibility());
 		click(account, R.id.tv_shop);
-		assertTrue(open(account) instanceof UShopActivity);
+		assertTrue(next(account) instanceof UShopActivity);
 		assertTrue(account.isFinishing());
 	}
 
@@ -129,13 +129,13 @@ public class JoinShopTest extends MerchantTest {
 		ShopRoutes.Shop shop = merchant();
 		App.getApplication().setuShopaccesskey(null);
 		Activity login = loginFromUShop(PHONE, PASSWORD);
-		assertTrue(open(login) instanceof UShopActivity);
+		assertTrue(next(login) instanceof UShopActivity);
 		assertTrue(login.isFinishing());
 		assertEquals(shop.id, server.store.keys.get(App.getApplication().getuShopaccesskey())[0]);
 		// 不是消费商：去申请开店
 		user("13900139000", "buyer12");
 		login = loginFromUShop("13900139000", "buyer12");
-		assertTrue(open(login) instanceof JoinShopActivity);
+		assertTrue(next(login) instanceof JoinShopActivity);
 		assertTrue(login.isFinishing());
 	}
 

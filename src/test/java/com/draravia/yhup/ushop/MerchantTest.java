@@ -2,7 +2,6 @@ package com.draravia.yhup.ushop;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -35,13 +34,6 @@ public abstract class MerchantTest extends JobTest {
 		runUntil(() -> App.getApplication().getuShopaccesskey() != null);
 		shadowOf(login).clearNextStartedActivities();
 		return shop;
-	}
-
-	/** Waits until the screen starts another, and opens that one. */
-	protected Activity open(Activity from) throws Exception {
-		runUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		return start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
 	}
 
 	/** The shop's Alipay account as a binding leaves it. */

@@ -39,9 +39,9 @@ public class PromoteTest extends MerchantTest {
 	private PromoteActivity promote() throws Exception {
 		UShopActivity home = start(UShopActivity.class, shadowOf(App.getApplication()).getNextStartedActivity());
 		click(home, R.id.iv_setting);
-		SettingActivity setting = (SettingActivity) open(home);
+		SettingActivity setting = (SettingActivity) next(home);
 		click(setting, R.id.tv_setting_promote);
-		PromoteActivity promote = (PromoteActivity) open(setting);
+		PromoteActivity promote = (PromoteActivity) next(setting);
 		runUntil(() -> text(promote, R.id.tv_name).length() > 0 && qrcode(promote) != null);
 		return promote;
 	}

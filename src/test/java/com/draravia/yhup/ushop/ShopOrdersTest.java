@@ -29,7 +29,7 @@ public class ShopOrdersTest extends MerchantTest {
 		server.store.orders.get(server.store.orders.size() - 1).put("status", "5");
 		UShopActivity home = start(UShopActivity.class);
 		click(home, R.id.iv_order);
-		Activity orders = open(home);
+		Activity orders = next(home);
 		View unfinished = orders.findViewById(R.id.fragment_storemanagement);
 		runUntil(() -> rows(unfinished) == 1 && text(unfinished, R.id.tv_order_title).length() > 0);
 		assertEquals("纯棉圆领T恤", text(unfinished, R.id.tv_order_title));

@@ -26,7 +26,7 @@ public class ShopSettingTest extends MerchantTest {
 		merchant();
 		UShopActivity home = start(UShopActivity.class);
 		click(home, R.id.iv_setting);
-		Activity setting = open(home);
+		Activity setting = next(home);
 		assertEquals(SettingActivity.class, setting.getClass());
 		click(setting, R.id.tv_setting_account);
 		assertEquals(PersonalSettingActivity.class.getName(), shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
@@ -107,7 +107,7 @@ public class ShopSettingTest extends MerchantTest {
 	private Activity edit(Activity personal, int row) throws Exception {
 		click(personal, row);
 		request = shadowOf(personal).peekNextStartedActivity();
-		return open(personal);
+		return next(personal);
 	}
 
 	/** Waits until the edit screen closes with its result, and hands that result back. */

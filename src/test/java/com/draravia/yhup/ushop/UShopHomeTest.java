@@ -103,7 +103,7 @@ public class UShopHomeTest extends MerchantTest {
 		merchant();
 		UShopActivity home = home();
 		click(home, R.id.iv_goods);
-		GoodsActivity goods = (GoodsActivity) open(home);
+		GoodsActivity goods = (GoodsActivity) next(home);
 		List<Object> byDate = rows(goods);
 		assertEquals("陶瓷马克杯", ((GoodsSale) byDate.get(0)).getProductName());
 		assertEquals("纯棉圆领T恤", ((GoodsSale) byDate.get(7)).getProductName());
@@ -149,7 +149,7 @@ public class UShopHomeTest extends MerchantTest {
 		ListView list = (ListView) goods.findViewById(R.id.list_cards);
 		rows(goods);
 		list.performItemClick(null, 7, 0);
-		UShopGoodsDetailsActivity detail = (UShopGoodsDetailsActivity) open(goods);
+		UShopGoodsDetailsActivity detail = (UShopGoodsDetailsActivity) next(goods);
 		assertEquals("1", detail.getIntent().getStringExtra("id"));
 		runUntil(() -> text(detail, R.id.tv_titleg).length() > 0);
 		assertEquals("纯棉圆领T恤", text(detail, R.id.tv_titleg));
@@ -204,7 +204,7 @@ public class UShopHomeTest extends MerchantTest {
 		first.put("address", "北京市朝阳区");
 		UShopActivity home = home();
 		click(home, R.id.iv_vip);
-		VIPActivity vip = (VIPActivity) open(home);
+		VIPActivity vip = (VIPActivity) next(home);
 		assertEquals(10, rows(vip).size());
 		View row = ((ListView) vip.findViewById(R.id.list_cards)).getChildAt(0);
 		assertEquals("用户9001", text(row, R.id.tv_vip_name));
