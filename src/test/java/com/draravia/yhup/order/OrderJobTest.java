@@ -1,6 +1,5 @@
 package com.draravia.yhup.order;
 
-
 import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
