@@ -31,10 +31,6 @@ public class UmengUpdateAgent {
 		updateAutoPopup = autoPopup;
 	}
 
-	public static boolean isUpdateAutoPopup() {
-		return updateAutoPopup;
-	}
-
 	public static void setUpdateListener(UmengUpdateListener listener) {
 		updateListener = listener;
 	}

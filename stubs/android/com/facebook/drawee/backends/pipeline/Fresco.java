@@ -1,4 +1,4 @@
-// Stand-in for Fresco's entry point: remembers that it was initialised and hands out controller builders.
+// Stand-in for Fresco's entry point: nothing to set up; hands out controller builders.
 package com.facebook.drawee.backends.pipeline;
 
 import android.content.Context;
@@ -7,8 +7,6 @@ import android.content.Context;
  * 图片库入口
  */
 public class Fresco {
-	private static Context context;
-
 	private Fresco() {
 	}
 
@@ -16,14 +14,6 @@ public class Fresco {
 	 * 初始化，在 Application 中调用
 	 */
 	public static void initialize(Context ctx) {
-		context = ctx.getApplicationContext();
-	}
-
-	/**
-	 * 是否已经初始化
-	 */
-	public static boolean hasBeenInitialized() {
-		return context != null;
 	}
 
 	/**
