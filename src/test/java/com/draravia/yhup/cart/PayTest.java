@@ -115,8 +115,7 @@ public class PayTest extends ShoppingJobTest {
 		shadowOf(App.getApplication().getPackageManager()).installPackage(wechat);
 		BalanceCenterActivity order = checkout();
 		click(order, R.id.tv_nopay_balance);
-		runUntil(() -> !server.store.orders.isEmpty());
-		assertEquals(string(R.string.nowechat), toast());
+		runUntil(() -> string(R.string.nowechat).equals(toast()));
 		// the results WeChat would deliver: cancelled, then paid
 		PayResp result = new PayResp();
 		result.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;

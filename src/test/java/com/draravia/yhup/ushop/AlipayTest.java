@@ -117,7 +117,7 @@ public class AlipayTest extends MerchantTest {
 		click(two, R.id.btn_next);
 		assertEquals(string(R.string.register_code), toast());
 		click(two, R.id.tv_code);
-		runUntil(() -> server.store.lastCode(PHONE, "3") != null);
+		runUntil(() -> string(R.string.getcodeok).equals(toast()));
 		type(two, R.id.et_code, "000000".equals(server.store.lastCode(PHONE, "3")) ? "111111" : "000000");
 		click(two, R.id.btn_next);
 		runUntil(() -> string(R.string.register_errorcode).equals(toast()));
