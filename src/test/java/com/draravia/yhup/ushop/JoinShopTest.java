@@ -148,8 +148,7 @@ public class JoinShopTest extends MerchantTest {
 		// 商城 key 过期：从商城进入失败，留在商城
 		server.store.expireKey(App.getApplication().getAccesskey());
 		click(main, R.id.tv_title2);
-		settle();
-		assertEquals(string(R.string.uuserdata_failed), toast());
+		runUntil(() -> string(R.string.uuserdata_failed).equals(toast()));
 		assertFalse(main.isFinishing());
 		assertNull(shadowOf(main).getNextStartedActivity());
 		// U 店已关闭的商家登录：获取商家信息失败，留在登录页
