@@ -25,6 +25,9 @@ public class ClassifyFragment extends Fragment {
 	private Title title;
 	private BridgeWebView wb;
 	private NoBackGround noBg;
+	/** 页面地址与标题：新品页另给 */
+	protected String url = COMMONURLYHUP.CLASSIFY;
+	protected int titleId = R.string.classify_title;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -49,7 +52,7 @@ public class ClassifyFragment extends Fragment {
 	private void initUI() {
 
 		title = (Title) view.findViewById(R.id.title);
-		title.setTitle(0, R.string.classify_title, 0, false);
+		title.setTitle(0, titleId, 0, false);
 
 		noBg = (NoBackGround) view.findViewById(R.id.nobg);
 	}
@@ -57,7 +60,7 @@ public class ClassifyFragment extends Fragment {
 	private void initWeb(){
 		final ProgressBar bar = (ProgressBar) view.findViewById(R.id.myProgressBar);
 		wb = (BridgeWebView) view.findViewById(R.id.wb);
-		wb.loadUrl(COMMONURLYHUP.CLASSIFY);
+		wb.loadUrl(url);
 		wb.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -126,7 +129,7 @@ public class ClassifyFragment extends Fragment {
 		noBg.setBtnOnClickListener(new NoBackGround.OnBtnClickListener() {
 			@Override
 			public void OnClick() {
-				wb.loadUrl(COMMONURLYHUP.CLASSIFY);
+				wb.loadUrl(url);
 				noBg.setVisibility(View.GONE);
 				wb.setVisibility(View.VISIBLE);
 			}

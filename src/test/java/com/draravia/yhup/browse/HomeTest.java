@@ -99,7 +99,7 @@ public class HomeTest extends JobTest {
 		click(main, id);
 		settle();
 		for (Fragment f : main.getFragmentManager().getFragments()) {
-			if (kind.isInstance(f)) {
+			if (f.getClass() == kind) {
 				return (WebView) f.getView().findViewById(R.id.wb);
 			}
 		}

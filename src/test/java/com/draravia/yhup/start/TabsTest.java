@@ -54,7 +54,7 @@ public class TabsTest extends JobTest {
 		settle();
 		List<Fragment> shown = shown(main);
 		assertEquals(1, shown.size());
-		assertTrue(shown.get(0).toString(), kind.isInstance(shown.get(0)));
+		assertEquals(kind, shown.get(0).getClass());
 		for (int id : LABELS) {
 			int colour = ((TextView) main.findViewById(id)).getCurrentTextColor();
 			assertEquals(main.getResources().getColor(id == label ? R.color.pink : R.color.gray3), colour);
