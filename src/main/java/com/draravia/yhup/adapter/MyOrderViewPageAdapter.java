@@ -2,7 +2,6 @@ package com.draravia.yhup.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
@@ -10,22 +9,10 @@ import java.util.ArrayList;
 /**
  * 我的订单各状态页
  */
-public class MyOrderViewPageAdapter extends FragmentPagerAdapter {
-	private ArrayList<Fragment> fragments;
+public class MyOrderViewPageAdapter extends UShopViewpageAdapter {
 
 	public MyOrderViewPageAdapter(ArrayList<Fragment> fragments, FragmentManager fm) {
-		super(fm);
-		this.fragments = fragments;
-	}
-
-	@Override
-	public Fragment getItem(int position) {
-		return fragments.get(position);
-	}
-
-	@Override
-	public int getCount() {
-		return fragments.size();
+		super(fragments, fm);
 	}
 
 	/**
