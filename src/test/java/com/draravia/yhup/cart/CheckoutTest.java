@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.alipay.sdk.app.PayTask;
 import com.draravia.yhup.R;
 import com.draravia.yhup.application.App;
 import com.draravia.yhup.bean.ShoppingCart;
@@ -256,6 +257,33 @@ public class CheckoutTest extends ShoppingJobTest {
 		runUntil(() -> !server.store.orders.isEmpty());
 		assertEquals("", lastOrder().getString("couponId"));
 		assertEquals("118.00", lastOrder().getString("totalPrice"));
+	}
+
+	@Test
+	public void aTotalNoLongerZeroIsPaidTheWayChosen() throws Exception {
+		buyerLogsIn();
+		claimed("3");
+		claimed("1");
+		inCart("c3", "8", "蓝色#350ml", 1);
+		BalanceCenterActivity order = checkout();
+		click(order, R.id.rl_alipay);
+		pickCoupon(order, "无门槛20元");
+		click(order, R.id.tv_nopay_balance);
+		assertEquals(string(R.string.noaddress), toast());
+		pickCoupon(order, "满100减10");
+		assertEquals("合计：¥19.90", text(order, R.id.tv_nopay_total));
+		address("110105", "建国路1号", "张三", true);
+		click(order, R.id.ll_noaddress);
+		Intent pick = shadowOf(order).getNextStartedActivity();
+		AddressActivity addresses = start(AddressActivity.class, pick);
+		ListView rows = list(addresses, R.id.lv_content);
+		runUntil(() -> rows.getChildCount() == 1);
+		rows.performItemClick(rows.getChildAt(0), 0, 0);
+		shadowOf(order).receiveResult(pick, Activity.RESULT_OK, shadowOf(addresses).getResultIntent());
+		click(order, R.id.tv_nopay_balance);
+		runUntil(() -> "支付已取消".equals(toast()));
+		assertEquals("19.90", lastOrder().getString("totalPrice"));
+		assertTrue(PayTask.getLastOrderInfo().contains(lastOrder().getString("orderNO")));
 	}
 
 	@Test

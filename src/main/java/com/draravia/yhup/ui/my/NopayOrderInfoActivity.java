@@ -429,14 +429,12 @@ public class NopayOrderInfoActivity extends BaseActivity implements View.OnClick
                 break;
             //提交，付款
             case R.id.tv_nopay_balance:
-                if (totalPrice == 0){
-                    paytype = 4;
-                }
-                if (paytype == 1 && !ShareUtils.isHasWechat(activity)){
+                int type = totalPrice == 0 ? 4 : paytype;
+                if (type == 1 && !ShareUtils.isHasWechat(activity)){
                     ToastHelper.showToast(activity, R.string.nowechat, Toast.LENGTH_SHORT);
                     return;
                 }
-                balanceAll();
+                balanceAll(type);
                 break;
             //支付方式
             case R.id.rl_wechat:
@@ -455,7 +453,7 @@ public class NopayOrderInfoActivity extends BaseActivity implements View.OnClick
     }
 
     //提交
-    private void balanceAll() {
+    private void balanceAll(final int paytype) {
         if (cancelableSubmit != null) {
             cancelableSubmit.cancel();
         }

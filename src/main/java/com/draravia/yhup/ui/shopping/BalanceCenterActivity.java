@@ -335,16 +335,13 @@ public class BalanceCenterActivity extends BaseActivity implements View.OnClickL
             //完成购物
             case R.id.tv_nopay_balance :
                 //如果总额为0元，则是0元购
-                if (totalPrice == 0) {
-                    // A total of exactly 0 overrides the chosen method with type 4, which goes to
-                    // payForZero instead of a payment SDK. The WeChat install check below is then
-                    // skipped.
-                    paytype = 4;
-                }
-                if (paytype == 1 && !ShareUtils.isHasWechat(activity)) {
+                // A total of exactly 0 goes to payForZero (type 4) instead of a payment SDK, while
+                // the chosen method stays for a later total. The WeChat install check is then skipped.
+                int type = totalPrice == 0 ? 4 : paytype;
+                if (type == 1 && !ShareUtils.isHasWechat(activity)) {
                     ToastHelper.showToast(activity, R.string.nowechat, 0);
                 } else {
-                    balanceAll();
+                    balanceAll(type);
                 }
                 break;
             //微信支付
@@ -368,7 +365,7 @@ public class BalanceCenterActivity extends BaseActivity implements View.OnClickL
     /**
      * 生成订单并付款
      */
-    private void balanceAll() {
+    private void balanceAll(final int paytype) {
         // Cancels an earlier order submission still in flight before sending a new one.
         if (cancelableSubmit != null) {
             cancelableSubmit.cancel();
