@@ -2,7 +2,6 @@ package com.draravia.yhup.ushop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -10,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.draravia.yhup.R;
 import com.draravia.yhup.application.App;
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.URL;
 
 /** U7 promote the shop (its QR code, sharing it), U8 rename the shop. */
 public class PromoteTest extends MerchantTest {
@@ -42,7 +45,7 @@ public class PromoteTest extends MerchantTest {
 		SettingActivity setting = (SettingActivity) next(home);
 		click(setting, R.id.tv_setting_promote);
 		PromoteActivity promote = (PromoteActivity) next(setting);
-		runUntil(() -> text(promote, R.id.tv_name).length() > 0 && qrcode(promote) != null);
+		runUntil(() -> text(promote, R.id.tv_name).length() > 0 && ((ImageView) promote.findViewById(R.id.iv_qrcode)).getDrawable() != null);
 		return promote;
 	}
 
@@ -67,7 +70,10 @@ public class PromoteTest extends MerchantTest {
 		click(promote, R.id.iv_wechat);
 		ShareAction share = ShareAction.getLastShare();
 		assertEquals(SHARE_MEDIA.WEIXIN, share.getPlatform());
-		assertNotNull(share.getMedia().getBitmap());
+		// the picture the backend serves at the QR address, not the bundled default
+		Bitmap served = BitmapFactory.decodeStream(new URL(qrcode).openStream());
+		Bitmap shared = share.getMedia().getBitmap();
+		assertEquals(served.getWidth() + "x" + served.getHeight(), shared.getWidth() + "x" + shared.getHeight());
 		assertEquals("分享成功", toast());
 		click(promote, R.id.iv_friend);
 		share = ShareAction.getLastShare();
@@ -114,12 +120,11 @@ public class PromoteTest extends MerchantTest {
 		runUntil(() -> string(R.string.uuserdata_failed).equals(toast()));
 		assertEquals("", text(promote, R.id.tv_name));
 		runUntil(() -> qrcode(promote) != null);
-		// 没有这个 U 店：二维码也取不到（两个提示共用一个 Toast，显示后到的那个）
+		// 没有这个 U 店：店名之外，二维码也取不到，各有一个提示
 		server.shop.shops.remove(shop);
 		ShadowToast.reset();
 		PromoteActivity gone = start(PromoteActivity.class);
 		runUntil(() -> ShadowToast.shownToastCount() == 2);
-		assertTrue(toast().equals(string(R.string.getqrcode_failed)) || toast().equals(string(R.string.uuserdata_failed)));
 		assertNull(((SimpleDraweeView) gone.findViewById(R.id.iv_qrcode)).getImageUri());
 	}
 

@@ -9,11 +9,9 @@ import com.facebook.imagepipeline.request.ImageRequest;
  */
 public class PipelineDraweeController implements DraweeController {
 	private final ImageRequest imageRequest;
-	private final DraweeController oldController;
 
-	PipelineDraweeController(ImageRequest imageRequest, DraweeController oldController) {
+	PipelineDraweeController(ImageRequest imageRequest) {
 		this.imageRequest = imageRequest;
-		this.oldController = oldController;
 	}
 
 	/**
@@ -21,12 +19,5 @@ public class PipelineDraweeController implements DraweeController {
 	 */
 	public ImageRequest getImageRequest() {
 		return imageRequest;
-	}
-
-	/**
-	 * 被替换的旧控制器
-	 */
-	public DraweeController getOldController() {
-		return oldController;
 	}
 }

@@ -1,4 +1,5 @@
-// Stand-in for Fresco's PipelineDraweeControllerBuilder: keeps the request and old controller it is given and builds a controller carrying them.
+// Stand-in for Fresco's PipelineDraweeControllerBuilder: keeps the request it is given and builds a controller carrying it;
+// the view replaces its old controller outright.
 package com.facebook.drawee.backends.pipeline;
 
 import com.facebook.drawee.interfaces.DraweeController;
@@ -9,7 +10,6 @@ import com.facebook.imagepipeline.request.ImageRequest;
  */
 public class PipelineDraweeControllerBuilder {
 	private ImageRequest imageRequest;
-	private DraweeController oldController;
 
 	PipelineDraweeControllerBuilder() {
 	}
@@ -26,7 +26,6 @@ public class PipelineDraweeControllerBuilder {
 	 * 设置视图原有的控制器
 	 */
 	public PipelineDraweeControllerBuilder setOldController(DraweeController oldController) {
-		this.oldController = oldController;
 		return this;
 	}
 
@@ -34,6 +33,6 @@ public class PipelineDraweeControllerBuilder {
 	 * 生成控制器
 	 */
 	public DraweeController build() {
-		return new PipelineDraweeController(imageRequest, oldController);
+		return new PipelineDraweeController(imageRequest);
 	}
 }
