@@ -16,17 +16,9 @@ public class BDLocation {
 		return locType;
 	}
 
-	public void setLocType(int locType) {
-		this.locType = locType;
-	}
-
 	/** 纬度 */
 	public double getLatitude() {
 		return latitude;
-	}
-
-	public void setLatitude(double latitude) {
-		this.latitude = latitude;
 	}
 
 	/** 经度 */
@@ -34,25 +26,13 @@ public class BDLocation {
 		return longitude;
 	}
 
-	public void setLongitude(double longitude) {
-		this.longitude = longitude;
-	}
-
 	/** 城市名 */
 	public String getCity() {
 		return city;
 	}
 
-	public void setCity(String city) {
-		this.city = city;
-	}
-
 	/** 城市编号 */
 	public String getCityCode() {
 		return cityCode;
-	}
-
-	public void setCityCode(String cityCode) {
-		this.cityCode = cityCode;
 	}
 }

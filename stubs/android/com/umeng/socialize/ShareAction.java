@@ -1,4 +1,4 @@
-// Stand-in for Umeng's ShareAction: keeps what it is given and, on share(), answers its listener with onResult for the platform.
+// Stand-in for Umeng's ShareAction: keeps the platform, text, link and image it is given and, on share(), answers its listener with onResult for the platform.
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -13,16 +13,13 @@ public class ShareAction {
 	/** 最近一次 share() 的分享 */
 	private static ShareAction lastShare;
 
-	private final Activity activity;
 	private SHARE_MEDIA platform;
-	private String title;
 	private String text;
 	private String targetUrl;
 	private UMImage media;
 	private UMShareListener listener;
 
 	public ShareAction(Activity activity) {
-		this.activity = activity;
 	}
 
 	public ShareAction setPlatform(SHARE_MEDIA platform) {
@@ -31,7 +28,6 @@ public class ShareAction {
 	}
 
 	public ShareAction withTitle(String title) {
-		this.title = title;
 		return this;
 	}
 
@@ -72,16 +68,8 @@ public class ShareAction {
 		return lastShare;
 	}
 
-	public Activity getActivity() {
-		return activity;
-	}
-
 	public SHARE_MEDIA getPlatform() {
 		return platform;
-	}
-
-	public String getTitle() {
-		return title;
 	}
 
 	public String getText() {

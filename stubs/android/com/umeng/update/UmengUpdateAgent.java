@@ -21,9 +21,6 @@ public class UmengUpdateAgent {
 	private static boolean updateAutoPopup = true;
 	private static UmengUpdateListener updateListener;
 
-	private UmengUpdateAgent() {
-	}
-
 	/**
 	 * 有更新时是否自动弹出更新对话框
 	 */

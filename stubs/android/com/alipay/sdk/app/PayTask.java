@@ -15,10 +15,7 @@ public class PayTask {
 	/** 最近一次交给 pay() 的订单串 */
 	private static volatile String lastOrderInfo;
 
-	private final Activity activity;
-
 	public PayTask(Activity activity) {
-		this.activity = activity;
 	}
 
 	/**

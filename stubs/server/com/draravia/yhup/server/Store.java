@@ -242,16 +242,6 @@ public class Store {
 		return no;
 	}
 
-	/** 商家办完退款：退款中 ("6") 的订单变为已退款 ("8")，库存退回。 */
-	public void finishRefund(String orderNO) throws Exception {
-		JSONObject order = order(orderNO);
-		if (!order.getString("status").equals("6")) {
-			throw new IllegalStateException("订单 " + orderNO + " 不在退款中");
-		}
-		setStatus(order, "8");
-		restock(order);
-	}
-
 	/** 订单和它的每件商品都改为该状态 */
 	public static void setStatus(JSONObject order, String status) throws Exception {
 		order.put("status", status);

@@ -53,24 +53,12 @@ public class Collect {
 		this.prodPrice = prodPrice;
 	}
 
-	public String getSellNum() {
-		return sellNum;
-	}
-
 	public void setSellNum(String sellNum) {
 		this.sellNum = sellNum;
 	}
 
-	public String getExpire() {
-		return expire;
-	}
-
 	public void setExpire(String expire) {
 		this.expire = expire;
-	}
-
-	public String getFavTime() {
-		return favTime;
 	}
 
 	public void setFavTime(String favTime) {

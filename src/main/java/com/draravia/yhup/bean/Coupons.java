@@ -62,10 +62,6 @@ public class Coupons {
 		this.startTime = startTime;
 	}
 
-	public String getEndTime() {
-		return endTime;
-	}
-
 	public void setEndTime(String endTime) {
 		this.endTime = endTime;
 	}

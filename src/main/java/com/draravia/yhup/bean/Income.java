@@ -18,10 +18,6 @@ public class Income {
 		this.productName = productName;
 	}
 
-	public String getOrderId() {
-		return orderId;
-	}
-
 	public void setOrderId(String orderId) {
 		this.orderId = orderId;
 	}
@@ -32,10 +28,6 @@ public class Income {
 
 	public void setOrderTime(String orderTime) {
 		this.orderTime = orderTime;
-	}
-
-	public String getTotalMoney() {
-		return totalMoney;
 	}
 
 	public void setTotalMoney(String totalMoney) {

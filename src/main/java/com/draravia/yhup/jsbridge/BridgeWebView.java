@@ -44,18 +44,8 @@ public class BridgeWebView extends WebView implements WebViewJavascriptBridge {
 	private long uniqueId = 0;
 	private Handler mainHandler = new Handler(Looper.getMainLooper());
 
-	public BridgeWebView(Context context) {
-		super(context);
-		init();
-	}
-
 	public BridgeWebView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	public BridgeWebView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		init();
 	}
 

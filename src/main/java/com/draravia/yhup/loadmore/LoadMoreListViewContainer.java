@@ -27,10 +27,6 @@ public class LoadMoreListViewContainer extends LinearLayout implements LoadMoreC
 	/** 还有下一页 */
 	private boolean hasMore = false;
 
-	public LoadMoreListViewContainer(Context context) {
-		super(context);
-	}
-
 	public LoadMoreListViewContainer(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

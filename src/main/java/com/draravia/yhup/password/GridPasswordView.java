@@ -18,7 +18,7 @@ import com.draravia.yhup.R;
 
 /**
  * 格子密码输入框：一排 6 个格子，输入由盖在格子上的透明 EditText（inputView）接收，
- * 每个格子显示一个圆点（TEXTVISIBLE 时显示字符）。每次变化回调 onChanged，输满 6 位回调 onMaxLength。
+ * 每个格子显示一个圆点。每次变化回调 onChanged，输满 6 位回调 onMaxLength。
  */
 public class GridPasswordView extends FrameLayout {
 	/** 密码位数 */
@@ -28,21 +28,10 @@ public class GridPasswordView extends FrameLayout {
 
 	private EditText inputView;
 	private TextView[] cells = new TextView[PASSWORD_LENGTH];
-	private PasswordType passwordType = PasswordType.NUMBER;
 	private OnPasswordChangedListener listener;
-
-	public GridPasswordView(Context context) {
-		super(context);
-		init(context);
-	}
 
 	public GridPasswordView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	public GridPasswordView(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
 		init(context);
 	}
 
@@ -99,8 +88,7 @@ public class GridPasswordView extends FrameLayout {
 	private void showCells(String psw) {
 		for (int i = 0; i < PASSWORD_LENGTH; i++) {
 			if (i < psw.length()) {
-				cells[i].setText(passwordType == PasswordType.TEXTVISIBLE ? String.valueOf(psw.charAt(i))
-						: PASSWORD_DOT);
+				cells[i].setText(PASSWORD_DOT);
 			} else {
 				cells[i].setText("");
 			}
@@ -108,27 +96,10 @@ public class GridPasswordView extends FrameLayout {
 	}
 
 	/**
-	 * 设置输入类型
+	 * 设置输入类型（数字密码）
 	 */
 	public void setPasswordType(PasswordType passwordType) {
-		this.passwordType = passwordType;
-		int inputType;
-		switch (passwordType) {
-		case TEXT:
-			inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
-			break;
-		case TEXTVISIBLE:
-			inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
-			break;
-		case TEXTWEB:
-			inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD;
-			break;
-		default:
-			inputType = InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD;
-			break;
-		}
-		inputView.setInputType(inputType);
-		showCells(inputView.getText().toString());
+		inputView.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
 	}
 
 	public void setOnPasswordChangedListener(OnPasswordChangedListener listener) {

@@ -42,11 +42,6 @@ public class GoodsImageCycleView extends LinearLayout {
 		}
 	};
 
-	public GoodsImageCycleView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public GoodsImageCycleView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);

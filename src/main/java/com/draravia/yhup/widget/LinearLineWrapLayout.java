@@ -10,16 +10,8 @@ import android.view.ViewGroup;
  */
 public class LinearLineWrapLayout extends ViewGroup {
 
-	public LinearLineWrapLayout(Context context) {
-		super(context);
-	}
-
 	public LinearLineWrapLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public LinearLineWrapLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
 	}
 
 	@Override

@@ -12,18 +12,8 @@ import com.draravia.yhup.R;
  */
 public class LoadingBackGround extends LinearLayout {
 
-	public LoadingBackGround(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
-		LayoutInflater.from(context).inflate(R.layout.widget_loading, this);
-	}
-
 	public LoadingBackGround(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		LayoutInflater.from(context).inflate(R.layout.widget_loading, this);
-	}
-
-	public LoadingBackGround(Context context) {
-		super(context);
 		LayoutInflater.from(context).inflate(R.layout.widget_loading, this);
 	}
 }

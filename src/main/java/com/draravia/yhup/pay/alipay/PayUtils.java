@@ -11,12 +11,12 @@ import com.draravia.yhup.bean.OrderGoods;
 import com.draravia.yhup.bean.OrderItem;
 import com.draravia.yhup.ui.shopping.OrdersuccessActivity;
 import com.draravia.yhup.utils.EventBusUtils;
+import com.draravia.yhup.utils.MD5;
 import com.draravia.yhup.utils.ToastHelper;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import java.security.MessageDigest;
 import java.util.UUID;
 
 /**
@@ -57,8 +57,9 @@ public class PayUtils {
 		req.packageValue = "Sign=WXPay";
 		req.nonceStr = UUID.randomUUID().toString().replace("-", "");
 		req.timeStamp = String.valueOf(System.currentTimeMillis() / 1000);
-		req.sign = md5("appid=" + req.appId + "&noncestr=" + req.nonceStr + "&package=" + req.packageValue
-				+ "&partnerid=" + req.partnerId + "&prepayid=" + req.prepayId + "&timestamp=" + req.timeStamp);
+		// 签名为大写十六进制的 MD5
+		req.sign = new MD5().GetMD5Code("appid=" + req.appId + "&noncestr=" + req.nonceStr + "&package=" + req.packageValue
+				+ "&partnerid=" + req.partnerId + "&prepayid=" + req.prepayId + "&timestamp=" + req.timeStamp).toUpperCase();
 		api.sendReq(req);
 	}
 
@@ -148,21 +149,5 @@ public class PayUtils {
 			}
 		}
 		return "";
-	}
-
-	/**
-	 * MD5，大写十六进制
-	 */
-	private static String md5(String text) {
-		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
-			StringBuilder sb = new StringBuilder();
-			for (byte b : digest) {
-				sb.append(String.format("%02X", b & 0xff));
-			}
-			return sb.toString();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }
