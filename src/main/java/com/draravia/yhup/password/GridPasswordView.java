@@ -44,15 +44,15 @@ public class GridPasswordView extends FrameLayout {
 			if (i > 0) {
 				// 格子之间的竖线
 				View divider = new View(context);
-				divider.setBackgroundColor(0xFFDDDDDD);
+				divider.setBackgroundColor(getResources().getColor(R.color.password_line));
 				llCells.addView(divider, new LinearLayout.LayoutParams((int) Math.max(1, density),
 						LinearLayout.LayoutParams.MATCH_PARENT));
 			}
 			TextView cell = new TextView(context);
 			cell.setGravity(Gravity.CENTER);
-			cell.setTextColor(0xFF333333);
+			cell.setTextColor(getResources().getColor(R.color.gray1));
 			cell.setTextSize(18);
-			cell.setBackgroundColor(0xFFFFFFFF);
+			cell.setBackgroundColor(getResources().getColor(R.color.white));
 			llCells.addView(cell, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
 			cells[i] = cell;
 		}

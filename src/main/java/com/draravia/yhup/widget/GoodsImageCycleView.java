@@ -107,7 +107,7 @@ public class GoodsImageCycleView extends LinearLayout {
 		for (int i = 0; i < dots.size(); i++) {
 			GradientDrawable shape = new GradientDrawable();
 			shape.setShape(GradientDrawable.OVAL);
-			shape.setColor(i == position ? 0xFFFFFFFF : 0x80888888);
+			shape.setColor(getResources().getColor(i == position ? R.color.white : R.color.dot_normal));
 			dots.get(i).setImageDrawable(shape);
 		}
 	}

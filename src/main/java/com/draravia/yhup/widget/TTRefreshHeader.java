@@ -39,7 +39,7 @@ public class TTRefreshHeader extends FrameLayout implements PtrUIHandler {
 		pbRefreshing.setVisibility(View.GONE);
 		ivArrow.setVisibility(View.VISIBLE);
 		ivArrow.setRotation(0);
-		tvRefresh.setText("下拉刷新");
+		tvRefresh.setText(R.string.refresh_pull);
 	}
 
 	/**
@@ -49,7 +49,7 @@ public class TTRefreshHeader extends FrameLayout implements PtrUIHandler {
 		pbRefreshing.setVisibility(View.GONE);
 		ivArrow.setVisibility(View.VISIBLE);
 		ivArrow.setRotation(180);
-		tvRefresh.setText("松开刷新");
+		tvRefresh.setText(R.string.refresh_release);
 	}
 
 	@Override
@@ -66,14 +66,14 @@ public class TTRefreshHeader extends FrameLayout implements PtrUIHandler {
 	public void onUIRefreshBegin(PtrFrameLayout frame) {
 		ivArrow.setVisibility(View.GONE);
 		pbRefreshing.setVisibility(View.VISIBLE);
-		tvRefresh.setText("正在刷新...");
+		tvRefresh.setText(R.string.refresh_refreshing);
 	}
 
 	@Override
 	public void onUIRefreshComplete(PtrFrameLayout frame) {
 		pbRefreshing.setVisibility(View.GONE);
 		ivArrow.setVisibility(View.GONE);
-		tvRefresh.setText("刷新完成");
+		tvRefresh.setText(R.string.refresh_complete);
 	}
 
 	@Override
