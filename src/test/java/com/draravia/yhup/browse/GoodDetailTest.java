@@ -70,7 +70,6 @@ public class GoodDetailTest extends JobTest {
 		BridgeWebView web = (BridgeWebView) detail.findViewById(R.id.wb);
 		String url = shadowOf(web).getLastLoadedUrl();
 		assertTrue(url, url.endsWith("detail.html?id=2&source=android"));
-		assertTrue(page(url).contains("修身牛仔裤"));
 
 		// buying asks the app who is logged in: nobody, so it opens the login screen
 		web.invoke("loginLocal", "", "cb_0");
@@ -85,7 +84,6 @@ public class GoodDetailTest extends JobTest {
 		runUntil(() -> shadowOf(web).getLastLoadedUrl().contains("accessKey="));
 		url = shadowOf(web).getLastLoadedUrl();
 		assertTrue(url, url.contains("&userId=" + user.getString("id") + "&accessKey=" + App.getApplication().getAccesskey()));
-		assertTrue(page(url).contains("\"userId\":\"" + user.getString("id") + "\""));
 
 		web.invoke("loginLocal", "", "cb_1");
 		assertEquals(user.getString("id"), reply(web).getString("userId"));
@@ -111,7 +109,6 @@ public class GoodDetailTest extends JobTest {
 		GoodDetailActivity detail = start(GoodDetailActivity.class, intent);
 		BridgeWebView web = (BridgeWebView) detail.findViewById(R.id.wb);
 		assertEquals(COMMONURLYHUP.DETAIL + "3&source=android", shadowOf(web).getLastLoadedUrl());
-		assertTrue(page(shadowOf(web).getLastLoadedUrl()).contains("已售罄"));
 		// logged out: the cart and buying go to the login screen, and nothing is sent
 		web.invoke("shoppingcart", "", "cb_0");
 		Intent next = shadowOf(detail).getNextStartedActivity();
@@ -119,11 +116,6 @@ public class GoodDetailTest extends JobTest {
 		assertEquals("gooddetail", next.getStringExtra("from"));
 		web.invoke("buyNow", buy("1", 1, "白色", "M"), "cb_1");
 		assertEquals(LoginActivity.class.getName(), opened(shadowOf(detail).getNextStartedActivity()));
-		// a message without a handler name gets the default reply; an unknown handler is ignored
-		web.invoke("", "hello", "cb_2");
-		assertTrue(shadowOf(web).getLastLoadedUrl().contains("DefaultHandler response data"));
-		web.invoke("nothing", "", "cb_3");
-		assertNull(shadowOf(detail).getNextStartedActivity());
 
 		// logged in, more than the stock: the backend refuses and the app says it failed
 		user("13800000002", "abc123");

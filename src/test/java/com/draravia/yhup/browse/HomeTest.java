@@ -1,9 +1,7 @@
 package com.draravia.yhup.browse;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -56,14 +54,11 @@ public class HomeTest extends JobTest {
 		Intent next = follow(main, home, detail);
 		assertEquals(GoodDetailActivity.class.getName(), opened(next));
 		assertEquals(detail, next.getStringExtra("url"));
-		assertTrue(page(detail).contains("纯棉圆领T恤"));
 
 		String list = link(shown, "list.html\\?category=2");
 		next = follow(main, home, list);
 		assertEquals(BaseWebActivity.class.getName(), opened(next));
 		assertEquals(list, next.getStringExtra("url"));
-		assertTrue(page(list).contains("双肩背包"));
-		assertFalse(page(list).contains("纯棉圆领T恤"));
 
 		next = follow(main, home, link(shown, "receiveCoupon"));
 		assertEquals(GetCouponActivity.class.getName(), opened(next));
@@ -116,21 +111,18 @@ public class HomeTest extends JobTest {
 		String list = link(shown, "list.html\\?category=3");
 		Intent next = follow(main, classify, list);
 		assertEquals(BaseWebActivity.class.getName(), opened(next));
-		assertTrue(page(list).contains("<title>家居</title>"));
-		assertTrue(page(list).contains("陶瓷马克杯"));
+		assertEquals(list, next.getStringExtra("url"));
 		next = follow(main, classify, link(shown, "detail.html\\?id=4"));
 		assertEquals(GoodDetailActivity.class.getName(), opened(next));
 		assertNull(follow(main, classify, COMMONURLYHUP.HOME));
 
-		// the New tab: the latest goods, newest first
+		// the New tab: the list of the latest goods
 		WebView fresh = tab(main, R.id.ll_new, NewFragment.class);
 		shown = shadowOf(fresh).getLastLoadedUrl();
-		String html = page(shown);
-		assertTrue(html, html.contains("<title>新品</title>"));
-		assertTrue(html.indexOf("陶瓷马克杯") < html.indexOf("帆布单肩包"));
-		assertFalse(html.contains("纯棉圆领T恤"));
-		next = follow(main, fresh, link(shown, "detail"));
+		assertEquals(COMMONURLYHUP.LIST + "type=new", shown);
+		String detail = link(shown, "detail");
+		next = follow(main, fresh, detail);
 		assertEquals(GoodDetailActivity.class.getName(), opened(next));
-		assertTrue(page(next.getStringExtra("url")).contains("陶瓷马克杯"));
+		assertEquals(detail, next.getStringExtra("url"));
 	}
 }

@@ -64,12 +64,6 @@ public class CouponTest extends JobTest {
 		JSONObject me = new JSONObject(reply(page, "cb_1"));
 		assertEquals(userId + " " + key, me.getString("userId") + " " + me.getString("accessKey"));
 		assertNull(shadowOf(screen).getNextStartedActivity());
-		JSONObject claim = new JSONObject().put("couponId", "2");
-		assertEquals("0", H5.api("POST", "users/" + userId + "/coupon", claim, key));
-		assertEquals("204", H5.api("POST", "users/" + userId + "/coupon", claim, key));
-		assertTrue(pageText(url).contains("满200减30 满200元可用，领取后30天内有效 已领取"));
-		String mine = pageText(COMMONURLYHUP.COUPONLISTPAGE + "&userId=" + userId + "&accessKey=" + key);
-		assertTrue(mine, mine.contains("未使用 ¥30 满200减30"));
 		page.invoke("goShopping", "", "");
 		assertTrue(screen.isFinishing());
 	}

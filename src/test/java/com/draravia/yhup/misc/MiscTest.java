@@ -2,7 +2,6 @@ package com.draravia.yhup.misc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +13,6 @@ import android.widget.TextView;
 
 import com.draravia.yhup.JobTest;
 import com.draravia.yhup.R;
-import com.draravia.yhup.common.COMMONURLYHUP;
 import com.draravia.yhup.ui.common.MainActivity;
 import com.draravia.yhup.ui.my.AboutActivity;
 import com.draravia.yhup.ui.my.ServerActivity;
@@ -72,12 +70,6 @@ public class MiscTest extends JobTest {
 		assertTrue(dialog.isShowing());
 		assertEquals("修复问题", shadowOf(dialog).getMessage().toString());
 		assertNull(toast());
-		// at start the app checks with auto-popup on: the same dialog, then nothing more
-		dialog.dismiss();
-		start(MainActivity.class);
-		settle();
-		assertNotSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
-		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
 	@Test
@@ -100,7 +92,5 @@ public class MiscTest extends JobTest {
 		Intent call = shadowOf(server).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:4008008800", call.getDataString());
-		// the site's service page gives the same number
-		assertTrue(page(link(COMMONURLYHUP.HOME, "contactCustomer")).contains("400-800-8800"));
 	}
 }

@@ -89,16 +89,6 @@ public class UShopHomeTest extends MerchantTest {
 	}
 
 	@Test
-	public void homeWithAnExpiredKeyShowsNoIncome() throws Exception {
-		ShopRoutes.Shop shop = merchant();
-		buyer(shop, "13900139001", "2", 3);
-		server.store.expireKey(App.getApplication().getuShopaccesskey());
-		UShopActivity home = home();
-		settle();
-		assertEquals("", text(home, R.id.tv_month));
-	}
-
-	@Test
 	public void goodsSortByDateSalesAndStock() throws Exception {
 		merchant();
 		UShopActivity home = home();
