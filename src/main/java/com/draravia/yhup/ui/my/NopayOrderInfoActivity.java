@@ -453,7 +453,7 @@ public class NopayOrderInfoActivity extends BaseActivity implements View.OnClick
     }
 
     //提交
-    private void balanceAll(final int paytype) {
+    private void balanceAll(final int payType) {
         if (cancelableSubmit != null) {
             cancelableSubmit.cancel();
         }
@@ -525,7 +525,7 @@ public class NopayOrderInfoActivity extends BaseActivity implements View.OnClick
                                     }
                                     EventBusUtils.notifyShoppingcartUpdate();
                                     EventBusUtils.nopayorder();
-                                    switch (paytype){
+                                    switch (payType){
                                         case 1:
                                             WXPayEntryActivity.orderItem = orderItem;
                                             PayUtils.wechatpay(NopayOrderInfoActivity.this, orderItem);

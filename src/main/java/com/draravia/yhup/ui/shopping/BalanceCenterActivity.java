@@ -365,7 +365,7 @@ public class BalanceCenterActivity extends BaseActivity implements View.OnClickL
     /**
      * 生成订单并付款
      */
-    private void balanceAll(final int paytype) {
+    private void balanceAll(final int payType) {
         // Cancels an earlier order submission still in flight before sending a new one.
         if (cancelableSubmit != null) {
             cancelableSubmit.cancel();
@@ -414,7 +414,7 @@ public class BalanceCenterActivity extends BaseActivity implements View.OnClickL
                                             successData(jsonObject);
                                             EventBusUtils.notifyShoppingcartUpdate();
                                             ////1为微信支付，2为支付宝，3为翼宝贝支付,4为0元支付
-                                            switch (paytype) {
+                                            switch (payType) {
                                                 case 1 :
                                                     // The order is stored in WXPayEntryActivity's static
                                                     // field before the WeChat call, so that activity can
