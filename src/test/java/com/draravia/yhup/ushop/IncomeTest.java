@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.draravia.yhup.R;
+import com.draravia.yhup.application.App;
 import com.draravia.yhup.server.ShopRoutes;
 import com.draravia.yhup.ui.ushop.InComeActivity;
 import com.draravia.yhup.ui.ushop.IncomeDetailActivity;
@@ -100,6 +101,28 @@ public class IncomeTest extends MerchantTest {
 		runUntil(() -> detail.findViewById(R.id.nobg).getVisibility() == View.VISIBLE);
 		assertEquals(string(R.string.nodata), text(detail.findViewById(R.id.nobg), R.id.tv_tips));
 		assertEquals("0.00", text(detail, R.id.tv_incomedetail_money));
+	}
+
+	/** A next page that fails (the key ran out meanwhile) is asked for again when the list's end is reached again. */
+	@Test
+	public void incomeDetailsFailedPageAgain() throws Exception {
+		ShopRoutes.Shop shop = merchant();
+		JSONObject member = buyer(shop, "13900000001", "1", 1);
+		for (int i = 0; i < 10; i++) {
+			server.shop.addSale(member.getString("id"), "1", 1);
+		}
+		Activity detail = start(IncomeDetailActivity.class);
+		ListView list = (ListView) detail.findViewById(R.id.list_cards);
+		runUntil(() -> list.getAdapter().getCount() == 10 + 1);
+		Object[] key = server.store.keys.get(App.getApplication().getuShopaccesskey());
+		Object until = key[1];
+		server.store.expireKey(App.getApplication().getuShopaccesskey());
+		scrollToEnd(list);
+		settle();
+		key[1] = until;
+		list.scrollListBy(-list.getHeight());
+		scrollToEnd(list);
+		runUntil(() -> list.getAdapter().getCount() == 11 + 1);
 	}
 
 	/** The amount field's filter, the least amount, a wrong withdrawal password, a balance gone meanwhile; the income screen reloads after a withdrawal. */

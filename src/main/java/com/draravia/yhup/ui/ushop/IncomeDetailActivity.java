@@ -220,8 +220,7 @@ public class IncomeDetailActivity extends BaseActivity implements OnClickListene
 							JSONObject jsonObject = new JSONObject(result);
 							String retCode = jsonObject.getString("retCode");
 							// "data" is read before retCode is checked, so a response without it
-							// throws JSONException and is only logged, leaving the screen as it
-							// was.
+							// throws JSONException and is handled like any other retCode below.
 							JSONObject objData = jsonObject.getJSONObject("data");
 							switch (retCode) {
 							case "0":
@@ -263,7 +262,11 @@ public class IncomeDetailActivity extends BaseActivity implements OnClickListene
 								break;
 							}
 							// Any other retCode keeps existing rows, or shows the retry view if
-							// nothing is loaded.
+							// nothing is loaded; a failed next page is asked for again.
+							if (currPage > 1) {
+								currPage = currPage - 1;
+								listViewContainer.loadMoreFinish(false, true);
+							}
 							if (listIncome.size() > 0) {
 								showData();
 							} else {
@@ -271,12 +274,25 @@ public class IncomeDetailActivity extends BaseActivity implements OnClickListene
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							if (currPage > 1) {
+								currPage = currPage - 1;
+								listViewContainer.loadMoreFinish(false, true);
+							}
+							if (listIncome.size() > 0) {
+								showData();
+							} else {
+								showNoWifi();
+							}
 						}
 					}
 				}
 
 				@Override
 				public void onError(Throwable ex, boolean isOnCallback) {
+					if (currPage > 1) {
+						currPage = currPage - 1;
+						listViewContainer.loadMoreFinish(false, true);
+					}
 					if (listIncome.size() > 0) {
 						showData();
 					} else {
