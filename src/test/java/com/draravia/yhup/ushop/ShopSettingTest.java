@@ -13,6 +13,7 @@ import com.draravia.yhup.server.ShopRoutes;
 import com.draravia.yhup.ui.ushop.PersonalSettingActivity;
 import com.draravia.yhup.ui.ushop.PromoteActivity;
 import com.draravia.yhup.ui.ushop.SettingActivity;
+import com.draravia.yhup.ui.ushop.SexActivity;
 import com.draravia.yhup.ui.ushop.UShopActivity;
 
 import org.json.JSONObject;
@@ -100,6 +101,17 @@ public class ShopSettingTest extends MerchantTest {
 		assertEquals("", owner.getString("userName"));
 		start(PersonalSettingActivity.class);
 		runUntil(() -> string(R.string.uuserdata_failed).equals(toast()));
+	}
+
+	/** The sex screen opened without the current sex marks neither option and still saves the one picked. */
+	@Test
+	public void sexWithoutCurrent() throws Exception {
+		ShopRoutes.Shop shop = merchant();
+		Activity sex = start(SexActivity.class);
+		click(sex, R.id.tv_woman);
+		click(sex, R.id.btn_sure);
+		runUntil(() -> sex.isFinishing());
+		assertEquals("2", server.store.userById(shop.userId).getString("sex"));
 	}
 
 	private Intent request;

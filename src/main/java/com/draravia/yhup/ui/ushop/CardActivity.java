@@ -76,6 +76,7 @@ public class CardActivity extends BaseActivity {
                 error = IdentityUtils.IDCardValidate(etCard.getText().toString());
             } catch (ParseException e1) {
                 e1.printStackTrace();
+                error = "身份证日期无效";
             }
             if (!error.equals("")) {
                 ToastHelper.showToast(this, error, 0);

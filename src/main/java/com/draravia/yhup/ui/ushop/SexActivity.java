@@ -72,10 +72,10 @@ public class SexActivity extends BaseActivity {
                 setSex(tvWoman, tvMan);
             }
         });
-        // Expects a "sex" extra. Any value other than 女 or 男 keeps "1" with neither option marked,
-        // and a null String in a switch throws NullPointerException.
+        // Expects a "sex" extra. Any value other than 女 or 男, or none, keeps "1" with neither option
+        // marked.
         String getSex = getIntent().getStringExtra("sex");
-        switch (getSex) {
+        switch (getSex == null ? "" : getSex) {
             case "女":
                 sex = "2";
                 setSex(tvWoman, tvMan);
