@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,6 +16,9 @@ import com.draravia.yhup.server.ShopRoutes;
 import com.draravia.yhup.ui.ushop.InComeActivity;
 import com.draravia.yhup.ui.ushop.IncomeDetailActivity;
 import com.draravia.yhup.ui.ushop.UShopActivity;
+import com.draravia.yhup.ui.ushop.WithdrawalActivity;
+
+import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -163,6 +167,26 @@ public class IncomeTest extends MerchantTest {
 		runUntil(() -> withdrawal.isFinishing());
 		screen.pause().stop().restart().start().resume();
 		runUntil(() -> text(income, R.id.tv_income_withdrawal).equals("0.00"));
+	}
+
+	/** Where numbers are written with a decimal comma, "all" still fills the field with a point and the whole balance goes out. */
+	@Test
+	public void withdrawAllWithDecimalComma() throws Exception {
+		ShopRoutes.Shop shop = merchant();
+		buyer(shop, "13900000001", "4", 1);
+		bound(shop, "13711112222", "王小优", "135790");
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			Activity withdrawal = start(WithdrawalActivity.class, new Intent(App.getApplication(), WithdrawalActivity.class).putExtra("withdrawalMoney", 19.9));
+			click(withdrawal, R.id.tv_all);
+			assertEquals("19.90", text(withdrawal, R.id.et_money));
+			withdraw(withdrawal, "135790");
+			runUntil(() -> withdrawal.isFinishing());
+			assertEquals(19.9, shop.withdrawn, 0.001);
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	private void withdraw(Activity withdrawal, String password) {

@@ -31,6 +31,7 @@ import com.draravia.yhup.widget.Title;
 import com.draravia.yhup.widget.Title.OnIvBackListener;
 
 import java.net.URLEncoder;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -93,7 +94,7 @@ public class WithdrawalActivity extends BaseActivity{
 			
 			@Override
 			public void onClick(View arg0) {
-				etMoney.setText(String.format("%.2f", withdrawalMoney));
+				etMoney.setText(String.format(Locale.US, "%.2f", withdrawalMoney));
 				etMoney.setSelection(etMoney.getText().length());
 			}
 		});
@@ -170,7 +171,7 @@ public class WithdrawalActivity extends BaseActivity{
 							@Override
 							public void onMaxLength(String psw) {
 								dialog.dismiss();
-								withdarwal(String.format("%.2f", Double.valueOf(etMoney.getText().toString())),psw);
+								withdarwal(String.format(Locale.US, "%.2f", Double.valueOf(etMoney.getText().toString())),psw);
 								
 							}
 							
@@ -180,13 +181,14 @@ public class WithdrawalActivity extends BaseActivity{
 							}
 						}).show();
 					
-					Timer timer = new Timer();  
+					final Timer timer = new Timer();  
 					timer.schedule(new TimerTask() {  
 					    @Override  
 					    public void run() {  
 					        InputMethodManager inputManager =  
 					        (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);  
 					        inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS); //切换软键盘显示
+					        timer.cancel();
 					    }  
 					}, 50);  
 				}else{
@@ -323,6 +325,7 @@ private void withdarwal(String money,String password) {
 							ToastHelper.showToast(WithdrawalActivity.this, "提现失败，请重试", Toast.LENGTH_SHORT);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ToastHelper.showToast(WithdrawalActivity.this, "提现失败，请重试", Toast.LENGTH_SHORT);
 						}
 					}
 				}
