@@ -145,4 +145,12 @@ public class BindAlipayActivity extends BaseActivity {
                     });
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (cancelable != null) {
+            cancelable.cancel();
+        }
+    }
 }

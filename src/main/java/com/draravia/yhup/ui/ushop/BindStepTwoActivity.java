@@ -74,9 +74,8 @@ public class BindStepTwoActivity extends BaseActivity {
 		});
 		etCode = (EditText) findViewById(R.id.et_code);
 		tvPhone = (TextView) findViewById(R.id.tv_phone);
-		String middleStr = App.getApplication().getPhone().substring(3, 7);
-		tvPhone.setText(App.getApplication().getPhone()
-				.replace(middleStr, "****"));
+		String phone = App.getApplication().getPhone();
+		tvPhone.setText(phone.substring(0, 3) + "****" + phone.substring(7));
 		tvCode = (TextView) findViewById(R.id.tv_code);
 		tvCode.setOnClickListener(new OnClickListener() {
 			@Override
@@ -155,5 +154,6 @@ public class BindStepTwoActivity extends BaseActivity {
 	public void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
+		mCountDownTimer.cancel();
 	}
 }
