@@ -51,8 +51,11 @@ public class ModifyBindPhoneFragment extends Fragment {
 	}
 
 	private void initUI() {
-		// Registered here and unregistered in onDestroy.
-		EventBus.getDefault().register(this);
+		// Registered here once (onCreateView runs again on the same fragment) and unregistered in
+		// onDestroy.
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 
         tvPhone = (TextView) view.findViewById(R.id.et_phone);
 		// getPhone() must return at least 7 characters, or substring throws. For example,
@@ -110,12 +113,12 @@ public class ModifyBindPhoneFragment extends Fragment {
 
 	private void checkCod(){
 		CodeRequest request = new CodeRequest(getActivity(), cancelableCodeCheck);
-		request.checkCode(App.getApplication().getPhone(), etCode.getText().toString(), "4", App.getApplication().getAccesskey(), "5");
+		cancelableCodeCheck = request.checkCode(App.getApplication().getPhone(), etCode.getText().toString(), "4", App.getApplication().getAccesskey(), "5");
 	}
 
 	private void getCode() {
 		CodeRequest request = new CodeRequest(getActivity(), cancelableCode);
-		request.getCode(App.getApplication().getPhone(), "4", App.getApplication().getAccesskey(), "5", mCountDownTimer);
+		cancelableCode = request.getCode(App.getApplication().getPhone(), "4", App.getApplication().getAccesskey(), "5", mCountDownTimer);
 	}
 
 	public void onEvent(String message) {

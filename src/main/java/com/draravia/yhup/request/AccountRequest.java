@@ -54,10 +54,10 @@ public class AccountRequest {
 	/**
 	 * 获取商城用户资料，结果以User发到EventBus
 	 */
-	public void getShoppingMallAccountInfo() {
+	public Callback.Cancelable getShoppingMallAccountInfo() {
 		if (!NetWorkUtil.isNetworkAvailable(activity)) {
 			ToastHelper.showToast(activity, R.string.networkerror, Toast.LENGTH_SHORT);
-			return;
+			return cancelable;
 		}
 		if (cancelable != null) {
 			cancelable.cancel();
@@ -107,6 +107,7 @@ public class AccountRequest {
 			public void onFinished() {
 			}
 		});
+		return cancelable;
 	}
 
 	/**
@@ -169,10 +170,10 @@ public class AccountRequest {
 	 * @param user 只有要修改的项有值，其余为""（未设置的项不发送）
 	 * @param fromApp 1商城，0U店
 	 */
-	public void changeUserInfo(final int type, final User user, int fromApp) {
+	public Callback.Cancelable changeUserInfo(final int type, final User user, int fromApp) {
 		if (!NetWorkUtil.isNetworkAvailable(activity)) {
 			ToastHelper.showToast(activity, R.string.networkerror, Toast.LENGTH_SHORT);
-			return;
+			return cancelable;
 		}
 		if (cancelable != null) {
 			cancelable.cancel();
@@ -242,6 +243,7 @@ public class AccountRequest {
 			}
 		});
 		progressDialog.show();
+		return cancelable;
 	}
 
 	/**

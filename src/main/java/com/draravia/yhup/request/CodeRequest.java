@@ -45,7 +45,7 @@ public class CodeRequest {
 	 * @param callsrc
 	 * @param mCountDownTimer
 	 */
-	public void getCode(String phone, String codeType, String accesskey,
+	public Callback.Cancelable getCode(String phone, String codeType, String accesskey,
 			String callsrc,final CountDownTimer mCountDownTimer) {
 		if (TextUtils.isEmpty(phone)) {
 			ToastHelper.showToast(activity, R.string.login_phone,
@@ -138,6 +138,7 @@ public class CodeRequest {
 					});
 			progressDialog.show();
 		}
+		return cancelable;
 	}
 
 	/**
@@ -149,7 +150,7 @@ public class CodeRequest {
 	 * @param accesskey
 	 * @param callsrc
 	 */
-	public void checkCode(String phone, String code, String type,
+	public Callback.Cancelable checkCode(String phone, String code, String type,
 			String accesskey, String callsrc) {
 		if (!NetWorkUtil.isNetworkAvailable(activity)) {
 			ToastHelper.showToast(activity, R.string.networkerror,
@@ -234,5 +235,6 @@ public class CodeRequest {
 					});
 			progressDialog.show();
 		}
+		return cancelable;
 	}
 }

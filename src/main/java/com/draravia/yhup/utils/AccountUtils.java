@@ -63,9 +63,9 @@ public class AccountUtils {
         App.getApplication().setuShopaccesskey(null);
         App.getApplication().setuShopbusiid(null);
         App.getApplication().setuShopid(null);
+        activity.finish();
         activity.overridePendingTransition(R.anim.slide_left_in,
                 R.anim.slide_left_out);
-        activity.finish();
         EventBusUtils.notifyShoppingcartUpdate();
         EventBusUtils.notifyUserinfoUpdate();
     }

@@ -12,12 +12,16 @@ public class DialogHelper {
 
 
 	/**
-	 * Only one dialog is tracked. hideProgressDialog dismisses the one most recently shown.
+	 * Only one dialog is tracked: showing another dismisses the one before, and hideProgressDialog
+	 * dismisses the one most recently shown.
 	 */
 	private static CustomProgressDialog progressDialog;
 
 	public static void showProgressDialog(Context activity, int message, final Callback.Cancelable cancelableSubmit) {
 			if (activity != null) {
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+				}
 				progressDialog = CustomProgressDialog.createDialog(activity);
 				progressDialog.setCanceledOnTouchOutside(false);
 				// Cancelling the dialog, for example with back, also cancels the request passed

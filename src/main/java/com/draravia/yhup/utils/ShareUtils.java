@@ -126,12 +126,14 @@ public class ShareUtils {
             intent.setType("text/plain");
         } else {
             File f = new File(imgPath);
-            // A path that is missing or names a directory attaches no image.
+            // A path that is missing or names a directory attaches no image and shares text only.
             if (f != null && f.exists() && f.isFile()) {
                 //分享图片 与 文字
                 intent.setType("image/png");
                 Uri u = Uri.fromFile(f);
                 intent.putExtra(Intent.EXTRA_STREAM, u);
+            } else {
+                intent.setType("text/plain");
             }
         }
         intent.putExtra(Intent.EXTRA_SUBJECT, msgTitle);

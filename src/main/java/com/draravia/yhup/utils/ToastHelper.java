@@ -21,7 +21,7 @@ public class ToastHelper {
 
         // A new layout is inflated on every call and swapped in, rather than updating the old
         // text.
-        View layout = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
+        View layout = ((LayoutInflater) activity.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
                 R.layout.widget_toast, null);
 
         TextView textView = (TextView) layout.findViewById(R.id.toast_content);
@@ -30,7 +30,7 @@ public class ToastHelper {
         // Gravity and duration are set only when the Toast is first created. On later calls the
         // duration argument has no effect.
         if (toast == null) {
-            toast = new Toast(activity);
+            toast = new Toast(activity.getApplicationContext());
             toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
             toast.setDuration(duration);
             toast.setView(layout);
@@ -43,14 +43,14 @@ public class ToastHelper {
     // 自定义显示 通过字符串类型设置服务类
     public static void showToast(Context activity, String tips, int duration) {
 
-        View layout = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
+        View layout = ((LayoutInflater) activity.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
                 R.layout.widget_toast, null);
 
         TextView textView = (TextView) layout.findViewById(R.id.toast_content);
         textView.setText(tips);
 
         if (toast == null) {
-            toast = new Toast(activity);
+            toast = new Toast(activity.getApplicationContext());
             toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
             toast.setDuration(duration);
             toast.setView(layout);

@@ -117,6 +117,25 @@ public class BindTest extends AccountJob {
 	}
 
 	@Test
+	public void thePhoneTabBuiltAgainStillMovesOn() throws Exception {
+		user("13800138000", "abc123");
+		logIn("13800138000", "abc123");
+		ModifyBindActivity modify = start(ModifyBindActivity.class);
+		Fragment phone = null;
+		for (Fragment f : modify.getFragmentManager().getFragments()) {
+			if (f instanceof ModifyBindPhoneFragment) {
+				phone = f;
+			}
+		}
+		modify.getFragmentManager().beginTransaction().detach(phone).commitNow();
+		modify.getFragmentManager().beginTransaction().attach(phone).commitNow();
+		code(phone.getView(), "13800138000", "4");
+		runUntil(modify::isFinishing);
+		assertEquals(ModifyBindPhoneActivity.class.getName(), opened(modify));
+		assertNull(opened(modify));
+	}
+
+	@Test
 	public void changeTheBoundEmail() throws Exception {
 		JSONObject user = user("13800138000", "abc123");
 		logIn("13800138000", "abc123");

@@ -100,7 +100,7 @@ public class AccountCenterActivity extends BaseActivity implements
 		tvMarital = (TextView) findViewById(R.id.tv_marital);
 
 		AccountRequest request = new AccountRequest(activity, cancelable);
-		request.getShoppingMallAccountInfo();
+		cancelable = request.getShoppingMallAccountInfo();
 	}
 
 	private void setData(User info) {
@@ -333,7 +333,7 @@ public class AccountCenterActivity extends BaseActivity implements
 									info.setMonthWage("");
 									info.setIsMarry("");
 									info.setUserTelephone("");
-									request.changeUserInfo(6, info, 1);
+									cancelable = request.changeUserInfo(6, info, 1);
 									// The view changes right after the request is issued, without
 									// waiting for its outcome.
 									tvMail.setText(info.getEmail());
@@ -387,7 +387,7 @@ public class AccountCenterActivity extends BaseActivity implements
 									info.setMonthWage("");
 									info.setIsMarry("");
 									info.setUserTelephone("");
-									request.changeUserInfo(7, info, 1);
+									cancelable = request.changeUserInfo(7, info, 1);
 									tvPlace.setText(info.getAddress());
 									dialogAddress.dismiss();
 								}
@@ -442,7 +442,7 @@ public class AccountCenterActivity extends BaseActivity implements
 									info.setMonthWage("");
 									info.setIsMarry("");
 									info.setUserTelephone(dialogPhone.getData());
-									request.changeUserInfo(11, info, 1);
+									cancelable = request.changeUserInfo(11, info, 1);
 									tvPhone.setText(info.getUserTelephone());
 									dialogPhone.dismiss();
 								}
@@ -491,7 +491,7 @@ public class AccountCenterActivity extends BaseActivity implements
 							info.setMonthWage("");
 							info.setIsMarry("");
 							info.setUserTelephone("");
-							request.changeUserInfo(8, info, 1);
+							cancelable = request.changeUserInfo(8, info, 1);
 							tvBirth.setText(info.getBirthday());
 						}
 					}

@@ -119,7 +119,7 @@ public class ModifyBindPhoneActivity extends BaseActivity {
 			ToastHelper.showToast(this, R.string.login_inputaccount, Toast.LENGTH_SHORT);
 		}else {
 			CodeRequest codeRequest = new CodeRequest(activity, cancelableCode);
-			codeRequest.getCode(etPhone.getText().toString(), "2", App.getApplication().getAccesskey(), "5", mCountDownTimer);
+			cancelableCode = codeRequest.getCode(etPhone.getText().toString(), "2", App.getApplication().getAccesskey(), "5", mCountDownTimer);
 		}
 	}
 	
@@ -131,7 +131,7 @@ public class ModifyBindPhoneActivity extends BaseActivity {
 		}else {
 			CodeRequest codeRequest = new CodeRequest(activity, cancelableCodeCheck);
 			// This only checks the code. Rebinding happens later, in onEvent.
-			codeRequest.checkCode(etPhone.getText().toString(), etCode.getText().toString(), "2", App.getApplication().getAccesskey(), "5");
+			cancelableCodeCheck = codeRequest.checkCode(etPhone.getText().toString(), etCode.getText().toString(), "2", App.getApplication().getAccesskey(), "5");
 		}
 	}
 
@@ -248,9 +248,10 @@ public class ModifyBindPhoneActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Unregisters so no "correctcode" event reaches a destroyed activity, then cancels
-		// whichever requests are non-null.
+		// Unregisters so no "correctcode" event reaches a destroyed activity, stops the countdown,
+		// then cancels whichever requests are non-null.
 		EventBus.getDefault().unregister(this);
+		mCountDownTimer.cancel();
 		if (cancelableCode != null) {
 			cancelableCode.cancel();
 		}

@@ -60,10 +60,8 @@ public class PhoneModifyBindActivity extends BaseActivity {
 		tvPhone = (TextView) findViewById(R.id.et_phone);
 		String phone = App.getApplication().getPhone();
 		// The phone must have at least 7 characters or substring throws. For example,
-		// "12345678901" shows as "123****8901". replace masks every occurrence of those four
-		// characters, so "11111111111" becomes "********111".
-		String middleStr = phone.substring(3, 7);
-		tvPhone.setText(phone.replace(middleStr, "****"));
+		// "12345678901" shows as "123****8901": only positions 3 to 6 are masked.
+		tvPhone.setText(phone.substring(0, 3) + "****" + phone.substring(7));
 		etCode = (EditText) findViewById(R.id.et_code);
 		tvCode = (TextView) findViewById(R.id.tv_code);
 		tvNext = (TextView) findViewById(R.id.tv_next);
@@ -121,7 +119,7 @@ public class PhoneModifyBindActivity extends BaseActivity {
 	private void checkCod() {
 		CodeRequest request = new CodeRequest(activity, cancelableCodeCheck);
 		// Uses the same phone, access key and string arguments as getCode.
-		request.checkCode(App.getApplication().getPhone(), etCode.getText().toString(),
+		cancelableCodeCheck = request.checkCode(App.getApplication().getPhone(), etCode.getText().toString(),
 				"4", App.getApplication().getAccesskey(), "5");
 	}
 
@@ -131,7 +129,7 @@ public class PhoneModifyBindActivity extends BaseActivity {
 	 */
 	private void getCode() {
 		CodeRequest request = new CodeRequest(activity, cancelableCode);
-		request.getCode(App.getApplication().getPhone(), "4", App.getApplication()
+		cancelableCode = request.getCode(App.getApplication().getPhone(), "4", App.getApplication()
 				.getAccesskey(), "5", mCountDownTimer);
 	}
 

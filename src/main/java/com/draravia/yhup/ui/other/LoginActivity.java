@@ -223,6 +223,7 @@ public class LoginActivity extends BaseActivity {
 
 								} catch (JSONException e) {
 									e.printStackTrace();
+									ToastHelper.showToast(LoginActivity.this, R.string.login_failed, 0);
 								}
 							}
 
@@ -411,6 +412,7 @@ public class LoginActivity extends BaseActivity {
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						ToastHelper.showToast(activity, "获取商家信息失败", 0);
 					}
 
 				}

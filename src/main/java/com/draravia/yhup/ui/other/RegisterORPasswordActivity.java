@@ -251,6 +251,7 @@ public class RegisterORPasswordActivity extends BaseActivity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			ToastHelper.showToast(this, R.string.register_failed, Toast.LENGTH_SHORT);
 		}
 	}
 	
@@ -328,7 +329,7 @@ public class RegisterORPasswordActivity extends BaseActivity {
 
 				@Override
 				public void onError(Throwable ex, boolean isOnCallback) {
-					
+					ToastHelper.showToast(activity,R.string.getcodefaile,Toast.LENGTH_SHORT);
 				}
 
 				@Override
@@ -353,7 +354,7 @@ public class RegisterORPasswordActivity extends BaseActivity {
 			regType="2";
 		}
 		CodeRequest request=new CodeRequest(activity,cancelableCode);
-		request.getCode(etPhone.getText().toString(), regType, "11", "5", mCountDownTimer);
+		cancelableCode=request.getCode(etPhone.getText().toString(), regType, "11", "5", mCountDownTimer);
 	}
 	
 	//修改密码
@@ -425,6 +426,7 @@ public class RegisterORPasswordActivity extends BaseActivity {
 							}
 						}catch (JSONException e){
 							e.printStackTrace();
+							ToastHelper.showToast(RegisterORPasswordActivity.this, R.string.modifyfaile, Toast.LENGTH_SHORT);
 						}
 					}
 
