@@ -156,7 +156,7 @@ public class H5AuthActivity extends Activity {
 								
 							} else {
 								if (url.startsWith("intent://platformapi/startapp")) {
-									url = url.replaceFirst("intent://platformapi/startapp?", "alipays://platformapi/startApp?");
+									url = url.replaceFirst("intent://platformapi/startapp\\?", "alipays://platformapi/startApp?");
 								}
 								Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
 								
@@ -259,6 +259,8 @@ public class H5AuthActivity extends Activity {
 				q status = q.a(q.NETWORK_ERROR.a());
 				p.a = p.a(status.a(), status.b(), "");
 				finish();
+			} else {
+				webView.goBack();
 			}
 		} else {
 			p.a = p.a();

@@ -1,14 +1,18 @@
 package com.draravia.yhup.cart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.alipay.sdk.app.H5AuthActivity;
 import com.alipay.sdk.app.PayTask;
 import com.draravia.yhup.R;
 import com.draravia.yhup.application.App;
@@ -78,6 +82,18 @@ public class PayTest extends ShoppingJobTest {
 		Intent detail = shadowOf(success).getNextStartedActivity();
 		assertEquals(OrderInfoActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("2", ((OrderItem) detail.getSerializableExtra("orderItem")).getStatus());
+	}
+
+	@Test
+	public void backOnAnAlipayPageGoesToThePageBefore() throws Exception {
+		H5AuthActivity auth = start(H5AuthActivity.class, new Intent(App.getApplication(), H5AuthActivity.class).putExtra("url", "https://mclient.alipay.com/a"));
+		WebView web = (WebView) ((ViewGroup) ((ViewGroup) auth.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+		// the page went on to a second one without a load error
+		shadowOf(web).pushEntryToHistory("https://mclient.alipay.com/a");
+		shadowOf(web).pushEntryToHistory("https://mclient.alipay.com/b");
+		auth.onBackPressed();
+		assertFalse(auth.isFinishing());
+		assertEquals(1, shadowOf(web).getGoBackInvocations());
 	}
 
 	@Test
