@@ -70,7 +70,7 @@ public class ShoppingcartFragment extends Fragment {
 	private List<ShoppingCart> listShoppingcart = new ArrayList<ShoppingCart>();
 	private org.xutils.common.Callback.Cancelable cancelable;
 	private ShoppingCartAdapter adapter;
-	private boolean isClear = false;
+	private boolean isClear = true;
 
 	private Resources res;
 	private LoadingBackGround loadBg;
@@ -115,7 +115,9 @@ public class ShoppingcartFragment extends Fragment {
 		} else {
 			getData();
 		}
-		EventBus.getDefault().register(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 		return view;
 	}
 
@@ -235,9 +237,9 @@ public class ShoppingcartFragment extends Fragment {
 						String retCode = jsonObject.getString("retCode");
 						switch (retCode) {
 						case "0":
-							// Only after a "shoppingcartupdate" event is the list emptied,
-							// together with its selection map, before refilling. Otherwise rows
-							// are appended to whatever is already held.
+							// The list is emptied, together with its selection map, before
+							// refilling, so a reload (also when the view is created again)
+							// replaces the rows instead of appending to them.
 							if (isClear) {
 								listShoppingcart.clear();
 								adapter.getIsSelected().clear();
@@ -263,11 +265,11 @@ public class ShoppingcartFragment extends Fragment {
 									shoppingcart.setIfFailure(false);
 								}
 								// stands holds colour and size joined by '#'. For example,
-								// "red#XL" gives colour "red" and size "XL". At least one '#' must
-								// be present for temp[1] to exist.
+								// "red#XL" gives colour "red" and size "XL". Without a '#' the
+								// size is empty.
 								String[] temp = shoppingcart.getStands().split("#");
 								shoppingcart.setColor(temp[0]);
-								shoppingcart.setSize(temp[1]);
+								shoppingcart.setSize(temp.length > 1 ? temp[1] : "");
 								shoppingcart.setChoosed(false);
 								listShoppingcart.add(shoppingcart);
 							}

@@ -10,6 +10,7 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.draravia.yhup.R;
@@ -209,6 +210,26 @@ public class CartTest extends ShoppingJobTest {
 		press(tab(main));
 		runUntil(() -> list(main, R.id.lv_shoppingcart).getChildCount() == 2);
 		assertEquals("陶瓷马克杯 颜色：蓝色 尺码：350ml ×3 ¥59.70", cartRow(main, 1));
+	}
+
+	@Test
+	public void theCartTabBuiltAgainShowsEachLineOnce() throws Exception {
+		buyerLogsIn();
+		inCart("c1", "1", "白色#M", 2);
+		inCart("c3", "8", "蓝色#350ml", 3);
+		MainActivity main = cartTab();
+		View view = cartView(main);
+		runUntil(() -> list(main, R.id.lv_shoppingcart).getChildCount() == 2);
+		Fragment cart = null;
+		for (Fragment f : main.getFragmentManager().getFragments()) {
+			if (f instanceof ShoppingcartFragment) {
+				cart = f;
+			}
+		}
+		main.getFragmentManager().beginTransaction().detach(cart).commitNow();
+		main.getFragmentManager().beginTransaction().attach(cart).commitNow();
+		runUntil(() -> view.findViewById(R.id.loading).getVisibility() == View.GONE);
+		assertEquals(2, ((ListView) view.findViewById(R.id.lv_shoppingcart)).getAdapter().getCount());
 	}
 
 	@Test
