@@ -136,11 +136,11 @@ public class ShoppingcartRequest {
 												shoppingcart.setNumber(number);
 												shoppingcart.setStands(objs.getString("stands"));
 												shoppingcart.setInvNum(objs.getInt("invNum"));
-												// stands must hold at least one '#'. "red#M" gives
-												// color "red" and size "M".
+												// "red#M" gives color "red" and size "M". Without a
+												// '#' the size is empty.
 												String[] temp=shoppingcart.getStands().split("#");
 												shoppingcart.setColor(temp[0]);
-												shoppingcart.setSize(temp[1]);
+												shoppingcart.setSize(temp.length > 1 ? temp[1] : "");
 												// The item starts unselected.
 												shoppingcart.setChoosed(false);
 												list.add(shoppingcart);

@@ -124,6 +124,19 @@ public class CheckoutTest extends ShoppingJobTest {
 	}
 
 	@Test
+	public void goodsWithOneAttributeAreListedOrderedAndSentToAlipay() throws Exception {
+		buyerLogsIn();
+		address("110105", "建国路1号", "张三", true);
+		inCart("c8", "8", "蓝色", 1);
+		BalanceCenterActivity order = checkout();
+		assertEquals("¥19.90", text(order, R.id.tv_total));
+		click(order, R.id.rl_alipay);
+		click(order, R.id.tv_nopay_balance);
+		runUntil(() -> "支付已取消".equals(toast()));
+		assertEquals("蓝色", lastOrder().getJSONArray("detailList").getJSONObject(0).getString("standValue"));
+	}
+
+	@Test
 	public void theOrderNeedsAnAddressWechatAndTheGoodsInStock() throws Exception {
 		buyerLogsIn();
 		inCart("c1", "1", "白色#M", 2);

@@ -619,7 +619,7 @@ public class NopayOrderInfoActivity extends BaseActivity implements View.OnClick
                 //取规格颜色和尺码
                 String[] temp = item.getStandValue().split("#");
                 item.setColor(temp[0]);
-                item.setSize(temp[1]);
+                item.setSize(temp.length > 1 ? temp[1] : "");
                 //收货信息和下单时间
                 item.setAddress(orderItem.getAddress());
                 item.setLinkMan(orderItem.getLinkMan());

@@ -580,10 +580,10 @@ public class BalanceCenterActivity extends BaseActivity implements View.OnClickL
                 item.setLogisticsNO(objDetail.getString("logisticsNO"));
                 item.setStatus(objDetail.getString("status"));
                 item.setStandValue(objDetail.getString("standValue"));
-                // standValue must hold at least two '#'-separated parts, read as color then size.
+                // standValue holds color then size, '#'-separated. Without a '#' the size is empty.
                 String[] temp = item.getStandValue().split("#");
                 item.setColor(temp[0]);
-                item.setSize(temp[1]);
+                item.setSize(temp.length > 1 ? temp[1] : "");
                 // Each goods item copies the order's delivery details and creation time, so an
                 // item can be shown on its own.
                 item.setAddress(orderitem.getAddress());

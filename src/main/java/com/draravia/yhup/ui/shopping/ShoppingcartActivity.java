@@ -257,7 +257,7 @@ public class ShoppingcartActivity extends BaseActivity {
                                     // "red#M" gives color "red" and size "M".
                                     String temp[] = shoppingcart.getStands().split("#");
                                     shoppingcart.setColor(temp[0]);
-                                    shoppingcart.setSize(temp[1]);
+                                    shoppingcart.setSize(temp.length > 1 ? temp[1] : "");
                                     shoppingcart.setChoosed(false);
                                     listShoppingcart.add(shoppingcart);
                                 }
