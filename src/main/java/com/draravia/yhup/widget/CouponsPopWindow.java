@@ -209,6 +209,8 @@ public class CouponsPopWindow extends PopupWindow {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					dismiss();
+					ToastHelper.showToast(context, R.string.getcouponsfaile, Toast.LENGTH_SHORT);
 				}
 			}
 
