@@ -90,7 +90,7 @@ public class GetCouponActivity extends BaseActivity {
 				if (newProgress == 100) {
 					bar.setVisibility(View.GONE);
 				} else {
-					if (View.INVISIBLE == bar.getVisibility()) {
+					if (View.GONE == bar.getVisibility()) {
 						bar.setVisibility(View.VISIBLE);
 					}
 					bar.setProgress(newProgress);
