@@ -28,6 +28,8 @@ import com.draravia.yhup.ui.shopping.SearchActivity;
 import com.draravia.yhup.ui.ushop.UShopActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -89,6 +91,19 @@ public class TabsTest extends JobTest {
 		assertEquals(5, main.getFragmentManager().getFragments().size());
 		click(main, R.id.tv_search);
 		assertEquals(SearchActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Re-created (as after a rotation), the screen keeps one copy of each tab it had. */
+	@Test
+	public void aRecreatedScreenShowsOneTabAtATime() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		click(controller.get(), R.id.ll_classify);
+		settle();
+		MainActivity main = controller.recreate().get();
+		assertTab(main, R.id.tv_shop, ShopFragment.class);
+		click(main, R.id.ll_classify);
+		assertTab(main, R.id.tv_classify, ClassifyFragment.class);
+		assertEquals(2, main.getFragmentManager().getFragments().size());
 	}
 
 	/** Presses the back key; the dialog it opens. */

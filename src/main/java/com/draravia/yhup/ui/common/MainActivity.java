@@ -62,6 +62,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         initViews();
         fragmentManager = getFragmentManager();
+        // A re-created activity gets back the fragments it had added, under their tags.
+        frShop = (ShopFragment) fragmentManager.findFragmentByTag("shop");
+        frClassify = (ClassifyFragment) fragmentManager.findFragmentByTag("classify");
+        frShoppingcar = (ShoppingcartFragment) fragmentManager.findFragmentByTag("shoppingcart");
+        frMy = (MyFragment) fragmentManager.findFragmentByTag("my");
+        frNew = (NewFragment) fragmentManager.findFragmentByTag("new");
 
         // Opens on the shop tab. This is the only place a fragment is first added during onCreate.
         setTabSelection(0);
@@ -124,7 +130,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 ((TextView) llShop.findViewById(R.id.tv_shop)).setTextColor(getResources().getColor(R.color.pink));
                 if (frShop == null) {
                     frShop = new ShopFragment();
-                    transaction.add(R.id.id_content, frShop);
+                    transaction.add(R.id.id_content, frShop, "shop");
                 } else {
                     transaction.show(frShop);
                 }
@@ -137,7 +143,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 ((TextView) llClassify.findViewById(R.id.tv_classify)).setTextColor(getResources().getColor(R.color.pink));
                 if (frClassify == null) {
                     frClassify = new ClassifyFragment();
-                    transaction.add(R.id.id_content, frClassify);
+                    transaction.add(R.id.id_content, frClassify, "classify");
                 } else {
                     transaction.show(frClassify);
                 }
@@ -149,7 +155,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 ((TextView) llShoppingcar.findViewById(R.id.tv_shoppingcart)).setTextColor(getResources().getColor(R.color.pink));
                 if (frShoppingcar == null) {
                     frShoppingcar = new ShoppingcartFragment();
-                    transaction.add(R.id.id_content, frShoppingcar);
+                    transaction.add(R.id.id_content, frShoppingcar, "shoppingcart");
                 } else {
                     transaction.show(frShoppingcar);
                 }
@@ -161,7 +167,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 ((TextView) llMy.findViewById(R.id.tv_my)).setTextColor(getResources().getColor(R.color.pink));
                 if (frMy == null) {
                     frMy = new MyFragment();
-                    transaction.add(R.id.id_content, frMy);
+                    transaction.add(R.id.id_content, frMy, "my");
                 } else {
                     transaction.show(frMy);
                 }
@@ -174,7 +180,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 ((TextView) llNew.findViewById(R.id.tv_new)).setTextColor(getResources().getColor(R.color.pink));
                 if (frNew == null) {
                     frNew = new NewFragment();
-                    transaction.add(R.id.id_content, frNew);
+                    transaction.add(R.id.id_content, frNew, "new");
                 } else {
                     transaction.show(frNew);
                 }
