@@ -73,11 +73,16 @@ public class OrderFragment extends Fragment {
 
 	private int currPage = 1;
 
+	public OrderFragment() {}
+
 	/**
-	 * orderType is sent as the search value and decides which detail screen a click opens.
+	 * orderType is sent as the search value and decides which detail screen a click opens. It is
+	 * kept in the arguments, so a fragment the system recreates gets it back.
 	 */
 	public OrderFragment(String orderType) {
-		this.orderType = orderType;
+		Bundle args = new Bundle();
+		args.putString("orderType", orderType);
+		setArguments(args);
 	}
 
 	@Override
@@ -89,6 +94,7 @@ public class OrderFragment extends Fragment {
 		if (view == null) {
 			view = inflater.inflate(R.layout.fragment_order, container, false);
 		}
+		orderType = getArguments().getString("orderType");
 		ViewGroup parent = (ViewGroup) view.getParent();
 		if (parent != null) {
 			parent.removeView(view);
@@ -96,8 +102,11 @@ public class OrderFragment extends Fragment {
 		initUI();
 		initListView();
 		getData();
-		// This is paired with the unregister in onDestroy.
-		EventBus.getDefault().register(this);
+		// This is paired with the unregister in onDestroy; onCreateView runs again on the same
+		// instance.
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 		return view;
 	}
 
@@ -261,7 +270,12 @@ public class OrderFragment extends Fragment {
 					successData(result);
 				}
 				@Override public void onError(Throwable ex, boolean isOnCallback) {
-					// On a request error, orders already loaded stay visible.
+					// On a request error, orders already loaded stay visible, and a failed
+					// load-more is asked for again.
+					if(currPage > 1){
+						currPage = currPage - 1;
+						llvMore.loadMoreFinish(false, true);
+					}
 					if(list.size() > 0){
 						showData();
 					}else{
@@ -342,11 +356,12 @@ public class OrderFragment extends Fragment {
 							item.setStatus(objDetail.getString("status"));
 							item.setStandValue(objDetail.getString("standValue"));
 							// standValue is split on "#", with color before it and size after it.
-							// For example, "Red#XL" gives color Red and size XL.
+							// For example, "Red#XL" gives color Red and size XL; a value with no
+							// "#" has no size.
 							String str = item.getStandValue();
 							String [] temp =str.split("#");
 							item.setColor(temp[0]);
-							item.setSize(temp[1]);
+							item.setSize(temp.length > 1 ? temp[1] : "");
 							// Each goods item carries its order's address, contact, phone and
 							// creation time.
 							item.setAddress(order.getAddress());
@@ -379,6 +394,10 @@ public class OrderFragment extends Fragment {
 
 			// Any retCode other than "0" keeps the current orders if there are any, and otherwise
 			// shows the network error page.
+			if(currPage > 1){
+				currPage = currPage - 1;
+				llvMore.loadMoreFinish(false, true);
+			}
 			if(list.size() > 0){
 				showData();
 			}else{
@@ -386,6 +405,15 @@ public class OrderFragment extends Fragment {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			if(currPage > 1){
+				currPage = currPage - 1;
+				llvMore.loadMoreFinish(false, true);
+			}
+			if(list.size() > 0){
+				showData();
+			}else{
+				showNoWifi();//无网络显示
+			}
 		}
 
 	}

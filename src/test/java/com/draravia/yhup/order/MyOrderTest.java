@@ -13,6 +13,8 @@ import com.draravia.yhup.application.App;
 import com.draravia.yhup.ui.my.MyOrderActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
@@ -93,6 +95,30 @@ public class MyOrderTest extends OrderJobTest {
 		runUntil(() -> page(screen, 2).findViewById(R.id.nobg).isShown());
 		assertEquals(string(R.string.networkerror), text(page(screen, 2), R.id.tv_tips));
 		assertEquals("重新加载", text(page(screen, 2), R.id.btn_loadagain));
+	}
+
+	@Test
+	public void goodsWithoutASizeAreListed() throws Exception {
+		buyerLogsIn();
+		placeOrder("", "8:1:白色");
+		MyOrderActivity screen = start(MyOrderActivity.class);
+		runUntil(() -> rows(screen, 0) == 1);
+		assertEquals("待支付", text(list(screen, 0).getChildAt(0), R.id.tv_type));
+	}
+
+	/** A tab left and come back to, and the screen re-created (as after a rotation), still lists its orders. */
+	@Test
+	public void theTabsComeBackAfterBeingLeftOrRecreated() throws Exception {
+		buyerLogsIn();
+		placeOrder("", "1:1:白色#M");
+		ActivityController<MyOrderActivity> controller = Robolectric.buildActivity(MyOrderActivity.class).setup();
+		runUntil(() -> rows(controller.get(), 0) == 1);
+		click(controller.get(), R.id.tv_return);
+		click(controller.get(), R.id.tv_nopay);
+		runUntil(() -> rows(controller.get(), 0) == 1);
+		MyOrderActivity screen = controller.recreate().get();
+		runUntil(() -> rows(screen, 0) == 1);
+		assertEquals("待支付", text(list(screen, 0).getChildAt(0), R.id.tv_type));
 	}
 
 	/** Scrolls the list down, as a finger would, until its last row shows. */
