@@ -86,8 +86,10 @@ public class CollectFragment extends Fragment {
 
 		getData();
 
-		// Paired with unregister in onDestroy.
-		EventBus.getDefault().register(this);
+		// Paired with unregister in onDestroy; onCreateView runs again on the same instance.
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 		
 		return view;
 	}
@@ -199,7 +201,11 @@ public class CollectFragment extends Fragment {
 				@Override
 				public void onError(Throwable ex, boolean isOnCallback) {
 					// On error, already loaded items stay visible; the error screen appears only
-					// when the list is empty.
+					// when the list is empty. A failed load-more is asked for again.
+					if (currPage > 1) {
+						currPage = currPage - 1;
+						llvMore.loadMoreFinish(false, true);
+					}
 					if (list.size() > 0) {
 						showData();
 					} else {
@@ -267,6 +273,10 @@ public class CollectFragment extends Fragment {
 					return;
 			}
 			// Any retCode other than "0" is handled like a network failure.
+			if (currPage > 1) {
+				currPage = currPage - 1;
+				llvMore.loadMoreFinish(false, true);
+			}
 			if (list.size() > 0) {
 				showData();
 			} else {
@@ -274,9 +284,17 @@ public class CollectFragment extends Fragment {
 			}
 
 		}catch(JSONException e){
-			// A malformed response only logs, so whatever view was showing, including the loading
-			// view, stays.
+			// A malformed response is handled like a network failure.
 			e.printStackTrace();
+			if (currPage > 1) {
+				currPage = currPage - 1;
+				llvMore.loadMoreFinish(false, true);
+			}
+			if (list.size() > 0) {
+				showData();
+			} else {
+				showNoWifi();
+			}
 		}
 	}
 

@@ -129,6 +129,28 @@ public class DealTest extends JobTest {
 	}
 
 	@Test
+	public void aFailedPageOfFavouritesIsAskedForAgain() throws Exception {
+		for (int i = 0; i < 25; i++) {
+			favourite(String.valueOf(i % 8 + 1));
+		}
+		logIn("13800000001", "abc123");
+		DealActivity deal = start(DealActivity.class);
+		click(deal, R.id.rbtn_collect);
+		ListView rows = favourites(deal);
+		runUntil(() -> count(rows) == 20);
+		String key = App.getApplication().getAccesskey();
+		server.store.expireKey(key);
+		rows.setSelection(19);
+		settle();
+		assertFalse(tab(deal, CollectFragment.class).findViewById(R.id.cube_views_load_more_default_footer_text_view).isShown());
+		server.store.keys.get(key)[1] = Long.MAX_VALUE;
+		rows.setSelection(0);
+		settle();
+		rows.setSelection(19);
+		runUntil(() -> count(rows) == 25);
+	}
+
+	@Test
 	public void removeTheLastFavourite() throws Exception {
 		favourite("1");
 		logIn("13800000001", "abc123");
