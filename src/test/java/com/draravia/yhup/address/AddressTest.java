@@ -128,6 +128,15 @@ public class AddressTest extends JobTest {
 				text(screen, R.id.tv_tips) + " " + text(screen, R.id.btn_loadagain));
 	}
 
+	@Test
+	public void aListItCannotReadOffersARetry() throws Exception {
+		saved(true, "440106", "体育西路2号", "张三", "13900000001");
+		saved.get(0).remove("putName");
+		AddressActivity screen = start(AddressActivity.class);
+		runUntil(() -> screen.findViewById(R.id.nobg).isShown());
+		assertEquals(string(R.string.networkerror), text(screen, R.id.tv_tips));
+	}
+
 	/** From the checkout, an edit and a delete each make it reload its default address. */
 	@Test
 	public void changesMadeFromTheCheckoutRefreshIt() throws Exception {

@@ -208,6 +208,11 @@ public class AddressActivity extends BaseActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						if(list.size()>0){
+							showData();
+						}else{
+							showNoWifi();
+						}
 					}
 				}
 				@Override
