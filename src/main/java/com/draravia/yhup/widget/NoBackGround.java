@@ -34,8 +34,8 @@ public class NoBackGround extends LinearLayout implements View.OnClickListener {
 	public void setBgContent(int resouceId, int tips, boolean isShowBtn, int button) {
 		ivIcon.setImageBitmap(BitmapHelper.readBitMap(context, resouceId));
 		tvTips.setText(tips);
-		btnLoad.setText(button);
 		if (isShowBtn) {
+			btnLoad.setText(button);
 			btnLoad.setVisibility(View.VISIBLE);
 			btnLoad.setOnClickListener(this);
 		} else {

@@ -16,6 +16,7 @@ import com.draravia.yhup.R;
 import com.draravia.yhup.ui.common.MainActivity;
 import com.draravia.yhup.ui.my.AboutActivity;
 import com.draravia.yhup.ui.my.ServerActivity;
+import com.draravia.yhup.widget.NoBackGround;
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UpdateResponse;
 
@@ -70,6 +71,15 @@ public class MiscTest extends JobTest {
 		assertTrue(dialog.isShowing());
 		assertEquals("修复问题", shadowOf(dialog).getMessage().toString());
 		assertNull(toast());
+	}
+
+	/** The empty-state panel without its button needs no button text. */
+	@Test
+	public void anEmptyStateWithoutAButton() {
+		NoBackGround panel = new NoBackGround(start(AboutActivity.class));
+		panel.setBgContent(R.drawable.ic_nodata, R.string.nodata, false, 0);
+		assertEquals(string(R.string.nodata), text(panel, R.id.tv_tips));
+		assertFalse(panel.findViewById(R.id.btn_loadagain).isShown());
 	}
 
 	@Test
