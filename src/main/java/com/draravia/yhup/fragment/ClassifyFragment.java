@@ -103,12 +103,11 @@ public class ClassifyFragment extends Fragment {
 		wb.setWebChromeClient(new WebChromeClient() {
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
-				// At 100 the bar is hidden with GONE. The else branch re-shows it only when it is
-				// INVISIBLE.
+				// At 100 the bar is hidden with GONE. The else branch re-shows it when it is GONE.
 				if (newProgress == 100) {
 					bar.setVisibility(View.GONE);
 				} else {
-					if (View.INVISIBLE == bar.getVisibility()) {
+					if (View.GONE == bar.getVisibility()) {
 						bar.setVisibility(View.VISIBLE);
 					}
 					bar.setProgress(newProgress);

@@ -173,12 +173,11 @@ public class ShopFragment extends Fragment implements View.OnClickListener {
 		wb.setWebChromeClient(new WebChromeClient() {
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
-				// At 100 the bar becomes GONE. Later loads only switch an INVISIBLE bar back to
-				// VISIBLE, so a GONE bar stays hidden.
+				// At 100 the bar becomes GONE. Later loads switch the GONE bar back to VISIBLE.
 				if (newProgress == 100) {
 					bar.setVisibility(View.GONE);
 				} else {
-					if (View.INVISIBLE == bar.getVisibility()) {
+					if (View.GONE == bar.getVisibility()) {
                         bar.setVisibility(View.VISIBLE);
                     }
 					bar.setProgress(newProgress);

@@ -96,15 +96,14 @@ public class ExpressActivity extends BaseActivity
             @Override
             public void onProgressChanged(WebView view, int newProgress)
             {
-                // The bar is made VISIBLE again only from INVISIBLE. Once set to GONE at 100, it
-                // stays hidden on later loads while its progress keeps updating.
+                // The bar is set to GONE at 100 and made VISIBLE again from GONE on later loads.
                 if (newProgress == 100)
                 {
                     bar.setVisibility(View.GONE);
                 }
                 else
                 {
-                    if (View.INVISIBLE == bar.getVisibility())
+                    if (View.GONE == bar.getVisibility())
                     {
                         bar.setVisibility(View.VISIBLE);
                     }
