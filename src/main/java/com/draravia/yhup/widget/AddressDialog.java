@@ -214,10 +214,12 @@ public class AddressDialog {
                     }
                 }
 
-                // Errors, cancellation and finish do nothing here, so the progress bar stays
-                // visible.
+                // A failed request hides the progress bar and says so; cancellation and finish do
+                // nothing here.
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
+                    pb.setVisibility(View.GONE);
+                    ToastHelper.showToast(context, R.string.networkerror, Toast.LENGTH_SHORT);
                 }
 
                 @Override
