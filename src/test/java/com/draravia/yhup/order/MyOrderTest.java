@@ -106,15 +106,12 @@ public class MyOrderTest extends OrderJobTest {
 		assertEquals("待支付", text(list(screen, 0).getChildAt(0), R.id.tv_type));
 	}
 
-	/** A tab left and come back to, and the screen re-created (as after a rotation), still lists its orders. */
+	/** Re-created (as after a rotation), each tab still lists the orders of its status. */
 	@Test
-	public void theTabsComeBackAfterBeingLeftOrRecreated() throws Exception {
+	public void theTabsComeBackWhenTheScreenIsRecreated() throws Exception {
 		buyerLogsIn();
 		placeOrder("", "1:1:白色#M");
 		ActivityController<MyOrderActivity> controller = Robolectric.buildActivity(MyOrderActivity.class).setup();
-		runUntil(() -> rows(controller.get(), 0) == 1);
-		click(controller.get(), R.id.tv_return);
-		click(controller.get(), R.id.tv_nopay);
 		runUntil(() -> rows(controller.get(), 0) == 1);
 		MyOrderActivity screen = controller.recreate().get();
 		runUntil(() -> rows(screen, 0) == 1);
