@@ -62,11 +62,18 @@ public class UShopOrderFragment extends Fragment {
     private int currPage=1;//当前显示页数
     private String orderType;//订单类型
 
+    public UShopOrderFragment() {
+    }
+
     /**
-     * The type is sent as searchValue in every order request this fragment makes.
+     * The type is sent as searchValue in every order request this fragment makes. It is kept in the
+     * arguments, so a fragment the system re-creates asks for the same orders.
      */
     public UShopOrderFragment(String type) {
         orderType = type;
+        Bundle args = new Bundle();
+        args.putString("orderType", type);
+        setArguments(args);
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -80,7 +87,10 @@ public class UShopOrderFragment extends Fragment {
             parent.removeView(view);
         }
         // This order is required: getData uses the backgrounds set in initUI and the adapter and
-        // container set in initListView.
+        // container set in initListView. A re-created view starts again from page 1, which clears
+        // the rows kept from before.
+        orderType = getArguments().getString("orderType");
+        currPage = 1;
         initUI();
         initListView();
         getData();
@@ -161,6 +171,7 @@ public class UShopOrderFragment extends Fragment {
         // Without network, existing rows stay visible. showNoWifi changes the view only when the
         // list is empty.
         if(!NetWorkUtil.isNetworkAvailable(getActivity())){
+            loadMoreFailed();
             showNoWifi();
             ToastHelper.showToast(getActivity(), getResources().getString(R.string.networkerror),Toast.LENGTH_SHORT);
             return;
@@ -206,6 +217,7 @@ public class UShopOrderFragment extends Fragment {
             public void onError(Throwable ex, boolean isOnCallback) {
                 // A failed request keeps loaded rows visible. The no-network page appears only
                 // when nothing was loaded.
+                loadMoreFailed();
                 if(list.size()>0) {
                     showData();
                 }else{
@@ -313,6 +325,7 @@ public class UShopOrderFragment extends Fragment {
                         return;
                 }
                 // Reached for any retCode other than "0".
+                loadMoreFailed();
                 if(list.size()>0){
                     showData();
                 }else{
@@ -320,7 +333,23 @@ public class UShopOrderFragment extends Fragment {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                loadMoreFailed();
+                if(list.size()>0){
+                    showData();
+                }else{
+                    showNoWifi();
+                }
             }
+        }
+    }
+    /**
+     * A failed load-more puts the page number back and stops the footer, so reaching the end of
+     * the list asks for the same page again.
+     */
+    private void loadMoreFailed() {
+        if(currPage>1){
+            currPage=currPage-1;
+            listViewContainer.loadMoreFinish(false, true);
         }
     }
     private void showNoWifi() {

@@ -13,8 +13,13 @@ import com.draravia.yhup.bean.UShopOrderItem;
 import com.draravia.yhup.ui.ushop.OrderManageActivity;
 import com.draravia.yhup.ui.ushop.UShopActivity;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** U16 the shop's orders: unfinished (paid, shipped) and finished (delivered, refund) tabs. */
 public class ShopOrdersTest extends MerchantTest {
@@ -64,6 +69,40 @@ public class ShopOrdersTest extends MerchantTest {
 		runUntil(() -> rows(finished) == 1 && "修身牛仔裤".equals(text(finished.findViewById(R.id.list_cards), R.id.tv_order_title)));
 	}
 
+	/** A second page that fails (the backend breaks, then refuses the key, then sends an order it cannot read) is asked for again at the list's end. */
+	@Test
+	public void failedNextPageIsAskedForAgain() throws Exception {
+		ShopRoutes.Shop shop = merchant();
+		JSONObject member = buyer(shop, "13900000001", "1", 1);
+		JSONObject oldest = server.store.orders.get(server.store.orders.size() - 1);
+		for (int i = 0; i < 20; i++) {
+			server.shop.addSale(member.getString("id"), "2", 1);
+		}
+		Activity orders = start(OrderManageActivity.class);
+		View unfinished = orders.findViewById(R.id.fragment_storemanagement);
+		runUntil(() -> rows(unfinished) == 20);
+		ListView paid = (ListView) unfinished.findViewById(R.id.list_cards);
+		String key = App.getApplication().getuShopaccesskey();
+		Object price = oldest.remove("totalPrice");
+		scrollToEnd(paid);
+		settle();
+		oldest.put("totalPrice", price);
+		server.store.expireKey(key);
+		paid.setSelection(0);
+		scrollToEnd(paid);
+		settle();
+		server.store.keys.get(key)[1] = Long.MAX_VALUE;
+		Object linkMan = oldest.remove("linkMan");
+		paid.setSelection(0);
+		scrollToEnd(paid);
+		settle();
+		oldest.put("linkMan", linkMan);
+		paid.setSelection(0);
+		scrollToEnd(paid);
+		runUntil(() -> rows(unfinished) == 21);
+		assertEquals("纯棉圆领T恤", ((UShopOrderItem) paid.getAdapter().getItem(20)).getProductName());
+	}
+
 	/** The rows the tab's order list shows (the tab puts up a new list on each choice of kind). */
 	private int rows(View tab) {
 		ListView list = (ListView) tab.findViewById(R.id.list_cards);
@@ -80,5 +119,51 @@ public class ShopOrdersTest extends MerchantTest {
 		View paid = orders.findViewById(R.id.fragment_storemanagement);
 		runUntil(() -> paid.findViewById(R.id.nobg).getVisibility() == View.VISIBLE);
 		assertEquals(string(R.string.networkerror), text(paid.findViewById(R.id.nobg), R.id.tv_tips));
+	}
+	/** An order the app cannot read leaves the list empty with the retry view instead of loading for ever. */
+	@Test
+	public void unreadableOrderShowsRetry() throws Exception {
+		ShopRoutes.Shop shop = merchant();
+		buyer(shop, "13900000001", "1", 1);
+		server.store.orders.get(server.store.orders.size() - 1).remove("linkMan");
+		Activity orders = start(OrderManageActivity.class);
+		View paid = orders.findViewById(R.id.fragment_storemanagement);
+		runUntil(() -> paid.findViewById(R.id.nobg).getVisibility() == View.VISIBLE);
+		assertEquals(string(R.string.networkerror), text(paid.findViewById(R.id.nobg), R.id.tv_tips));
+	}
+
+	/** The system makes the screen again (as after a rotation): the paid orders show again. */
+	@Test
+	public void recreatedScreenShowsTheOrders() throws Exception {
+		ShopRoutes.Shop shop = merchant();
+		buyer(shop, "13900000001", "1", 1);
+		Activity orders = Robolectric.buildActivity(OrderManageActivity.class).setup().recreate().get();
+		View unfinished = orders.findViewById(R.id.fragment_storemanagement);
+		runUntil(() -> rows(unfinished) == 1 && "纯棉圆领T恤".equals(text(unfinished, R.id.tv_order_title)));
+	}
+
+	/** The order list's view made again after a second page (as on coming back to it) shows each order once. */
+	@Test
+	public void listMadeAgainShowsEachOrderOnce() throws Exception {
+		ShopRoutes.Shop shop = merchant();
+		JSONObject member = buyer(shop, "13900000001", "1", 1);
+		for (int i = 0; i < 20; i++) {
+			server.shop.addSale(member.getString("id"), "2", 1);
+		}
+		FragmentActivity orders = (FragmentActivity) start(OrderManageActivity.class);
+		View unfinished = orders.findViewById(R.id.fragment_storemanagement);
+		runUntil(() -> rows(unfinished) == 20);
+		ListView paid = (ListView) unfinished.findViewById(R.id.list_cards);
+		scrollToEnd(paid);
+		runUntil(() -> rows(unfinished) == 21);
+		FragmentManager manager = orders.getSupportFragmentManager();
+		Fragment list = manager.findFragmentById(R.id.fragment_storemanagement);
+		manager.beginTransaction().detach(list).commit();
+		manager.executePendingTransactions();
+		manager.beginTransaction().attach(list).commit();
+		manager.executePendingTransactions();
+		// the first page again, not the second page added once more
+		runUntil(() -> paid.getCount() - paid.getFooterViewsCount() != 21);
+		assertEquals(20, paid.getCount() - paid.getFooterViewsCount());
 	}
 }
