@@ -132,6 +132,33 @@ public class UShopHomeTest extends MerchantTest {
 		assertEquals(23, rows(goods).size());
 	}
 
+	/** A next page the backend fails (an error, then a refused key) is asked for again at the list's end. */
+	@Test
+	public void goodsFailedNextPageIsAskedForAgain() throws Exception {
+		merchant();
+		for (int i = 0; i < 15; i++) {
+			JSONObject g = new JSONObject(server.store.goods("1").toString());
+			g.put("id", "x" + i);
+			server.store.goods().put(g);
+		}
+		GoodsActivity goods = start(GoodsActivity.class);
+		ListView list = (ListView) goods.findViewById(R.id.list_cards);
+		assertEquals(20, rows(goods).size());
+		Object all = server.store.data.remove("goods");
+		scrollToEnd(list);
+		settle();
+		server.store.data.put("goods", all);
+		String key = App.getApplication().getuShopaccesskey();
+		server.store.expireKey(key);
+		list.setSelection(0);
+		scrollToEnd(list);
+		settle();
+		server.store.keys.get(key)[1] = Long.MAX_VALUE;
+		list.setSelection(0);
+		scrollToEnd(list);
+		runUntil(() -> list.getCount() - list.getFooterViewsCount() == 23);
+	}
+
 	@Test
 	public void detailShowsPriceCommissionSpecsAndImages() throws Exception {
 		merchant();
@@ -203,6 +230,28 @@ public class UShopHomeTest extends MerchantTest {
 		assertTrue(text(row, R.id.tv_vip_time).startsWith("加入时间:  20"));
 		ListView list = (ListView) vip.findViewById(R.id.list_cards);
 		list.smoothScrollToPosition(10);
+		runUntil(() -> list.getCount() - list.getFooterViewsCount() == 12);
+		assertEquals("用户9012", ((Vip) list.getItemAtPosition(11)).getNickName());
+	}
+
+	/** A next page of members the backend fails is asked for again at the list's end. */
+	@Test
+	public void membersFailedNextPageIsAskedForAgain() throws Exception {
+		ShopRoutes.Shop shop = merchant();
+		String last = null;
+		for (int i = 1; i <= 12; i++) {
+			last = user("139001390" + (i < 10 ? "0" : "") + i, "buyer12").getString("id");
+			server.shop.addMember(shop.id, last);
+		}
+		VIPActivity vip = start(VIPActivity.class);
+		ListView list = (ListView) vip.findViewById(R.id.list_cards);
+		assertEquals(10, rows(vip).size());
+		Long since = server.shop.memberSince.remove(last);
+		scrollToEnd(list);
+		settle();
+		server.shop.memberSince.put(last, since);
+		list.setSelection(0);
+		scrollToEnd(list);
 		runUntil(() -> list.getCount() - list.getFooterViewsCount() == 12);
 		assertEquals("用户9012", ((Vip) list.getItemAtPosition(11)).getNickName());
 	}

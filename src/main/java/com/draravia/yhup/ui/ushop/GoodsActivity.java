@@ -209,6 +209,7 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener 
 			cancelable.cancel();
 		}
 		if (!NetWorkUtil.isNetworkAvailable(this)) {
+			loadMoreFailed();
 			showNoWifi();
 			ToastHelper.showToast(this, getResources().getString(R.string.networkerror),0);
 		} else {
@@ -310,6 +311,7 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener 
 							// A retCode other than "0" ends here: items already loaded stay
 							// visible, and the error view appears only when nothing has been
 							// loaded.
+							loadMoreFailed();
 							if (list.size() > 0) {
 								showData();
 							} else {
@@ -317,12 +319,19 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener 
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							loadMoreFailed();
+							if (list.size() > 0) {
+								showData();
+							} else {
+								showNoWifi();
+							}
 						}
 					}
 				}
 
 				@Override
 				public void onError(Throwable ex, boolean isOnCallback) {
+					loadMoreFailed();
 					if (list.size() > 0) {
 						showData();
 					} else {
@@ -423,6 +432,16 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener 
 		tv1.setTextColor(getResources().getColor(R.color.pink));
 		tv2.setTextColor(getResources().getColor(R.color.gray2));
 		tv3.setTextColor(getResources().getColor(R.color.gray2));
+	}
+
+	/**
+	 * 加载更多失败：页码退回，底部提示条停止，再滑到底部时重新请求这一页
+	 */
+	private void loadMoreFailed() {
+		if (currPage > 1) {
+			currPage--;
+			listViewContainer.loadMoreFinish(false, true);
+		}
 	}
 
 	/**

@@ -152,6 +152,7 @@ public class VIPActivity extends BaseActivity{
 			cancelable.cancel();
 		}
 		if(!NetWorkUtil.isNetworkAvailable(VIPActivity.this)){
+			loadMoreFailed();
 			showNoWifi();
 			ToastHelper.showToast(this, this.getResources().getString(R.string.networkerror), Toast.LENGTH_SHORT);
 		}else{
@@ -234,6 +235,7 @@ public class VIPActivity extends BaseActivity{
 								break;
 							}
 							
+							loadMoreFailed();
 							if (listVip.size() > 0) {
 								showData();
 							} else {
@@ -242,6 +244,12 @@ public class VIPActivity extends BaseActivity{
 							
 						} catch (JSONException e) {
 							e.printStackTrace();
+							loadMoreFailed();
+							if (listVip.size() > 0) {
+								showData();
+							} else {
+								showNoWifi();
+							}
 						}
 						
 					}
@@ -253,6 +261,7 @@ public class VIPActivity extends BaseActivity{
 				
 				@Override
 				public void onError(Throwable ex, boolean isOnCallback) {
+					loadMoreFailed();
 					if (listVip.size() > 0) {
 						showData();
 					} else {
@@ -267,6 +276,13 @@ public class VIPActivity extends BaseActivity{
 		}
 	}
 	
+	private void loadMoreFailed() {
+		if (currPage > 1) {
+			currPage = currPage - 1;
+			listViewContainer.loadMoreFinish(false, true);
+		}
+	}
+
 	private void showNoWifi() {
         if (listVip != null && listVip.size() == 0) {
             loadingBg.setVisibility(View.GONE);
