@@ -64,7 +64,7 @@ public class PromoteActivity extends BaseActivity implements View.OnClickListene
     private ImageView tvEdit;
     private Cancelable cancelable;
     private Cancelable cancelableUser;
-    private Bitmap bitmap = null;
+    private volatile Bitmap bitmap = null;
     private String url;
     private String path = "";
     private Cancelable cancelableUserChange;
@@ -172,8 +172,9 @@ public class PromoteActivity extends BaseActivity implements View.OnClickListene
                     // Kept as the link that every share except Weibo sends.
                     url = result;
                     Uri uri = Uri.parse(result);
-                    // This postprocessor leaves the pixels unchanged and only captures the decoded
-                    // bitmap so the share buttons can send it.
+                    // This postprocessor leaves the pixels unchanged and only keeps a copy of the
+                    // decoded bitmap so the share buttons can send it; the pipeline owns and may
+                    // recycle the bitmap it passes in.
                     Postprocessor redMeshPostprocessor = new BasePostprocessor() {
                         @Override
                         public String getName() {
@@ -182,7 +183,7 @@ public class PromoteActivity extends BaseActivity implements View.OnClickListene
 
                         @Override
                         public void process(Bitmap bitmaps) {
-                            bitmap = bitmaps;
+                            bitmap = bitmaps.copy(bitmaps.getConfig(), false);
                         }
                     };
                     ImageRequest request = ImageRequestBuilder

@@ -151,7 +151,7 @@ public class UShopGoodsDetailsActivity extends BaseActivity{
     /**
      * Parses the detail reply into a UShopGoodsDetails and hands it to setDate. A null body or a
      * retCode other than "0" shows a failure toast. A missing or mistyped key throws
-     * JSONException, which is only printed, so nothing is displayed and no toast appears.
+     * JSONException, which shows the same toast.
      */
     private void successData(String result) {
         if (result != null){
@@ -230,6 +230,7 @@ public class UShopGoodsDetailsActivity extends BaseActivity{
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                ToastHelper.showToast(this, "获取数据失败", Toast.LENGTH_SHORT);
             }
         }else {
             ToastHelper.showToast(this, "获取数据失败", Toast.LENGTH_SHORT);
@@ -237,9 +238,8 @@ public class UShopGoodsDetailsActivity extends BaseActivity{
     }
 
     /**
-     * Fills the views from parsed goods. It expects at least two specification groups: index 0
-     * fills llAuto1 and index 1 fills llAuto2. Fewer groups throw IndexOutOfBoundsException, which
-     * the JSONException catch in successData does not handle.
+     * Fills the views from parsed goods. Specification group 0 fills llAuto1 and group 1 fills
+     * llAuto2; a group the reply does not have leaves its layout empty.
      */
     private void setDate(UShopGoodsDetails goods) {
         tvTitle.setText(goods.getProductName());
@@ -247,7 +247,7 @@ public class UShopGoodsDetailsActivity extends BaseActivity{
         tvPrcie.setText("价格:   " + String.format("%.2f", goods.getPriceShow()));
         tvCommission.setText("佣金:   " + StringUtils.ifNull(goods.getCommission()));
         List<String> listColor = new ArrayList<>();
-        List<StandValue> list = goods.getListStandard().get(0).getListValue();
+        List<StandValue> list = goods.getListStandard().size() > 0 ? goods.getListStandard().get(0).getListValue() : new ArrayList<StandValue>();
         for (int i = 0 ; i< list.size(); i++){
             listColor.add(list.get(i).getValue());
         }
@@ -273,7 +273,7 @@ public class UShopGoodsDetailsActivity extends BaseActivity{
         }
 
         List<String> listSize = new ArrayList<>();
-        List<StandValue> list2 = goods.getListStandard().get(1).getListValue();
+        List<StandValue> list2 = goods.getListStandard().size() > 1 ? goods.getListStandard().get(1).getListValue() : new ArrayList<StandValue>();
         for (int i = 0 ; i< list2.size(); i++){
             listSize.add(list2.get(i).getValue());
         }
