@@ -26,6 +26,8 @@ public class LoadMoreListViewContainer extends LinearLayout implements LoadMoreC
 	private boolean isLoading = false;
 	/** 还有下一页 */
 	private boolean hasMore = false;
+	/** 最后一行已显示 */
+	private boolean endShown = false;
 
 	public LoadMoreListViewContainer(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -44,9 +46,12 @@ public class LoadMoreListViewContainer extends LinearLayout implements LoadMoreC
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				// 列表超出一屏且最后一行（含底部提示条）已显示；一屏放得下的列表不自动加载（未滚动过，
 				// 否则第一页的回复还没到齐就会去要下一页）
-				if (totalItemCount > visibleItemCount && firstVisibleItem + visibleItemCount >= totalItemCount) {
+				// 只在滚到底的那一刻加载：停在底部时每次重新布局也会回调这里，加载失败后不会接连重试
+				boolean atEnd = totalItemCount > visibleItemCount && firstVisibleItem + visibleItemCount >= totalItemCount;
+				if (atEnd && !endShown) {
 					onReachEnd();
 				}
+				endShown = atEnd;
 			}
 		});
 	}
