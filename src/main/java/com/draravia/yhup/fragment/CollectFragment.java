@@ -202,10 +202,7 @@ public class CollectFragment extends Fragment {
 				public void onError(Throwable ex, boolean isOnCallback) {
 					// On error, already loaded items stay visible; the error screen appears only
 					// when the list is empty. A failed load-more is asked for again.
-					if (currPage > 1) {
-						currPage = currPage - 1;
-						llvMore.loadMoreFinish(false, true);
-					}
+					loadMoreFailed();
 					if (list.size() > 0) {
 						showData();
 					} else {
@@ -273,10 +270,7 @@ public class CollectFragment extends Fragment {
 					return;
 			}
 			// Any retCode other than "0" is handled like a network failure.
-			if (currPage > 1) {
-				currPage = currPage - 1;
-				llvMore.loadMoreFinish(false, true);
-			}
+			loadMoreFailed();
 			if (list.size() > 0) {
 				showData();
 			} else {
@@ -286,15 +280,23 @@ public class CollectFragment extends Fragment {
 		}catch(JSONException e){
 			// A malformed response is handled like a network failure.
 			e.printStackTrace();
-			if (currPage > 1) {
-				currPage = currPage - 1;
-				llvMore.loadMoreFinish(false, true);
-			}
+			loadMoreFailed();
 			if (list.size() > 0) {
 				showData();
 			} else {
 				showNoWifi();
 			}
+		}
+	}
+
+	/**
+	 * A failed load-more puts the page number back and stops the footer, so reaching the end of
+	 * the list asks for the same page again.
+	 */
+	private void loadMoreFailed() {
+		if (currPage > 1) {
+			currPage = currPage - 1;
+			llvMore.loadMoreFinish(false, true);
 		}
 	}
 

@@ -272,10 +272,7 @@ public class OrderFragment extends Fragment {
 				@Override public void onError(Throwable ex, boolean isOnCallback) {
 					// On a request error, orders already loaded stay visible, and a failed
 					// load-more is asked for again.
-					if(currPage > 1){
-						currPage = currPage - 1;
-						llvMore.loadMoreFinish(false, true);
-					}
+					loadMoreFailed();
 					if(list.size() > 0){
 						showData();
 					}else{
@@ -394,10 +391,7 @@ public class OrderFragment extends Fragment {
 
 			// Any retCode other than "0" keeps the current orders if there are any, and otherwise
 			// shows the network error page.
-			if(currPage > 1){
-				currPage = currPage - 1;
-				llvMore.loadMoreFinish(false, true);
-			}
+			loadMoreFailed();
 			if(list.size() > 0){
 				showData();
 			}else{
@@ -405,10 +399,7 @@ public class OrderFragment extends Fragment {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			if(currPage > 1){
-				currPage = currPage - 1;
-				llvMore.loadMoreFinish(false, true);
-			}
+			loadMoreFailed();
 			if(list.size() > 0){
 				showData();
 			}else{
@@ -416,6 +407,17 @@ public class OrderFragment extends Fragment {
 			}
 		}
 
+	}
+
+	/**
+	 * A failed load-more puts the page number back and stops the footer, so reaching the end of
+	 * the list asks for the same page again.
+	 */
+	private void loadMoreFailed() {
+		if (currPage > 1) {
+			currPage = currPage - 1;
+			llvMore.loadMoreFinish(false, true);
+		}
 	}
 
 	private void showNoWifi() {

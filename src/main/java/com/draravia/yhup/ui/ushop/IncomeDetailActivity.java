@@ -263,10 +263,7 @@ public class IncomeDetailActivity extends BaseActivity implements OnClickListene
 							}
 							// Any other retCode keeps existing rows, or shows the retry view if
 							// nothing is loaded; a failed next page is asked for again.
-							if (currPage > 1) {
-								currPage = currPage - 1;
-								listViewContainer.loadMoreFinish(false, true);
-							}
+							loadMoreFailed();
 							if (listIncome.size() > 0) {
 								showData();
 							} else {
@@ -274,10 +271,7 @@ public class IncomeDetailActivity extends BaseActivity implements OnClickListene
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							if (currPage > 1) {
-								currPage = currPage - 1;
-								listViewContainer.loadMoreFinish(false, true);
-							}
+							loadMoreFailed();
 							if (listIncome.size() > 0) {
 								showData();
 							} else {
@@ -289,10 +283,7 @@ public class IncomeDetailActivity extends BaseActivity implements OnClickListene
 
 				@Override
 				public void onError(Throwable ex, boolean isOnCallback) {
-					if (currPage > 1) {
-						currPage = currPage - 1;
-						listViewContainer.loadMoreFinish(false, true);
-					}
+					loadMoreFailed();
 					if (listIncome.size() > 0) {
 						showData();
 					} else {
@@ -304,6 +295,17 @@ public class IncomeDetailActivity extends BaseActivity implements OnClickListene
 				public void onCancelled(Callback.CancelledException cex) {
 				}
 			});
+		}
+	}
+
+	/**
+	 * A failed load-more puts the page number back and stops the footer, so reaching the end of
+	 * the list asks for the same page again.
+	 */
+	private void loadMoreFailed() {
+		if (currPage > 1) {
+			currPage = currPage - 1;
+			listViewContainer.loadMoreFinish(false, true);
 		}
 	}
 
