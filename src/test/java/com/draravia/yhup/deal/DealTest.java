@@ -116,28 +116,16 @@ public class DealTest extends JobTest {
 
 	@Test
 	public void favouritesComeTwentyAPage() throws Exception {
-		for (int i = 0; i < 25; i++) {
-			favourite(String.valueOf(i % 8 + 1));
-		}
-		logIn("13800000001", "abc123");
-		DealActivity deal = start(DealActivity.class);
-		click(deal, R.id.rbtn_collect);
+		DealActivity deal = twentyFiveFavourites();
 		ListView rows = favourites(deal);
-		runUntil(() -> count(rows) == 20);
 		rows.setSelection(19);
 		runUntil(() -> count(rows) == 25);
 	}
 
 	@Test
 	public void aFailedPageOfFavouritesIsAskedForAgain() throws Exception {
-		for (int i = 0; i < 25; i++) {
-			favourite(String.valueOf(i % 8 + 1));
-		}
-		logIn("13800000001", "abc123");
-		DealActivity deal = start(DealActivity.class);
-		click(deal, R.id.rbtn_collect);
+		DealActivity deal = twentyFiveFavourites();
 		ListView rows = favourites(deal);
-		runUntil(() -> count(rows) == 20);
 		String key = App.getApplication().getAccesskey();
 		server.store.expireKey(key);
 		rows.setSelection(19);
@@ -179,6 +167,19 @@ public class DealTest extends JobTest {
 		runUntil(() -> tab.findViewById(R.id.nobg).isShown());
 		assertEquals(string(R.string.networkerror), text(tab, R.id.tv_tips));
 		assertEquals(0, count(favourites(deal)));
+	}
+
+	/** The favourites tab of a user with 25 favourites, showing the first page of 20. */
+	private DealActivity twentyFiveFavourites() throws Exception {
+		for (int i = 0; i < 25; i++) {
+			favourite(String.valueOf(i % 8 + 1));
+		}
+		logIn("13800000001", "abc123");
+		DealActivity deal = start(DealActivity.class);
+		click(deal, R.id.rbtn_collect);
+		ListView rows = favourites(deal);
+		runUntil(() -> count(rows) == 20);
+		return deal;
 	}
 
 	private void favourite(String prodId) throws Exception {

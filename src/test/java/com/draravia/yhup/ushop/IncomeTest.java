@@ -90,14 +90,8 @@ public class IncomeTest extends MerchantTest {
 	/** Ten rows a page; the list's end asks for the next page; a level without income shows that there is none. */
 	@Test
 	public void incomeDetailsPageByTen() throws Exception {
-		ShopRoutes.Shop shop = merchant();
-		JSONObject member = buyer(shop, "13900000001", "1", 1);
-		for (int i = 0; i < 10; i++) {
-			server.shop.addSale(member.getString("id"), "1", 1);
-		}
-		Activity detail = start(IncomeDetailActivity.class);
+		Activity detail = incomeDetailsOfElevenSales();
 		ListView list = (ListView) detail.findViewById(R.id.list_cards);
-		runUntil(() -> list.getAdapter().getCount() == 10 + 1);
 		scrollToEnd(list);
 		runUntil(() -> list.getAdapter().getCount() == 11 + 1);
 		assertEquals("64.90", text(detail, R.id.tv_incomedetail_money));
@@ -110,14 +104,8 @@ public class IncomeTest extends MerchantTest {
 	/** A next page that fails (the key ran out meanwhile) is asked for again when the list's end is reached again. */
 	@Test
 	public void incomeDetailsFailedPageAgain() throws Exception {
-		ShopRoutes.Shop shop = merchant();
-		JSONObject member = buyer(shop, "13900000001", "1", 1);
-		for (int i = 0; i < 10; i++) {
-			server.shop.addSale(member.getString("id"), "1", 1);
-		}
-		Activity detail = start(IncomeDetailActivity.class);
+		Activity detail = incomeDetailsOfElevenSales();
 		ListView list = (ListView) detail.findViewById(R.id.list_cards);
-		runUntil(() -> list.getAdapter().getCount() == 10 + 1);
 		Object[] key = server.store.keys.get(App.getApplication().getuShopaccesskey());
 		Object until = key[1];
 		server.store.expireKey(App.getApplication().getuShopaccesskey());
@@ -187,6 +175,19 @@ public class IncomeTest extends MerchantTest {
 		} finally {
 			Locale.setDefault(locale);
 		}
+	}
+
+	/** The income details of a merchant whose member bought eleven times, showing the first page of ten. */
+	private Activity incomeDetailsOfElevenSales() throws Exception {
+		ShopRoutes.Shop shop = merchant();
+		JSONObject member = buyer(shop, "13900000001", "1", 1);
+		for (int i = 0; i < 10; i++) {
+			server.shop.addSale(member.getString("id"), "1", 1);
+		}
+		Activity detail = start(IncomeDetailActivity.class);
+		ListView list = (ListView) detail.findViewById(R.id.list_cards);
+		runUntil(() -> list.getAdapter().getCount() == 10 + 1);
+		return detail;
 	}
 
 	private void withdraw(Activity withdrawal, String password) {

@@ -46,6 +46,19 @@ public class UShopHomeTest extends MerchantTest {
 	}
 
 	/** A list screen's rows once its first page is there. */
+	/** The merchant's goods list with 23 goods, showing the first page of 20. */
+	private GoodsActivity twentyThreeGoods() throws Exception {
+		merchant();
+		for (int i = 0; i < 15; i++) {
+			JSONObject g = new JSONObject(server.store.goods("1").toString());
+			g.put("id", "x" + i);
+			server.store.goods().put(g);
+		}
+		GoodsActivity goods = start(GoodsActivity.class);
+		assertEquals(20, rows(goods).size());
+		return goods;
+	}
+
 	private List<Object> rows(Activity screen) {
 		ListView list = (ListView) screen.findViewById(R.id.list_cards);
 		runUntil(() -> list.getCount() > list.getFooterViewsCount());
@@ -116,15 +129,8 @@ public class UShopHomeTest extends MerchantTest {
 
 	@Test
 	public void goodsLoadTheNextPageAtTheEnd() throws Exception {
-		merchant();
-		for (int i = 0; i < 15; i++) {
-			JSONObject g = new JSONObject(server.store.goods("1").toString());
-			g.put("id", "x" + i);
-			server.store.goods().put(g);
-		}
-		GoodsActivity goods = start(GoodsActivity.class);
+		GoodsActivity goods = twentyThreeGoods();
 		ListView list = (ListView) goods.findViewById(R.id.list_cards);
-		assertEquals(20, rows(goods).size());
 		list.smoothScrollToPosition(20);
 		runUntil(() -> list.getCount() - list.getFooterViewsCount() == 23);
 		list.smoothScrollToPosition(23);
@@ -135,15 +141,8 @@ public class UShopHomeTest extends MerchantTest {
 	/** A next page the backend fails (an error, then a refused key) is asked for again at the list's end. */
 	@Test
 	public void goodsFailedNextPageIsAskedForAgain() throws Exception {
-		merchant();
-		for (int i = 0; i < 15; i++) {
-			JSONObject g = new JSONObject(server.store.goods("1").toString());
-			g.put("id", "x" + i);
-			server.store.goods().put(g);
-		}
-		GoodsActivity goods = start(GoodsActivity.class);
+		GoodsActivity goods = twentyThreeGoods();
 		ListView list = (ListView) goods.findViewById(R.id.list_cards);
-		assertEquals(20, rows(goods).size());
 		Object all = server.store.data.remove("goods");
 		scrollToEnd(list);
 		settle();
