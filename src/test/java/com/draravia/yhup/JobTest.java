@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -82,6 +83,13 @@ public abstract class JobTest {
 				throw new IllegalStateException(e);
 			}
 		}
+	}
+
+	/** Lets the app run until the list's page has come or failed: its load-more footer no longer says it is loading. */
+	protected void pageAnswered(ListView list) {
+		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)
+				.findViewById(R.id.cube_views_load_more_default_footer_text_view);
+		runUntil(() -> footer.getVisibility() == View.GONE);
 	}
 
 	protected <T extends Activity> T start(Class<T> screen, Intent intent) {

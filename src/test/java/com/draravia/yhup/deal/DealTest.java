@@ -129,8 +129,7 @@ public class DealTest extends JobTest {
 		String key = App.getApplication().getAccesskey();
 		server.store.expireKey(key);
 		rows.setSelection(19);
-		settle();
-		assertFalse(tab(deal, CollectFragment.class).findViewById(R.id.cube_views_load_more_default_footer_text_view).isShown());
+		pageAnswered(rows);
 		server.store.keys.get(key)[1] = Long.MAX_VALUE;
 		rows.setSelection(0);
 		settle();

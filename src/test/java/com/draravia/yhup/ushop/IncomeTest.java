@@ -110,7 +110,7 @@ public class IncomeTest extends MerchantTest {
 		Object until = key[1];
 		server.store.expireKey(App.getApplication().getuShopaccesskey());
 		scrollToEnd(list);
-		settle();
+		pageAnswered(list);
 		key[1] = until;
 		list.scrollListBy(-list.getHeight());
 		scrollToEnd(list);

@@ -39,7 +39,10 @@ public class JoinShopTest extends MerchantTest {
 	private void submit(JoinShopActivity join, String name, String shopName) {
 		type(join, R.id.et_name, name);
 		type(join, R.id.et_shopname, shopName);
+		int toasts = ShadowToast.shownToastCount();
 		click(join, R.id.tv_save);
+		// the answer: the screen closes or says why not
+		runUntil(() -> join.isFinishing() || ShadowToast.shownToastCount() > toasts);
 		settle();
 	}
 

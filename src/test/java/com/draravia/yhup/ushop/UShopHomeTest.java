@@ -115,15 +115,12 @@ public class UShopHomeTest extends MerchantTest {
 		assertEquals("库存   200", text(first, R.id.tv_goodssale_inventory));
 		assertEquals("添加日期：2024-01-08", text(first, R.id.tv_goodssale_date));
 		click(goods, R.id.rl_goodsale_volume);
-		settle();
-		assertEquals(Arrays.asList(150, 80, 40, 35, 21, 13, 9, 6), column(goods, true));
+		runUntil(() -> Arrays.asList(150, 80, 40, 35, 21, 13, 9, 6).equals(column(goods, true)));
 		assertEquals(goods.getResources().getColor(R.color.pink), ((TextView) goods.findViewById(R.id.tv_goodsale_volume)).getCurrentTextColor());
 		click(goods, R.id.rl_goodsale_volume);
-		settle();
-		assertEquals(Arrays.asList(6, 9, 13, 21, 35, 40, 80, 150), column(goods, true));
+		runUntil(() -> Arrays.asList(6, 9, 13, 21, 35, 40, 80, 150).equals(column(goods, true)));
 		click(goods, R.id.rl_goodsale_inventory);
-		settle();
-		assertEquals(Arrays.asList(200, 120, 80, 59, 45, 30, 20, 0), column(goods, false));
+		runUntil(() -> Arrays.asList(200, 120, 80, 59, 45, 30, 20, 0).equals(column(goods, false)));
 		assertEquals(goods.getResources().getColor(R.color.gray2), ((TextView) goods.findViewById(R.id.tv_goodsale_volume)).getCurrentTextColor());
 	}
 
@@ -145,13 +142,13 @@ public class UShopHomeTest extends MerchantTest {
 		ListView list = (ListView) goods.findViewById(R.id.list_cards);
 		Object all = server.store.data.remove("goods");
 		scrollToEnd(list);
-		settle();
+		pageAnswered(list);
 		server.store.data.put("goods", all);
 		String key = App.getApplication().getuShopaccesskey();
 		server.store.expireKey(key);
 		list.setSelection(0);
 		scrollToEnd(list);
-		settle();
+		pageAnswered(list);
 		server.store.keys.get(key)[1] = Long.MAX_VALUE;
 		list.setSelection(0);
 		scrollToEnd(list);
@@ -247,7 +244,7 @@ public class UShopHomeTest extends MerchantTest {
 		assertEquals(10, rows(vip).size());
 		Long since = server.shop.memberSince.remove(last);
 		scrollToEnd(list);
-		settle();
+		pageAnswered(list);
 		server.shop.memberSince.put(last, since);
 		list.setSelection(0);
 		scrollToEnd(list);
