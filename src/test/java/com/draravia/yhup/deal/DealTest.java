@@ -19,6 +19,7 @@ import com.draravia.yhup.R;
 import com.draravia.yhup.application.App;
 import com.draravia.yhup.common.COMMONURLYHUP;
 import com.draravia.yhup.fragment.CollectFragment;
+import com.draravia.yhup.fragment.ShoppingcartFragment;
 import com.draravia.yhup.server.Store;
 import com.draravia.yhup.ui.common.MainActivity;
 import com.draravia.yhup.ui.my.DealActivity;
@@ -178,6 +179,9 @@ public class DealTest extends JobTest {
 		click(deal, R.id.rbtn_collect);
 		ListView rows = favourites(deal);
 		runUntil(() -> count(rows) == 20);
+		// the cart page beside it has its answer too: a key that a test lets run out later is not refused to it
+		View cart = tab(deal, ShoppingcartFragment.class);
+		runUntil(() -> cart.findViewById(R.id.loading).getVisibility() == View.GONE);
 		return deal;
 	}
 
