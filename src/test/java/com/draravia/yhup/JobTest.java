@@ -85,6 +85,13 @@ public abstract class JobTest {
 		}
 	}
 
+	/** Scrolls the list down to its last row as a finger does, which asks for the next page. */
+	protected void scrollToEnd(ListView list) {
+		for (int i = 0; i < 50 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+			list.scrollListBy(list.getHeight() / 2);
+		}
+	}
+
 	/** Lets the app run until the list's page has come or failed: its load-more footer no longer says it is loading. */
 	protected void pageAnswered(ListView list) {
 		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)

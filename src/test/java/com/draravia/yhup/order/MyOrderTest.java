@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListView;
 
 import com.draravia.yhup.R;
 import com.draravia.yhup.application.App;
@@ -116,12 +115,5 @@ public class MyOrderTest extends OrderJobTest {
 		MyOrderActivity screen = controller.recreate().get();
 		runUntil(() -> rows(screen, 0) == 1);
 		assertEquals("待支付", text(list(screen, 0).getChildAt(0), R.id.tv_type));
-	}
-
-	/** Scrolls the list down, as a finger would, until its last row shows. */
-	static void scrollToEnd(ListView list) {
-		for (int i = 0; i < 100 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
-			list.scrollListBy(list.getHeight() / 2);
-		}
 	}
 }

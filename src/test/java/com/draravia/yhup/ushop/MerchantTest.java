@@ -3,7 +3,6 @@ package com.draravia.yhup.ushop;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.ListView;
 
 import com.draravia.yhup.JobTest;
 import com.draravia.yhup.R;
@@ -42,13 +41,6 @@ public abstract class MerchantTest extends JobTest {
 		shop.alipayName = name;
 		shop.alipayCompay = "";
 		shop.payPassword = Base64Encrypt.getBase64(payPassword);
-	}
-
-	/** Scrolls the list down to its last row as a finger does, which asks for the next page. */
-	protected void scrollToEnd(ListView list) {
-		for (int i = 0; i < 50 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
-			list.scrollListBy(list.getHeight() / 2);
-		}
 	}
 
 	/** A buyer who is a member of the shop and has paid for number pieces of the goods. */
