@@ -152,7 +152,7 @@ public class NopayOrderInfoActivity extends BaseActivity implements View.OnClick
     /**
      * 保存初始分配的优惠券，没有修改
      **/
-    private Coupons saveSoupons;
+    private Coupons savedCoupons;
 
 
     float totalPrice = 0.00f;
@@ -162,7 +162,7 @@ public class NopayOrderInfoActivity extends BaseActivity implements View.OnClick
     private float goodsPrice = 0.0f;
 
     private org.xutils.common.Callback.Cancelable cancelableAddress;
-    private org.xutils.common.Callback.Cancelable cancelableCounpons;
+    private org.xutils.common.Callback.Cancelable cancelableCoupons;
     private org.xutils.common.Callback.Cancelable cancelableSubmit;
     private org.xutils.common.Callback.Cancelable cancelableBalanceZero;
 
@@ -418,7 +418,7 @@ public class NopayOrderInfoActivity extends BaseActivity implements View.OnClick
                 break;
             //优惠券
             case R.id.tv_coupons:
-                CouponsPopWindow couponsPopWindow = new CouponsPopWindow(this,saveSoupons,getProductId(),orderItem.getOrderNO());
+                CouponsPopWindow couponsPopWindow = new CouponsPopWindow(this,savedCoupons,getProductId(),orderItem.getOrderNO());
                 couponsPopWindow.showPopupWindow(tvCoupons);
                 break;
             //取消订单
@@ -637,8 +637,8 @@ public class NopayOrderInfoActivity extends BaseActivity implements View.OnClick
      **/
     private void getCouponsData() {
         if (!orderItem.getCouponId().equals("")) {
-            if (cancelableCounpons != null) {
-                cancelableCounpons.cancel();
+            if (cancelableCoupons != null) {
+                cancelableCoupons.cancel();
             }
             if (NetWorkUtil.isNetworkAvailable(activity)) {
                 JSONObject obj = new JSONObject();
@@ -659,7 +659,7 @@ public class NopayOrderInfoActivity extends BaseActivity implements View.OnClick
                 params.addHeader("Version", String.valueOf(App.getApplication().getCurrentVersion()));
                 params.addHeader("CallSrc", "5");
                 params.addHeader("Language", "CN");
-                cancelableCounpons = x.http().request(HttpMethod.GET, params, new Callback.CommonCallback<String>() {
+                cancelableCoupons = x.http().request(HttpMethod.GET, params, new Callback.CommonCallback<String>() {
                     @Override
                     public void onSuccess(String result) {
                         System.out.print(result);
@@ -672,19 +672,19 @@ public class NopayOrderInfoActivity extends BaseActivity implements View.OnClick
                                     if (jsonArray != null && jsonArray.length() > 0) {
                                         for (int i = 0; i < jsonArray.length(); i++) {
                                             JSONObject objs = jsonArray.getJSONObject(i);
-                                            Coupons couponss = new Coupons();
-                                            couponss.setId(objs.getString("id"));
-                                            couponss.setName(objs.getString("name"));
-                                            couponss.setType(objs.getString("type"));
-                                            couponss.setUseLimit(objs.getString("useLimit"));
-                                            couponss.setReduction(objs.getString("reduction"));
-                                            couponss.setStatus(objs.getString("status"));
-                                            couponss.setGetTime(objs.getString("getTime"));
-                                            couponss.setStartTime(objs.getString("startTime"));
-                                            couponss.setEndTime(objs.getString("endTime"));
-                                            if (orderItem.getCouponId().equals(couponss.getId())) {
-                                                EventBus.getDefault().post(couponss);
-                                                saveSoupons = couponss;
+                                            Coupons coupon = new Coupons();
+                                            coupon.setId(objs.getString("id"));
+                                            coupon.setName(objs.getString("name"));
+                                            coupon.setType(objs.getString("type"));
+                                            coupon.setUseLimit(objs.getString("useLimit"));
+                                            coupon.setReduction(objs.getString("reduction"));
+                                            coupon.setStatus(objs.getString("status"));
+                                            coupon.setGetTime(objs.getString("getTime"));
+                                            coupon.setStartTime(objs.getString("startTime"));
+                                            coupon.setEndTime(objs.getString("endTime"));
+                                            if (orderItem.getCouponId().equals(coupon.getId())) {
+                                                EventBus.getDefault().post(coupon);
+                                                savedCoupons = coupon;
                                             }
                                         }
                                     }
