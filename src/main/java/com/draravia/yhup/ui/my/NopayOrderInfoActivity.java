@@ -405,15 +405,15 @@ public class NopayOrderInfoActivity extends BaseActivity implements View.OnClick
         switch (view.getId()){
             //地址
             case R.id.ll_address:
-                Intent intentNoAddress = new Intent(this,AddressActivity.class);
-                intentNoAddress.putExtra("fromorder",1);
-                startActivityForResult(intentNoAddress, 0);
-                AnimUtils.slideLeft(this);
-                break;
-            case R.id.ll_noaddress:
                 Intent intentAddress = new Intent(this,AddressActivity.class);
                 intentAddress.putExtra("fromorder",1);
                 startActivityForResult(intentAddress, 0);
+                AnimUtils.slideLeft(this);
+                break;
+            case R.id.ll_noaddress:
+                Intent intentNoAddress = new Intent(this,AddressActivity.class);
+                intentNoAddress.putExtra("fromorder",1);
+                startActivityForResult(intentNoAddress, 0);
                 AnimUtils.slideLeft(this);
                 break;
             //优惠券

@@ -315,16 +315,16 @@ public class BalanceCenterActivity extends BaseActivity implements View.OnClickL
         switch (view.getId()) {
             //点击有地址事件
             case R.id.ll_address :
-                Intent intentNoAddress = new Intent(BalanceCenterActivity.this, AddressActivity.class);
-                intentNoAddress.putExtra("fromorder",1);
-                startActivityForResult(intentNoAddress,0);
+                Intent intentAddress = new Intent(BalanceCenterActivity.this, AddressActivity.class);
+                intentAddress.putExtra("fromorder",1);
+                startActivityForResult(intentAddress,0);
                 AnimUtils.slideLeft(BalanceCenterActivity.this);
                 break;
             //点击无地址事件
             case R.id.ll_noaddress :
-                Intent intentAddress = new Intent(BalanceCenterActivity.this, AddressActivity.class);
-                intentAddress.putExtra("fromorder",1);
-                startActivityForResult(intentAddress,0);
+                Intent intentNoAddress = new Intent(BalanceCenterActivity.this, AddressActivity.class);
+                intentNoAddress.putExtra("fromorder",1);
+                startActivityForResult(intentNoAddress,0);
                 AnimUtils.slideLeft(BalanceCenterActivity.this);
                 break;
             //优惠券
