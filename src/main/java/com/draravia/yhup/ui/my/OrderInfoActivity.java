@@ -45,7 +45,7 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
 	private TextView tvAddress;
 	private TextView tvPhone;
 	private ListViewForScrollView lvGoods;
-	private TextView tvToal;
+	private TextView tvTotal;
 	private TextView tvMessage;
 	private TextView tvOrderNum;
 	private TextView tvCreatTime;
@@ -122,7 +122,7 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
 		tvAddress = (TextView) findViewById(R.id.tv_address);
 		tvPhone = (TextView) findViewById(R.id.tv_phone);
 
-		tvToal = (TextView) findViewById(R.id.tv_total);
+		tvTotal = (TextView) findViewById(R.id.tv_total);
 		tvMessage = (TextView) findViewById(R.id.tv_message);
 		tvOrderNum = (TextView) findViewById(R.id.tv_ordernum);
 		tvCreatTime = (TextView) findViewById(R.id.tv_creattime);
@@ -235,7 +235,7 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
 		// Throws NumberFormatException if the price text is not a number. For example, "12.5" is
 		// shown as the currency symbol followed by 12.50.
 		double total = Double.valueOf(orderItem.getTotalPrice());
-		tvToal.setText(new StringBuilder(res.getString(R.string.shoppingcart_symbol)).append(String.format("%.2f", total)) + "");
+		tvTotal.setText(new StringBuilder(res.getString(R.string.shoppingcart_symbol)).append(String.format("%.2f", total)) + "");
 		tvNopayTotal.setText(new StringBuilder(res.getString(R.string.balancecenter_total)).append(res.getString(R.string.shoppingcart_symbol)).append(String.format("%.2f", total)) + "");
 		// Missing fields arrive as the text "null", not a null reference, so they are compared as
 		// strings. A real null would throw here.
