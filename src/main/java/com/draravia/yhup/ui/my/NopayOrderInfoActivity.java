@@ -423,8 +423,8 @@ public class NopayOrderInfoActivity extends BaseActivity implements View.OnClick
                 break;
             //取消订单
             case R.id.tv_nopay_cancel:
-                OrderRequest utils = new OrderRequest(activity,2,"",activity,orderItem);
-                utils.order();
+                OrderRequest cancelRequest = new OrderRequest(activity,2,"",activity,orderItem);
+                cancelRequest.order();
                 finish();
                 break;
             //提交，付款

@@ -360,14 +360,14 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
 		case R.id.tv_hassend_ok:// 待收货确认收货
 			// Each order action passes its own int code to OrderRequest: 3 here, 2 for cancel, and
 			// 1 from RefundActivity.
-			OrderRequest util = new OrderRequest(activity, 3, "", this,
+			OrderRequest confirmRequest = new OrderRequest(activity, 3, "", this,
 					orderItem);
-			util.order();
+			confirmRequest.order();
 			break;
 		case R.id.tv_nopay_cancel:// 待付款取消订单
-			OrderRequest utils = new OrderRequest(activity, 2, "", this,
+			OrderRequest cancelRequest = new OrderRequest(activity, 2, "", this,
 					orderItem);
-			utils.order();
+			cancelRequest.order();
 			// The screen closes as soon as order() returns, without waiting for the cancel result.
 			finish();
 			break;

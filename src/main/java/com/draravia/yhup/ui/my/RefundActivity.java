@@ -66,8 +66,8 @@ public class RefundActivity extends BaseActivity {
 				// not trimmed.
 				if (etContent.getText().toString().length()>0) {
 					// Action code 1 sends the refund request along with the typed reason.
-					OrderRequest utilsrefund = new OrderRequest(activity, 1, etContent.getText().toString(), RefundActivity.this, orderItem);
-					utilsrefund.order();
+					OrderRequest refundRequest = new OrderRequest(activity, 1, etContent.getText().toString(), RefundActivity.this, orderItem);
+					refundRequest.order();
 				} else {
 					ToastHelper.showToast(activity, "说点什么吧", Toast.LENGTH_SHORT);
 				}
