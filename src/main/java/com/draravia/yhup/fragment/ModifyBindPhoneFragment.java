@@ -69,7 +69,7 @@ public class ModifyBindPhoneFragment extends Fragment {
 		tvNext.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				checkCod();
+				checkCode();
 			}
 		});
 
@@ -111,7 +111,7 @@ public class ModifyBindPhoneFragment extends Fragment {
 		};
 	}
 
-	private void checkCod(){
+	private void checkCode(){
 		CodeRequest request = new CodeRequest(getActivity(), cancelableCodeCheck);
 		cancelableCodeCheck = request.checkCode(App.getApplication().getPhone(), etCode.getText().toString(), "4", App.getApplication().getAccesskey(), "5");
 	}

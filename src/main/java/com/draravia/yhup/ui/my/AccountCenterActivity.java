@@ -189,7 +189,7 @@ public class AccountCenterActivity extends BaseActivity implements
 			changePhone();
 			break;
 		case R.id.rl_birth:
-			changBirthday();
+			changeBirthday();
 			break;
 		case R.id.rl_month:
 			changeIncome();
@@ -459,7 +459,7 @@ public class AccountCenterActivity extends BaseActivity implements
 	}
 
 	// 修改了生日
-	private void changBirthday() {
+	private void changeBirthday() {
 		// Today's date is the initial selection. Calendar.MONTH is 0-based, the same as the picker
 		// expects.
 		Calendar d = Calendar.getInstance(Locale.CHINA);

@@ -68,7 +68,7 @@ public class PhoneModifyBindActivity extends BaseActivity {
 		tvNext.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				checkCod();
+				checkCode();
 			}
 		});
 
@@ -116,7 +116,7 @@ public class PhoneModifyBindActivity extends BaseActivity {
 	 * 核对验证码
 	 * 
 	 */
-	private void checkCod() {
+	private void checkCode() {
 		CodeRequest request = new CodeRequest(activity, cancelableCodeCheck);
 		// Uses the same phone, access key and string arguments as getCode.
 		cancelableCodeCheck = request.checkCode(App.getApplication().getPhone(), etCode.getText().toString(),
