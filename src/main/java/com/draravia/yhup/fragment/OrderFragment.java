@@ -34,7 +34,6 @@ import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
 
-import java.io.Serializable;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -203,14 +202,14 @@ public class OrderFragment extends Fragment {
 				if(orderType.equals("1")){
 					Intent intent = new Intent(getActivity(), NopayOrderInfoActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putSerializable("orderItem", (Serializable) list.get(arg2));
+					bundle.putSerializable("orderItem", list.get(arg2));
 					intent.putExtras(bundle);
 					startActivity(intent);
 					AnimUtils.slideLeft(getActivity());
 				}else{
 					Intent intent = new Intent(getActivity(), OrderInfoActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putSerializable("orderItem", (Serializable) list.get(arg2));
+					bundle.putSerializable("orderItem", list.get(arg2));
 					intent.putExtras(bundle);
 					startActivity(intent);
 					AnimUtils.slideLeft(getActivity());

@@ -474,7 +474,7 @@ public class AccountCenterActivity extends BaseActivity implements
 							// The picker's month is 0-based, so add 1. For example, month 2 and
 							// day 5 give "03" and "05".
 							String m = pad(month + 1);
-							String d = pad(day).toString();
+							String d = pad(day);
 							AccountRequest request = new AccountRequest(
 									activity, cancelable);
 							// Only the birthday carries a value, as y-m-d, and it is sent with

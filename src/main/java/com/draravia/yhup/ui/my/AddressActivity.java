@@ -24,7 +24,6 @@ import com.draravia.yhup.widget.LoadingBackGround;
 import com.draravia.yhup.widget.NoBackGround;
 import com.draravia.yhup.widget.Title;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -111,7 +110,7 @@ public class AddressActivity extends BaseActivity {
 				if(from==1){
 					Intent intent = new Intent(AddressActivity.this, BalanceCenterActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putSerializable("address", (Serializable) list.get(arg2));
+					bundle.putSerializable("address", list.get(arg2));
 					intent.putExtras(bundle);
 					setResult(Activity.RESULT_OK, intent);
 					finish();

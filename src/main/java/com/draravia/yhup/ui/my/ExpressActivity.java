@@ -140,7 +140,7 @@ public class ExpressActivity extends BaseActivity
     {
         // Tracking data comes from the first goods entry only. An item with an empty list throws
         // IndexOutOfBoundsException.
-        OrderGoods orderGoods = (OrderGoods) (orderItem.getList().get(0));
+        OrderGoods orderGoods = orderItem.getList().get(0);
         // Values are appended as they are. COMMONURLYHUP.EXPRESS must already end inside a query
         // string so the parameters can start with "&".
         wb.loadUrl(COMMONURLYHUP.EXPRESS + "&userId="

@@ -66,7 +66,7 @@ public class RegisterORPasswordActivity extends BaseActivity {
 	}
 	private void initUI() {
 		from=getIntent().getStringExtra("from");
-		space_8=(int) getResources().getDimensionPixelSize(R.dimen.space_8);
+		space_8=getResources().getDimensionPixelSize(R.dimen.space_8);
 		registerOrPassword=getIntent().getIntExtra("registerOrPassword", 0);
 		title=(Title) findViewById(R.id.title);
 		if(registerOrPassword==1) title.setTitle(R.drawable.ic_back, R.string.register_title, 0,false);
