@@ -153,10 +153,10 @@ public class CollectFragment extends Fragment {
 
 		lvContent.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				// arg2 indexes list directly, which holds because no header views are added to
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// position indexes list directly, which holds because no header views are added to
 				// lvContent.
-				String productId = list.get(arg2).getProdId();
+				String productId = list.get(position).getProdId();
 			Intent intent = new Intent(getActivity(), GoodDetailActivity.class);
 			intent.putExtra("productId", productId);
 			startActivity(intent);

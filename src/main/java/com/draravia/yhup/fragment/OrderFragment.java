@@ -194,22 +194,22 @@ public class OrderFragment extends Fragment {
 		lvContent.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Type "1" opens the unpaid-order detail and every other type opens the general
 				// detail. The adapter shows this same list, so the click position indexes it
 				// directly.
 				if(orderType.equals("1")){
 					Intent intent = new Intent(getActivity(), NopayOrderInfoActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putSerializable("orderItem", list.get(arg2));
+					bundle.putSerializable("orderItem", list.get(position));
 					intent.putExtras(bundle);
 					startActivity(intent);
 					AnimUtils.slideLeft(getActivity());
 				}else{
 					Intent intent = new Intent(getActivity(), OrderInfoActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putSerializable("orderItem", list.get(arg2));
+					bundle.putSerializable("orderItem", list.get(position));
 					intent.putExtras(bundle);
 					startActivity(intent);
 					AnimUtils.slideLeft(getActivity());

@@ -238,9 +238,9 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 					}
 
 					@Override
-					public void onSuccess(String arg0) {
+					public void onSuccess(String result) {
 						try {
-							JSONObject jsonObject = new JSONObject(arg0);
+							JSONObject jsonObject = new JSONObject(result);
 							Log.i("success>>>>>>>>>>>>>>", jsonObject.optString("retCode"));
 							// getString throws if retCode is absent. That path is only logged in
 							// the catch below and shows no toast.

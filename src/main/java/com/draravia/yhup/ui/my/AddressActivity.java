@@ -103,14 +103,14 @@ public class AddressActivity extends BaseActivity {
 		lvContent.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Only in the order flow does a tap return the chosen Address as RESULT_OK;
 				// otherwise taps do nothing here.
 				if(from==1){
 					Intent intent = new Intent(AddressActivity.this, BalanceCenterActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putSerializable("address", list.get(arg2));
+					bundle.putSerializable("address", list.get(position));
 					intent.putExtras(bundle);
 					setResult(Activity.RESULT_OK, intent);
 					finish();

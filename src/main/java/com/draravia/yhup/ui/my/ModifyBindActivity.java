@@ -100,19 +100,19 @@ public class ModifyBindActivity extends BaseActivity implements ViewPager.OnPage
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2)
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
     {
         // Tracks the swipe continuously. Page 0 at offset 0.5 on a 1080 width gives 0.5 * 1080 / 2
         // = 270.
-        linearlayout.setTranslationX((arg0 + arg1) * wid / length);
+        linearlayout.setTranslationX((position + positionOffset) * wid / length);
     }
 
     @Override
-    public void onPageSelected(int arg0)
+    public void onPageSelected(int position)
     {
         // Assumes the group's child at the page index is a RadioButton. Checking it fires
         // onCheckedChanged, which selects the same page again.
-        RadioButton radioButton = (RadioButton) radioGroup.getChildAt(arg0);
+        RadioButton radioButton = (RadioButton) radioGroup.getChildAt(position);
         radioButton.setChecked(true);
     }
 

@@ -170,10 +170,10 @@ public class LoginActivity extends BaseActivity {
 						cancelable = x.http().request(HttpMethod.GET, params, new CommonCallback<String>() {
 
 							@Override
-							public void onSuccess(String arg0) {
+							public void onSuccess(String result) {
 
 								try {
-									JSONObject jsonObject = new JSONObject(arg0);
+									JSONObject jsonObject = new JSONObject(result);
 									Log.i("success>>>>>>>>>>>>>>", jsonObject.optString("retCode"));
 
 									String retCode = jsonObject.getString("retCode");
@@ -360,9 +360,9 @@ public class LoginActivity extends BaseActivity {
 				}
 
 				@Override
-				public void onSuccess(String arg0) {
+				public void onSuccess(String result) {
 					try {
-						JSONObject jsonObject = new JSONObject(arg0);
+						JSONObject jsonObject = new JSONObject(result);
 						Log.i("success>>>>>>>>>>>>>>", jsonObject.optString("retCode"));
 
 						String retCode = jsonObject.getString("retCode");
