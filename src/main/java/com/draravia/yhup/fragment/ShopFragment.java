@@ -16,6 +16,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.draravia.yhup.R;
 import com.draravia.yhup.application.App;
@@ -200,7 +201,7 @@ public class ShopFragment extends Fragment implements View.OnClickListener {
 	 */
 	private void login() {
 		if (!NetWorkUtil.isNetworkAvailable(getActivity())) {
-			ToastHelper.showToast(getActivity(), getResources().getString(R.string.networkerror), 0);
+			ToastHelper.showToast(getActivity(), getResources().getString(R.string.networkerror), Toast.LENGTH_SHORT);
 			return;
 		}
 		final RequestParams params;
@@ -286,7 +287,7 @@ public class ShopFragment extends Fragment implements View.OnClickListener {
 							getActivity().finish();
 							break;
 						default:
-							ToastHelper.showToast(getActivity(), R.string.uuserdata_failed, 0);
+							ToastHelper.showToast(getActivity(), R.string.uuserdata_failed, Toast.LENGTH_SHORT);
 							break;
 					}
 				} catch (JSONException e) {
@@ -296,7 +297,7 @@ public class ShopFragment extends Fragment implements View.OnClickListener {
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
-				ToastHelper.showToast(getActivity(), R.string.uuserdata_failed, 0);
+				ToastHelper.showToast(getActivity(), R.string.uuserdata_failed, Toast.LENGTH_SHORT);
 			}
 
 			@Override

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -434,7 +435,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         EventBusUtils.notifyShoppingcartUpdate();
         EventBusUtils.notifyUserinfoUpdate();
 
-        ToastHelper.showToast(activity, R.string.keyfailed, 0);
+        ToastHelper.showToast(activity, R.string.keyfailed, Toast.LENGTH_SHORT);
         startActivity(new Intent(activity, LoginActivity.class));
     }
 

@@ -12,6 +12,7 @@ import android.view.View.OnClickListener;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.draravia.yhup.R;
 import com.draravia.yhup.application.App;
@@ -211,25 +212,25 @@ public class LoginActivity extends BaseActivity {
 
 										break;
 									case "208":
-										ToastHelper.showToast(LoginActivity.this, R.string.login_passworderror, 0);
+										ToastHelper.showToast(LoginActivity.this, R.string.login_passworderror, Toast.LENGTH_SHORT);
 
 										break;
 
 									default:
-										ToastHelper.showToast(LoginActivity.this, R.string.login_failed, 0);
+										ToastHelper.showToast(LoginActivity.this, R.string.login_failed, Toast.LENGTH_SHORT);
 
 										break;
 									}
 
 								} catch (JSONException e) {
 									e.printStackTrace();
-									ToastHelper.showToast(LoginActivity.this, R.string.login_failed, 0);
+									ToastHelper.showToast(LoginActivity.this, R.string.login_failed, Toast.LENGTH_SHORT);
 								}
 							}
 
 							@Override
 							public void onError(Throwable arg0, boolean arg1) {
-								ToastHelper.showToast(LoginActivity.this, R.string.login_failed, 0);
+								ToastHelper.showToast(LoginActivity.this, R.string.login_failed, Toast.LENGTH_SHORT);
 								Log.i("onError>>>>>>>>>>>>>>", arg0.toString());
 
 							}
@@ -247,16 +248,16 @@ public class LoginActivity extends BaseActivity {
 						});
 						progressDialog.show();
 					} else {
-						ToastHelper.showToast(LoginActivity.this, R.string.login_inputpassword, 0);
+						ToastHelper.showToast(LoginActivity.this, R.string.login_inputpassword, Toast.LENGTH_SHORT);
 					}
 				} else {
-					ToastHelper.showToast(LoginActivity.this, R.string.login_inputpassword, 0);
+					ToastHelper.showToast(LoginActivity.this, R.string.login_inputpassword, Toast.LENGTH_SHORT);
 				}
 			} else {
-				ToastHelper.showToast(this, R.string.login_inputaccount, 0);
+				ToastHelper.showToast(this, R.string.login_inputaccount, Toast.LENGTH_SHORT);
 			}
 		} else {
-			ToastHelper.showToast(this, R.string.networkerror, 0);
+			ToastHelper.showToast(this, R.string.networkerror, Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -350,7 +351,7 @@ public class LoginActivity extends BaseActivity {
 				@Override
 				public void onError(Throwable arg0, boolean arg1) {
 
-					ToastHelper.showToast(activity, "获取商家信息失败", 0);
+					ToastHelper.showToast(activity, "获取商家信息失败", Toast.LENGTH_SHORT);
 				}
 
 				@Override
@@ -405,21 +406,21 @@ public class LoginActivity extends BaseActivity {
 							LoginActivity.this.finish();
 							break;
 						default:
-							ToastHelper.showToast(activity, "获取商家信息失败", 0);
+							ToastHelper.showToast(activity, "获取商家信息失败", Toast.LENGTH_SHORT);
 
 							break;
 						}
 
 					} catch (JSONException e) {
 						e.printStackTrace();
-						ToastHelper.showToast(activity, "获取商家信息失败", 0);
+						ToastHelper.showToast(activity, "获取商家信息失败", Toast.LENGTH_SHORT);
 					}
 
 				}
 			});
 			progressDialog.show();
 		} else {
-			ToastHelper.showToast(activity, getResources().getString(R.string.networkerror), 0);
+			ToastHelper.showToast(activity, getResources().getString(R.string.networkerror), Toast.LENGTH_SHORT);
 		}
 	}
 

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.draravia.yhup.R;
 import com.draravia.yhup.adapter.BalanceGoodsAdapter;
@@ -176,7 +177,7 @@ public class BalanceCenterActivity extends BaseActivity implements View.OnClickL
         }
 
         if (!NetWorkUtil.isNetworkAvailable(BalanceCenterActivity.this)) {
-            ToastHelper.showToast(BalanceCenterActivity.this, R.string.networkerror, 0);
+            ToastHelper.showToast(BalanceCenterActivity.this, R.string.networkerror, Toast.LENGTH_SHORT);
         } else {
             JSONObject obj = new JSONObject();
             String json = "";
@@ -339,7 +340,7 @@ public class BalanceCenterActivity extends BaseActivity implements View.OnClickL
                 // the chosen method stays for a later total. The WeChat install check is then skipped.
                 int type = totalPrice == 0 ? 4 : paytype;
                 if (type == 1 && !ShareUtils.isHasWechat(activity)) {
-                    ToastHelper.showToast(activity, R.string.nowechat, 0);
+                    ToastHelper.showToast(activity, R.string.nowechat, Toast.LENGTH_SHORT);
                 } else {
                     balanceAll(type);
                 }
@@ -371,11 +372,11 @@ public class BalanceCenterActivity extends BaseActivity implements View.OnClickL
             cancelableSubmit.cancel();
         }
         if (!NetWorkUtil.isNetworkAvailable(BalanceCenterActivity.this)) {
-            ToastHelper.showToast(BalanceCenterActivity.this, R.string.networkerror, 0);
+            ToastHelper.showToast(BalanceCenterActivity.this, R.string.networkerror, Toast.LENGTH_SHORT);
         } else {
             // A null id means no address was loaded or chosen, so ordering is refused.
             if (address.getId() == null) {
-                ToastHelper.showToast(BalanceCenterActivity.this, R.string.noaddress, 0);
+                ToastHelper.showToast(BalanceCenterActivity.this, R.string.noaddress, Toast.LENGTH_SHORT);
             } else {
                 CustomProgressDialog progressDialog = CustomProgressDialog.createDialog(BalanceCenterActivity.this);
                 progressDialog.setCanceledOnTouchOutside(false);
@@ -432,10 +433,10 @@ public class BalanceCenterActivity extends BaseActivity implements View.OnClickL
                                             }
                                             break;
                                         case "302":
-                                            ToastHelper.showToast(BalanceCenterActivity.this, R.string.notenough,0);
+                                            ToastHelper.showToast(BalanceCenterActivity.this, R.string.notenough,Toast.LENGTH_SHORT);
                                             break;
                                         default:
-                                            ToastHelper.showToast(BalanceCenterActivity.this, R.string.submitorderfaile,0);
+                                            ToastHelper.showToast(BalanceCenterActivity.this, R.string.submitorderfaile,Toast.LENGTH_SHORT);
                                             break;
                                     }
                                 } catch (JSONException e) {
@@ -446,7 +447,7 @@ public class BalanceCenterActivity extends BaseActivity implements View.OnClickL
                             @Override
                             public void onError(Throwable ex, boolean isOnCallback) {
                                 System.out.print(ex.toString());
-                                ToastHelper.showToast(BalanceCenterActivity.this, R.string.submitorderfaile,0);
+                                ToastHelper.showToast(BalanceCenterActivity.this, R.string.submitorderfaile,Toast.LENGTH_SHORT);
                             }
 
                             @Override
@@ -653,7 +654,7 @@ public class BalanceCenterActivity extends BaseActivity implements View.OnClickL
             // limit exceeds the sum is cleared, on screen too, so toJson then sends an empty couponId.
             float maxPrice = Float.valueOf(coupons.getUseLimit());
             if (totalPrice < maxPrice) {
-                ToastHelper.showToast(this,R.string.balancecenter_noconditions,0);
+                ToastHelper.showToast(this,R.string.balancecenter_noconditions,Toast.LENGTH_SHORT);
                 coupons = null;
                 tvCoupons.setText(R.string.balancecenter_chosecoupons);
                 balance(0);
