@@ -123,8 +123,8 @@ public class CollectFragment extends Fragment {
 		lvContent.setAdapter(adapter);
 		ptrHeader.setPullToRefresh(true);
 		TTRefreshHeader header = new TTRefreshHeader(getActivity());
-		// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-		header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+		header.setLayoutParams(new PtrFrameLayout.LayoutParams(
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		header.setPadding(0, ScreenUtils.dip2px(getActivity(), 15), 0, ScreenUtils.dip2px(getActivity(), 10));
 		ptrHeader.setLoadingMinTime(1000);
 		ptrHeader.setDurationToCloseHeader(800);

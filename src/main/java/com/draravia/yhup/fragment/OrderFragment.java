@@ -20,6 +20,7 @@ import de.greenrobot.event.EventBus;
 import com.draravia.yhup.loadmore.LoadMoreContainer;
 import com.draravia.yhup.loadmore.LoadMoreHandler;
 import com.draravia.yhup.loadmore.LoadMoreListViewContainer;
+import com.draravia.yhup.ui.my.MyOrderActivity;
 import com.draravia.yhup.ui.my.NopayOrderInfoActivity;
 import com.draravia.yhup.ui.my.OrderInfoActivity;
 import com.draravia.yhup.utils.AnimUtils;
@@ -199,7 +200,7 @@ public class OrderFragment extends Fragment {
 				// Type "1" opens the unpaid-order detail and every other type opens the general
 				// detail. The adapter shows this same list, so the click position indexes it
 				// directly.
-				if(orderType.equals("1")){
+				if(orderType.equals(MyOrderActivity.ORDERTYPE_NOPAY)){
 					Intent intent = new Intent(getActivity(), NopayOrderInfoActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("orderItem", list.get(position));
