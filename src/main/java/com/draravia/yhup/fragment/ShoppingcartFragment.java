@@ -164,11 +164,11 @@ public class ShoppingcartFragment extends Fragment {
 				if (AccountUtils.isLogin()) {
 					// The indices refer to positions in listShoppingcart at this moment. The items
 					// are passed on in list order.
-					String shopIndexa = deleteOrCheckOutShop();
-					if (!shopIndexa.equals("")) {
-						String[] shopIndexs = shopIndexa.split(",");
+					String selectedIndexes = deleteOrCheckOutShop();
+					if (!selectedIndexes.equals("")) {
+						String[] indexes = selectedIndexes.split(",");
 						List<ShoppingCart> list = new ArrayList<ShoppingCart>();
-						for (String s : shopIndexs) {
+						for (String s : indexes) {
 							int position = Integer.valueOf(s);
 							ShoppingCart bean = listShoppingcart.get(position);
 							list.add(bean);

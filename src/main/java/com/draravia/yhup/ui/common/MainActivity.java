@@ -233,7 +233,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean isTrue = false;
+        boolean handled = false;
 
         // Back never finishes this activity directly. It always shows a confirm dialog and reports
         // the key as handled. Only the positive button exits, through AppManager; cancel just
@@ -249,11 +249,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 public void onClick(View arg0) {
                 }
             }).show();
-            isTrue = true;
+            handled = true;
         } else {
-            isTrue = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return isTrue;
+        return handled;
     }
 
     @Override

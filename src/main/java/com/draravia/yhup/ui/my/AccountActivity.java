@@ -185,8 +185,8 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 			// The JSON is URL-encoded and appended to the GET URL. If building or encoding fails,
 			// json stays empty and the request is sent to the bare base URL.
 			json = URLEncoder.encode(obj.toString(), "utf-8");
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -301,10 +301,10 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 									// screen replaces it. The match is by name inside toString().
 									// An index above 0 requires a prefix, such as the package
 									// name.
-									for (int i1 = 0; i1 < stack.size(); i1++) {
-										if ((stack.get(i1).toString())
+									for (int i = 0; i < stack.size(); i++) {
+										if ((stack.get(i).toString())
 												.indexOf("MainActivity") > 0) {
-											stack.get(i1).finish();
+											stack.get(i).finish();
 										}
 									}
 								}

@@ -194,16 +194,16 @@ public class ModifyBindPhoneActivity extends BaseActivity {
 			@Override
 			public void onSuccess(String result) {
 				try {
-					JSONObject jsobject = new JSONObject(result);
+					JSONObject jsonObject = new JSONObject(result);
 					// A retCode of "0" means success: the returned account is saved as the phone
 					// and the screen closes. "204" gets its own toast. Any other code shows the
 					// generic failure toast. A missing field throws JSONException, which is only
 					// logged, so no toast appears.
-					switch (jsobject.getString("retCode")) {
+					switch (jsonObject.getString("retCode")) {
 					case "0":
-						JSONObject jsobject2 = jsobject.getJSONObject("data");
-						String email = jsobject2.getString("email");
-						String account = jsobject2.getString("account");
+						JSONObject data = jsonObject.getJSONObject("data");
+						String email = data.getString("email");
+						String account = data.getString("account");
 						SharedPreferences.Editor editor = App.getApplication()
 								.getSharedPreferences().edit();
 						// The phone is stored in preferences and in App so that later reads of

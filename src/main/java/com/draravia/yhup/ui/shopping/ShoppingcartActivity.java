@@ -143,12 +143,12 @@ public class ShoppingcartActivity extends BaseActivity {
                     // The selected indexes come back as text, for example "0,2". Each one is
                     // looked up again in listShoppingcart, so the list and the adapter's selection
                     // map must stay index-aligned.
-                    String shopIndexa = deleteOrCheckOutShop();
-                    if (!shopIndexa.equals("")) {
-                        String shopIndexs[] = shopIndexa.split(",");
+                    String selectedIndexes = deleteOrCheckOutShop();
+                    if (!selectedIndexes.equals("")) {
+                        String indexes[] = selectedIndexes.split(",");
                         List<ShoppingCart> list = new ArrayList<>();
 
-                        for (String s : shopIndexs) {
+                        for (String s : indexes) {
                             int i = Integer.valueOf(s);
                             ShoppingCart bean = listShoppingcart.get(i);
                             list.add(bean);
