@@ -355,8 +355,7 @@ public class OrderFragment extends Fragment {
 							// standValue is split on "#", with color before it and size after it.
 							// For example, "Red#XL" gives color Red and size XL; a value with no
 							// "#" has no size.
-							String str = item.getStandValue();
-							String [] temp =str.split("#");
+							String [] temp = item.getStandValue().split("#");
 							item.setColor(temp[0]);
 							item.setSize(temp.length > 1 ? temp[1] : "");
 							// Each goods item carries its order's address, contact, phone and
