@@ -462,7 +462,7 @@ public class AccountCenterActivity extends BaseActivity implements
 	private void changeBirthday() {
 		// Today's date is the initial selection. Calendar.MONTH is 0-based, the same as the picker
 		// expects.
-		Calendar d = Calendar.getInstance(Locale.CHINA);
+		Calendar today = Calendar.getInstance(Locale.CHINA);
 		DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(
 				new DatePickerDialog.OnDateSetListener() {
 					@Override
@@ -495,8 +495,8 @@ public class AccountCenterActivity extends BaseActivity implements
 							tvBirth.setText(info.getBirthday());
 						}
 					}
-				}, d.get(Calendar.YEAR), d.get(Calendar.MONTH),
-				d.get(Calendar.DAY_OF_MONTH));
+				}, today.get(Calendar.YEAR), today.get(Calendar.MONTH),
+				today.get(Calendar.DAY_OF_MONTH));
 		datePickerDialog.show(getFragmentManager(), "");
 	}
 
