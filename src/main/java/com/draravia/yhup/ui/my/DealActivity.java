@@ -130,7 +130,7 @@ public class DealActivity extends BaseActivity implements ViewPager.OnPageChange
         {
             case R.id.rbtn_coupons:
                 viewPager.setCurrentItem(0);
-                // Integer math: 1 * 1080 / 3 = 360, the same slot start the swipe reaches at
+                // Integer math: 0 * 1080 / 3 = 0, the same slot start the swipe reaches at
                 // offset 0.
                 linearlayout.setTranslationX((0) * wid / length);
                 break;
