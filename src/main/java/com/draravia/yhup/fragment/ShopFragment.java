@@ -66,7 +66,7 @@ public class ShopFragment extends Fragment implements View.OnClickListener {
 	/**
 	 * TextView 通卡商圈实例
 	 */
-	private TextView tv;
+	private TextView tvUShop;
 	/**
 	 * NoBackGround 没网时的实例
 	 */
@@ -101,8 +101,8 @@ public class ShopFragment extends Fragment implements View.OnClickListener {
 
 	private void initUI() {
 		noBg = (NoBackGround) view.findViewById(R.id.nobg);
-		tv = (TextView) view.findViewById(R.id.tv_title2);
-		tv.setOnClickListener(this);
+		tvUShop = (TextView) view.findViewById(R.id.tv_title2);
+		tvUShop.setOnClickListener(this);
 
 		ivSearch = (ImageView) view.findViewById(R.id.tv_search);
 		ivSearch.setOnClickListener(this);
@@ -353,13 +353,13 @@ public class ShopFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onStart() {
 		super.onStart();
-		if (tv != null) {
+		if (tvUShop != null) {
 			// The entry is visible only for user type "2". This is re-checked on every start,
 			// because the type can change while the fragment is in the back stack.
 			if (App.getApplication().getUserType() != null && App.getApplication().getUserType().equals(USERTYPE_ISWS)) {
-				tv.setVisibility(View.VISIBLE);
+				tvUShop.setVisibility(View.VISIBLE);
 			} else {
-				tv.setVisibility(View.GONE);
+				tvUShop.setVisibility(View.GONE);
 			}
 		}
 	}
