@@ -33,7 +33,7 @@ public class BindStepTwoActivity extends BaseActivity {
 	private String account;// 支付宝账号
 	private String name;// 姓名
 	private CountDownTimer mCountDownTimer;
-	private int soace10;
+	private int space10;
 	private int type;//判断是绑定还是更换支付宝
 	private int hastitleName;
 	private boolean isClick = true;
@@ -52,7 +52,7 @@ public class BindStepTwoActivity extends BaseActivity {
 		EventBus.getDefault().register(this);
 		hastitleName = getIntent().getIntExtra("hastitleName", 0);
 		type = getIntent().getIntExtra("type", 0);
-		soace10 = getResources().getDimensionPixelSize(
+		space10 = getResources().getDimensionPixelSize(
 				R.dimen.space_10);
 		account = getIntent().getStringExtra("account");
 		name = getIntent().getStringExtra("name");
@@ -106,7 +106,7 @@ public class BindStepTwoActivity extends BaseActivity {
 						R.color.background));
 				tvCode.setTextColor(getResources().getColor(R.color.gray3));
 				isClick = false;
-				tvCode.setPadding(soace10, soace10, soace10, soace10);
+				tvCode.setPadding(space10, space10, space10, space10);
 			}
 
 			@Override
@@ -115,7 +115,7 @@ public class BindStepTwoActivity extends BaseActivity {
 				tvCode.setBackgroundColor(getResources().getColor(R.color.pink));
 				tvCode.setTextColor(getResources().getColor(R.color.white));
 				isClick = true;
-				tvCode.setPadding(soace10, soace10, soace10, soace10);
+				tvCode.setPadding(space10, space10, space10, space10);
 			}
 		};
 	}
