@@ -171,7 +171,7 @@ public class WithdrawalActivity extends BaseActivity{
 							@Override
 							public void onMaxLength(String psw) {
 								dialog.dismiss();
-								withdarwal(String.format(Locale.US, "%.2f", Double.valueOf(etMoney.getText().toString())),psw);
+								withdraw(String.format(Locale.US, "%.2f", Double.valueOf(etMoney.getText().toString())),psw);
 								
 							}
 							
@@ -261,7 +261,7 @@ private void getData() {
 		}
 	}
 	
-private void withdarwal(String money,String password) {
+private void withdraw(String money,String password) {
 		
 		if(cancelable != null){
 			cancelable.cancel();
