@@ -49,7 +49,7 @@ public class UShopGoodsDetailsActivity extends BaseActivity{
     private LinearLineWrapLayout llAuto1;
     private LinearLineWrapLayout llAuto2;
     private TextView tvTitle;
-    private TextView tvPrcie;
+    private TextView tvPrice;
     private TextView tvCommission;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -77,7 +77,7 @@ public class UShopGoodsDetailsActivity extends BaseActivity{
         llAuto1 = (LinearLineWrapLayout) findViewById(R.id.ll1);
         llAuto2 = (LinearLineWrapLayout) findViewById(R.id.ll2);
         tvTitle = (TextView) findViewById(R.id.tv_titleg);
-        tvPrcie = (TextView) findViewById(R.id.tv_price);
+        tvPrice = (TextView) findViewById(R.id.tv_price);
         tvCommission = (TextView) findViewById(R.id.tv_commission);
         lvContent = (ListViewForScrollView) findViewById(R.id.lv_pic);
         // Keeps the list inside the scroll view from taking focus, so it does not pull the page
@@ -178,17 +178,17 @@ public class UShopGoodsDetailsActivity extends BaseActivity{
                         goods.setCommission(obj.getString("commission"));
                         // Each entry of "stand" is one specification group, such as a colour list,
                         // with its choices in "standValue".
-                        JSONArray arryStandard = obj.getJSONArray("stand");
+                        JSONArray arrayStandard = obj.getJSONArray("stand");
                         List<Standard> listStandard = new ArrayList<Standard>();
-                        for (int i = 0; i<arryStandard.length();i++){
-                            JSONObject objStandard = arryStandard.getJSONObject(i);
+                        for (int i = 0; i<arrayStandard.length();i++){
+                            JSONObject objStandard = arrayStandard.getJSONObject(i);
                             Standard standard = new Standard();
                             standard.setId(objStandard.getString("id"));
                             standard.setName(objStandard.getString("standName"));
                             List<StandValue> listValue = new ArrayList<>();
-                            JSONArray arryStandValue = objStandard.getJSONArray("standValue");
-                            for (int j = 0;j<arryStandValue.length();j++){
-                                JSONObject objStandvalue = arryStandValue.getJSONObject(j);
+                            JSONArray arrayStandValue = objStandard.getJSONArray("standValue");
+                            for (int j = 0;j<arrayStandValue.length();j++){
+                                JSONObject objStandvalue = arrayStandValue.getJSONObject(j);
                                 StandValue standValue = new StandValue();
                                 standValue.setValue(objStandvalue.getString("value"));
                                 // only the first standard carries images
@@ -204,10 +204,10 @@ public class UShopGoodsDetailsActivity extends BaseActivity{
                             listStandard.add(standard);
                         }
                         goods.setListStandard(listStandard);
-                        JSONArray arryImage = obj.getJSONArray("img");
+                        JSONArray arrayImage = obj.getJSONArray("img");
                         List<Image> listImage = new ArrayList<Image>();
-                        for (int k = 0;k<arryImage.length();k++){
-                            JSONObject objImage = arryImage.getJSONObject(k);
+                        for (int k = 0;k<arrayImage.length();k++){
+                            JSONObject objImage = arrayImage.getJSONObject(k);
                             Image image = new Image();
                             // All three sizes are required in every image entry; a missing one
                             // aborts the whole parse.
@@ -244,7 +244,7 @@ public class UShopGoodsDetailsActivity extends BaseActivity{
     private void setDate(UShopGoodsDetails goods) {
         tvTitle.setText(goods.getProductName());
         // Two decimals using the default locale. For example, 12.5 shows as "12.50".
-        tvPrcie.setText("价格:   " + String.format("%.2f", goods.getPriceShow()));
+        tvPrice.setText("价格:   " + String.format("%.2f", goods.getPriceShow()));
         tvCommission.setText("佣金:   " + StringUtils.ifNull(goods.getCommission()));
         List<String> listColor = new ArrayList<>();
         List<StandValue> list = goods.getListStandard().size() > 0 ? goods.getListStandard().get(0).getListValue() : new ArrayList<StandValue>();
