@@ -149,7 +149,7 @@ public class UShopGoodsDetailsActivity extends BaseActivity{
 
     private UShopGoodsDetails goods;
     /**
-     * Parses the detail reply into a UShopGoodsDetails and hands it to setDate. A null body or a
+     * Parses the detail reply into a UShopGoodsDetails and hands it to setData. A null body or a
      * retCode other than "0" shows a failure toast. A missing or mistyped key throws
      * JSONException, which shows the same toast.
      */
@@ -168,7 +168,7 @@ public class UShopGoodsDetailsActivity extends BaseActivity{
                         goods.setBrandID(obj.getString("brandID"));
                         goods.setBrandname(obj.getString("brandName"));
                         goods.setProductName(obj.getString("productName"));
-                        // priceShow is what setDate displays; priceValue is stored but not shown
+                        // priceShow is what setData displays; priceValue is stored but not shown
                         // here.
                         goods.setPriceShow(obj.getDouble("priceShow"));
                         goods.setPriceValue(obj.getDouble("priceValue"));
@@ -214,7 +214,7 @@ public class UShopGoodsDetailsActivity extends BaseActivity{
                             image.setbImage(COMMONURLUSHOP.COMMON_PIC +  objImage.getString("bimg"));
                             image.setmImage(COMMONURLUSHOP.COMMON_PIC + objImage.getString("mimg"));
                             image.setsImage(COMMONURLUSHOP.COMMON_PIC + objImage.getString("simg"));
-                            // setDate later sends "top" images to the banner and every other value
+                            // setData later sends "top" images to the banner and every other value
                             // to the content list.
                             image.setPosition(objImage.getString("position"));
                             listImage.add(image);
@@ -222,7 +222,7 @@ public class UShopGoodsDetailsActivity extends BaseActivity{
                         goods.setListImage(listImage);
                         // Reached only after every field, group and image parsed, so the views are
                         // never filled with a partial object.
-                        setDate(goods);
+                        setData(goods);
                         break;
                     default:
                         ToastHelper.showToast(this, "获取数据失败", Toast.LENGTH_SHORT);
@@ -241,7 +241,7 @@ public class UShopGoodsDetailsActivity extends BaseActivity{
      * Fills the views from parsed goods. Specification group 0 fills llAuto1 and group 1 fills
      * llAuto2; a group the reply does not have leaves its layout empty.
      */
-    private void setDate(UShopGoodsDetails goods) {
+    private void setData(UShopGoodsDetails goods) {
         tvTitle.setText(goods.getProductName());
         // Two decimals using the default locale. For example, 12.5 shows as "12.50".
         tvPrice.setText("价格:   " + String.format("%.2f", goods.getPriceShow()));
