@@ -171,8 +171,8 @@ public class InComeActivity extends BaseActivity implements OnClickListener{
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_income_detail:
-			Intent intentDivide = new Intent(this,IncomeDetailActivity.class);
-			startActivity(intentDivide);
+			Intent intentDetail = new Intent(this,IncomeDetailActivity.class);
+			startActivity(intentDetail);
 			overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
 			break;
 		case R.id.rl_income_hasbind:

@@ -119,8 +119,8 @@ public class UShopActivity extends BaseActivity implements View.OnClickListener 
                         R.anim.slide_left_out);
                 break;
             case R.id.iv_setting:
-                Intent intentDistribution = new Intent(this, SettingActivity.class);
-                startActivity(intentDistribution);
+                Intent intentSetting = new Intent(this, SettingActivity.class);
+                startActivity(intentSetting);
                 this.overridePendingTransition(R.anim.slide_left_in,
                         R.anim.slide_left_out);
                 break;
