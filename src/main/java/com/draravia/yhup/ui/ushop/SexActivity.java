@@ -74,8 +74,8 @@ public class SexActivity extends BaseActivity {
         });
         // Expects a "sex" extra. Any value other than 女 or 男, or none, keeps "1" with neither option
         // marked.
-        String getSex = getIntent().getStringExtra("sex");
-        switch (getSex == null ? "" : getSex) {
+        String sexExtra = getIntent().getStringExtra("sex");
+        switch (sexExtra == null ? "" : sexExtra) {
             case "女":
                 sex = "2";
                 setSex(tvWoman, tvMan);
