@@ -61,7 +61,7 @@ public class PromoteActivity extends BaseActivity implements View.OnClickListene
     private RelativeLayout rlName;
     private TextView tvName;
     private SimpleDraweeView ivQrcode;
-    private ImageView tvEdit;
+    private ImageView ivEdit;
     private Cancelable cancelable;
     private Cancelable cancelableUser;
     private volatile Bitmap bitmap = null;
@@ -99,7 +99,7 @@ public class PromoteActivity extends BaseActivity implements View.OnClickListene
         params.height = App.getApplication().getWidth() / 3;
         params.width = App.getApplication().getWidth() / 3;
         ivQrcode.setLayoutParams(params);
-        tvEdit = (ImageView) findViewById(R.id.tv_edit);
+        ivEdit = (ImageView) findViewById(R.id.tv_edit);
         ivQQ = (ImageView) findViewById(R.id.iv_qq);
         ivQQ.setOnClickListener(this);
         ivWechat = (ImageView) findViewById(R.id.iv_wechat);
