@@ -175,7 +175,7 @@ public class PromoteActivity extends BaseActivity implements View.OnClickListene
                     // This postprocessor leaves the pixels unchanged and only keeps a copy of the
                     // decoded bitmap so the share buttons can send it; the pipeline owns and may
                     // recycle the bitmap it passes in.
-                    Postprocessor redMeshPostprocessor = new BasePostprocessor() {
+                    Postprocessor copyPostprocessor = new BasePostprocessor() {
                         @Override
                         public String getName() {
                             return "redMeshPostprocessor";
@@ -188,7 +188,7 @@ public class PromoteActivity extends BaseActivity implements View.OnClickListene
                     };
                     ImageRequest request = ImageRequestBuilder
                             .newBuilderWithSource(uri)
-                            .setPostprocessor(redMeshPostprocessor)
+                            .setPostprocessor(copyPostprocessor)
                             .build();
                     PipelineDraweeController controller = (PipelineDraweeController)
                             Fresco.newDraweeControllerBuilder()
