@@ -53,7 +53,7 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener 
 	/** 适配器 **/
 	private GoodsAdapter adapter;
 	/** 商品列表 **/
-	private ListView lvOrder;
+	private ListView lvGoods;
 	/** 下拉刷新控件 **/
 	private PtrClassicFrameLayout refresh_list_layout;
 	/** 上拉加载控件 **/
@@ -151,9 +151,9 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener 
 			}
 		});
 		// 商品列表
-		lvOrder = (ListView) findViewById(R.id.list_cards);
+		lvGoods = (ListView) findViewById(R.id.list_cards);
 		adapter = new GoodsAdapter(list, this);
-		lvOrder.setAdapter(adapter);
+		lvGoods.setAdapter(adapter);
 		// 配置刷新header
 		refresh_list_layout.setPullToRefresh(true);
 		final TTRefreshHeader header = new TTRefreshHeader(this);
@@ -184,11 +184,11 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener 
 			@Override
 			public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
 				// A pull starts only when the list is scrolled to its top.
-				return PtrDefaultHandler.checkContentCanBePulledDown(frame, lvOrder, header);
+				return PtrDefaultHandler.checkContentCanBePulledDown(frame, lvGoods, header);
 			}
 		});
 
-		lvOrder.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		lvGoods.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(GoodsActivity.this,UShopGoodsDetailsActivity.class);
@@ -289,7 +289,7 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener 
 								adapter.notifyDataSetChanged();
 								// 刷新后内容回到顶部
 								if (isOne) {
-									lvOrder.setSelection(0);
+									lvGoods.setSelection(0);
 									isOne = false;
 								}
 								// A page with no items tells the load-more container that the end
