@@ -52,7 +52,7 @@ public class IncomeDetailActivity extends BaseActivity implements OnClickListene
 	 * next getData can cancel it.
 	 */
 	private Title title;
-	private ListView lvTree;
+	private ListView lvIncome;
 	private LoadMoreListViewContainer listViewContainer;
 	private PtrClassicFrameLayout refresh_list_layout;
 	private LoadingBackGround loadingBg;
@@ -129,9 +129,9 @@ public class IncomeDetailActivity extends BaseActivity implements OnClickListene
 				getData();
 			}
 		});
-		lvTree = (ListView) findViewById(R.id.list_cards);
+		lvIncome = (ListView) findViewById(R.id.list_cards);
 		adapter = new IncomeDetailAdapter(listIncome, this);
-		lvTree.setAdapter(adapter);
+		lvIncome.setAdapter(adapter);
 		TTRefreshHeader header = new TTRefreshHeader(this);
 		header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
 		header.setPadding(0, ScreenUtils.dip2px(this, 15.0F), 0,
@@ -156,7 +156,7 @@ public class IncomeDetailActivity extends BaseActivity implements OnClickListene
 
 			@Override
 			public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
-				return PtrDefaultHandler.checkContentCanBePulledDown(frame, lvTree, header);
+				return PtrDefaultHandler.checkContentCanBePulledDown(frame, lvIncome, header);
 			}
 		});
 	}
