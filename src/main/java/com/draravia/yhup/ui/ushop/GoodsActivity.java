@@ -95,7 +95,7 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener 
 	/**
 	 * Set only by sort clicks and cleared after the first successful page is shown.
 	 */
-	private boolean isOne = false;
+	private boolean scrollToTop = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -288,9 +288,9 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener 
 								}
 								adapter.notifyDataSetChanged();
 								// 刷新后内容回到顶部
-								if (isOne) {
+								if (scrollToTop) {
 									lvGoods.setSelection(0);
-									isOne = false;
+									scrollToTop = false;
 								}
 								// A page with no items tells the load-more container that the end
 								// of the list has been reached.
@@ -366,7 +366,7 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener 
 			isFresh = false;
 			// isFresh is cleared so the full loading view covers the list while the newly sorted
 			// first page loads.
-			isOne = true;
+			scrollToTop = true;
 			volume = true;
 			inventory = true;
 			if (date) {
@@ -385,7 +385,7 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener 
 		case R.id.rl_goodsale_volume:
 			sortType = "2";
 			isFresh = false;
-			isOne = true;
+			scrollToTop = true;
 			date = true;
 			inventory = true;
 			if (volume) {
@@ -404,7 +404,7 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener 
 		case R.id.rl_goodsale_inventory:
 			sortType = "6";
 			isFresh = false;
-			isOne = true;
+			scrollToTop = true;
 			volume = true;
 			date = true;
 			if (inventory) {
