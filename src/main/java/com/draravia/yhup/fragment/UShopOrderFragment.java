@@ -259,23 +259,23 @@ public class UShopOrderFragment extends Fragment {
                         JSONArray jsonArray=jsonObject.getJSONObject("data").getJSONArray("orderList");
                         for(int i=0;i<jsonArray.length();i++){
                             JSONObject objs=jsonArray.getJSONObject(i);
-                            // The list holds one row per detail item, not per order. temp is never
+                            // The list holds one row per detail item, not per order. order is never
                             // added to it.
-                            UShopOrder temp=new UShopOrder();
-                            temp.setOrderNO(objs.getString("orderNO"));
-                            temp.setCreateTime(objs.getString("createTime"));
-                            temp.setUserID(objs.getString("userID"));
-                            temp.setUserName(objs.getString("userName"));
-                            temp.setBusiID(objs.getString("busiID"));
-                            temp.setBusiName(objs.getString("busiName"));
-                            temp.setTotalPrice(objs.getDouble("totalPrice"));
-                            temp.setStatus(objs.getString("status"));
-                            temp.setBusiName(objs.getString("busiName"));
-                            temp.setOrderNO(objs.getString("orderNO"));
-                            temp.setLinkMan(objs.getString("linkMan"));
-                            temp.setAddress(objs.getString("address"));
-                            temp.setUserName(objs.getString("userName"));
-                            temp.setTelephone(objs.getString("telephone"));
+                            UShopOrder order=new UShopOrder();
+                            order.setOrderNO(objs.getString("orderNO"));
+                            order.setCreateTime(objs.getString("createTime"));
+                            order.setUserID(objs.getString("userID"));
+                            order.setUserName(objs.getString("userName"));
+                            order.setBusiID(objs.getString("busiID"));
+                            order.setBusiName(objs.getString("busiName"));
+                            order.setTotalPrice(objs.getDouble("totalPrice"));
+                            order.setStatus(objs.getString("status"));
+                            order.setBusiName(objs.getString("busiName"));
+                            order.setOrderNO(objs.getString("orderNO"));
+                            order.setLinkMan(objs.getString("linkMan"));
+                            order.setAddress(objs.getString("address"));
+                            order.setUserName(objs.getString("userName"));
+                            order.setTelephone(objs.getString("telephone"));
 
                             JSONArray detailArray=objs.getJSONArray("detailList");
                             //订单详情
@@ -298,14 +298,14 @@ public class UShopOrderFragment extends Fragment {
 
                                 // The order's address, contact, phone and time are copied into
                                 // each item so every row carries them on its own.
-                                itemDetail.setAddress(temp.getAddress());
-                                itemDetail.setLinkMan(temp.getLinkMan());
-                                itemDetail.setTelephone(temp.getTelephone());
-                                itemDetail.setTime(temp.getCreateTime());
+                                itemDetail.setAddress(order.getAddress());
+                                itemDetail.setLinkMan(order.getLinkMan());
+                                itemDetail.setTelephone(order.getTelephone());
+                                itemDetail.setTime(order.getCreateTime());
                                 detailList.add(itemDetail);
                                 list.add(itemDetail);
                             }
-                            temp.setDetailList(detailList);
+                            order.setDetailList(detailList);
                         }
 
                         adapter.notifyDataSetChanged();
