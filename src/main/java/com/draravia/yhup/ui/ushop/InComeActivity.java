@@ -198,7 +198,7 @@ public class InComeActivity extends BaseActivity implements OnClickListener{
 		case R.id.tv_income_withdrawals:
 			if(isBind==1){
 				Intent intent=new Intent(this,WithdrawalActivity.class);
-				intent.putExtra("withdrawalMoney", Double.valueOf(withdrawalMoney));
+				intent.putExtra("withdrawalMoney", withdrawalMoney);
 				startActivity(intent);
 				overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
 			}else{
