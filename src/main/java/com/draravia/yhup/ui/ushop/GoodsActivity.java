@@ -246,7 +246,7 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener 
 			RequestParams params = new RequestParams(COMMONURLUSHOP.PRODUCTS_LIST + json + "&perPage=20" + "&page=" + currPage);
 			System.out.print(COMMONURLUSHOP.PRODUCTS_LIST + json + "&page=" + currPage + "&perPage=20");
 			params.addHeader("AccessKey", App.getApplication().getuShopaccesskey());
-			params.addHeader("Timestamp", com.draravia.yhup.application.App.getApplication().getData());
+			params.addHeader("Timestamp", App.getApplication().getData());
 			params.addHeader("Version", String.valueOf(App.getApplication().getCurrentVersion()));
 			params.addHeader("CallSrc", "1");
 			params.addHeader("Language", "CN");
