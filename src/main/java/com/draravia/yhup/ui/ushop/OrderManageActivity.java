@@ -83,14 +83,14 @@ public class OrderManageActivity extends BaseActivity implements OnPageChangeLis
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// Offset = (page + fraction) * wid / length; e.g. halfway past page 0 on 1080 px: 0.5 *
 		// 540 = 270 px.
-		linearlayout.setTranslationX(((float) arg0 + arg1) * wid / length);
+		linearlayout.setTranslationX(((float) position + positionOffset) * wid / length);
 	}
 
 	/**
@@ -98,8 +98,8 @@ public class OrderManageActivity extends BaseActivity implements OnPageChangeLis
 	 * onCheckedChanged, which selects the page that is already current.
 	 */
 	@Override
-	public void onPageSelected(int arg0) {
-		((RadioButton) radioGroup.getChildAt(arg0)).setChecked(true);
+	public void onPageSelected(int position) {
+		((RadioButton) radioGroup.getChildAt(position)).setChecked(true);
 	}
 
 	@Override

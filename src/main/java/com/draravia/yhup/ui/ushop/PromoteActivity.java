@@ -228,7 +228,7 @@ public class PromoteActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View view) {
         ShareBean bean = new ShareBean();
         bean.setContent("我在衣合优品商城做消费商，不仅买到了喜欢的内衣，还能赚取利润分成。赶快扫描下方二维码，一起边购物边赚钱吧。");
         // Until the QR image has loaded, or if it failed, shares use the bundled default QR
@@ -240,7 +240,7 @@ public class PromoteActivity extends BaseActivity implements View.OnClickListene
         bean.setTitle("");
         bean.setUrl(url);
         ShareUtils utils = new ShareUtils(this, bean);
-        switch (arg0.getId()) {
+        switch (view.getId()) {
             case R.id.iv_qq:
                 if (utils.isHasQQ(activity)) {
                     utils.setQQContent();

@@ -59,8 +59,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View view) {
+        switch (view.getId()) {
             case R.id.tv_setting_promote:
                 Intent intentPromote = new Intent(this, PromoteActivity.class);
                 startActivity(intentPromote);
