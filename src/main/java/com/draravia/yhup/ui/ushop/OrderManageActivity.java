@@ -90,7 +90,7 @@ public class OrderManageActivity extends BaseActivity implements OnPageChangeLis
 	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// Offset = (page + fraction) * wid / length; e.g. halfway past page 0 on 1080 px: 0.5 *
 		// 540 = 270 px.
-		linearlayout.setTranslationX(((float) position + positionOffset) * wid / length);
+		linearlayout.setTranslationX((position + positionOffset) * wid / length);
 	}
 
 	/**
