@@ -2,7 +2,6 @@ package com.draravia.yhup.ui.ushop;
 
 import android.net.Uri;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -84,12 +83,6 @@ public class UShopGoodsDetailsActivity extends BaseActivity{
         // scroll to itself.
         lvContent.setFocusable(false);
         myPager = (GoodsImageCycleView) findViewById(R.id.myvp);
-        DisplayMetrics dm = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int screenWidth = dm.widthPixels;
-        int screenHeight = dm.heightPixels;
-        getWindowManager().getDefaultDisplay().getMetrics(dm);
-        getWindowManager().getDefaultDisplay().getMetrics(dm);
         // Banner is shown as a square of screen width
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) myPager.getLayoutParams();
         params.width = App.getApplication().getWidth();
