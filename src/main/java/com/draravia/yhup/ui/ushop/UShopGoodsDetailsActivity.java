@@ -2,6 +2,7 @@ package com.draravia.yhup.ui.ushop;
 
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -253,8 +254,7 @@ public class UShopGoodsDetailsActivity extends BaseActivity{
             tvAdd.setId(i);
             tvAdd.setLayoutParams(lp);
             tvAdd.setBackgroundResource(R.drawable.bg_grayfang);
-            // 17 is Gravity.CENTER (CENTER_VERTICAL 16 | CENTER_HORIZONTAL 1).
-            tvAdd.setGravity(17);
+            tvAdd.setGravity(Gravity.CENTER);
             tvAdd.setText(listColor.get(i));
             // Padding is in raw pixels, unlike the 10dp-resource margins above.
             tvAdd.setPadding(10, 5, 10, 5);
@@ -278,7 +278,7 @@ public class UShopGoodsDetailsActivity extends BaseActivity{
             tvAdd.setId(i);
             tvAdd.setLayoutParams(lp);
             tvAdd.setBackgroundResource(R.drawable.bg_grayfang);
-            tvAdd.setGravity(17);
+            tvAdd.setGravity(Gravity.CENTER);
             tvAdd.setText(listSize.get(i));
             tvAdd.setPadding(10, 5, 10, 5);
             tvAdd.setTextColor(getResources().getColor(R.color.gray2));
