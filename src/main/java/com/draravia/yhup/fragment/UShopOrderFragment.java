@@ -126,7 +126,7 @@ public class UShopOrderFragment extends Fragment {
         //自定义加载动画
         refresh_list_layout.setPullToRefresh(true);
         TTRefreshHeader header = new TTRefreshHeader(getActivity());
-        header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+        header.setLayoutParams(new PtrFrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         header.setPadding(0, ScreenUtils.dip2px(getActivity(), 15), 0, ScreenUtils.dip2px(getActivity(), 10));
         // The refresh spinner shows for at least 1000 ms, and the header closes over 800 ms.
         refresh_list_layout.setLoadingMinTime(1000);

@@ -3,6 +3,7 @@ package com.draravia.yhup.ui.ushop;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -157,9 +158,7 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener 
 		// 配置刷新header
 		refresh_list_layout.setPullToRefresh(true);
 		final TTRefreshHeader header = new TTRefreshHeader(this);
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT: the header spans the full width and is as
-		// tall as its content.
-		header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+		header.setLayoutParams(new PtrFrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		header.setPadding(0, ScreenUtils.dip2px(this, 15), 0, ScreenUtils.dip2px(this, 10));
 		// The header stays open for at least 1000 ms and takes 800 ms to close.
 		refresh_list_layout.setLoadingMinTime(1000);

@@ -3,6 +3,7 @@ package com.draravia.yhup.ui.ushop;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.View.OnClickListener;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -133,7 +134,7 @@ public class IncomeDetailActivity extends BaseActivity implements OnClickListene
 		adapter = new IncomeDetailAdapter(listIncome, this);
 		lvIncome.setAdapter(adapter);
 		TTRefreshHeader header = new TTRefreshHeader(this);
-		header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+		header.setLayoutParams(new PtrFrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		header.setPadding(0, ScreenUtils.dip2px(this, 15.0F), 0,
 				ScreenUtils.dip2px(this, 10.0F));
 		refresh_list_layout.setLoadingMinTime(1000);

@@ -122,7 +122,7 @@ public class VIPActivity extends BaseActivity{
 		refresh_list_layout.setPullToRefresh(true);
 		
 		TTRefreshHeader header = new TTRefreshHeader(this);
-		header.setLayoutParams(new LayoutParams(-1, -2));
+		header.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		header.setPadding(0, ScreenUtils.dip2px(this, 15), 0,ScreenUtils.dip2px(this, 10));
 		refresh_list_layout.setLoadingMinTime(1000);
 		refresh_list_layout.setDurationToCloseHeader(800);
