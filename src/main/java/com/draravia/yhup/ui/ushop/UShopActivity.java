@@ -171,7 +171,7 @@ public class UShopActivity extends BaseActivity implements View.OnClickListener 
             params.addHeader("Language", "CN");
 
             cancelable = x.http().request(HttpMethod.GET, params,
-                    new org.xutils.common.Callback.CommonCallback<String>() {
+                    new Callback.CommonCallback<String>() {
                         @Override
                         public void onSuccess(String result) {
                             // A null body is ignored, so the income fields keep what they had.

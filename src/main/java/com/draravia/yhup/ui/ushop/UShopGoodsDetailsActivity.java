@@ -115,7 +115,7 @@ public class UShopGoodsDetailsActivity extends BaseActivity{
             params.addHeader("Language", "CN");
 
             cancelable = x.http().request(HttpMethod.GET, params,
-                    new org.xutils.common.Callback.CommonCallback<String>() {
+                    new Callback.CommonCallback<String>() {
                         @Override
                         public void onSuccess(String result) {
                             // All parsing and display happen in successData. Errors and
