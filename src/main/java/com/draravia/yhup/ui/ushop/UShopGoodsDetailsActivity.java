@@ -241,9 +241,9 @@ public class UShopGoodsDetailsActivity extends BaseActivity{
         tvPrice.setText("价格:   " + String.format("%.2f", goods.getPriceShow()));
         tvCommission.setText("佣金:   " + StringUtils.ifNull(goods.getCommission()));
         List<String> listColor = new ArrayList<>();
-        List<StandValue> list = goods.getListStandard().size() > 0 ? goods.getListStandard().get(0).getListValue() : new ArrayList<StandValue>();
-        for (int i = 0 ; i< list.size(); i++){
-            listColor.add(list.get(i).getValue());
+        List<StandValue> colorValues = goods.getListStandard().size() > 0 ? goods.getListStandard().get(0).getListValue() : new ArrayList<StandValue>();
+        for (int i = 0 ; i< colorValues.size(); i++){
+            listColor.add(colorValues.get(i).getValue());
         }
         for (int i = 0; i < listColor.size(); i++) {
             LinearLineWrapLayout.LayoutParams lp = new LinearLineWrapLayout.LayoutParams(LinearLineWrapLayout.LayoutParams.WRAP_CONTENT, LinearLineWrapLayout.LayoutParams.WRAP_CONTENT);
@@ -266,9 +266,9 @@ public class UShopGoodsDetailsActivity extends BaseActivity{
         }
 
         List<String> listSize = new ArrayList<>();
-        List<StandValue> list2 = goods.getListStandard().size() > 1 ? goods.getListStandard().get(1).getListValue() : new ArrayList<StandValue>();
-        for (int i = 0 ; i< list2.size(); i++){
-            listSize.add(list2.get(i).getValue());
+        List<StandValue> sizeValues = goods.getListStandard().size() > 1 ? goods.getListStandard().get(1).getListValue() : new ArrayList<StandValue>();
+        for (int i = 0 ; i< sizeValues.size(); i++){
+            listSize.add(sizeValues.get(i).getValue());
         }
         for (int i = 0; i < listSize.size(); i++) {
             LinearLineWrapLayout.LayoutParams lp = new LinearLineWrapLayout.LayoutParams(LinearLineWrapLayout.LayoutParams.WRAP_CONTENT, LinearLineWrapLayout.LayoutParams.WRAP_CONTENT);
