@@ -3,6 +3,7 @@ package com.draravia.yhup.ui.ushop;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -53,7 +54,7 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener 
 	/** 适配器 **/
 	private GoodsAdapter adapter;
 	/** 商品列表 **/
-	private ListView lvOrder;
+	private ListView lvGoods;
 	/** 下拉刷新控件 **/
 	private PtrClassicFrameLayout refresh_list_layout;
 	/** 上拉加载控件 **/
@@ -95,7 +96,7 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener 
 	/**
 	 * Set only by sort clicks and cleared after the first successful page is shown.
 	 */
-	private boolean isOne = false;
+	private boolean scrollToTop = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -151,15 +152,13 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener 
 			}
 		});
 		// 商品列表
-		lvOrder = (ListView) findViewById(R.id.list_cards);
+		lvGoods = (ListView) findViewById(R.id.list_cards);
 		adapter = new GoodsAdapter(list, this);
-		lvOrder.setAdapter(adapter);
+		lvGoods.setAdapter(adapter);
 		// 配置刷新header
 		refresh_list_layout.setPullToRefresh(true);
 		final TTRefreshHeader header = new TTRefreshHeader(this);
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT: the header spans the full width and is as
-		// tall as its content.
-		header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+		header.setLayoutParams(new PtrFrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		header.setPadding(0, ScreenUtils.dip2px(this, 15), 0, ScreenUtils.dip2px(this, 10));
 		// The header stays open for at least 1000 ms and takes 800 ms to close.
 		refresh_list_layout.setLoadingMinTime(1000);
@@ -184,11 +183,11 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener 
 			@Override
 			public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
 				// A pull starts only when the list is scrolled to its top.
-				return PtrDefaultHandler.checkContentCanBePulledDown(frame, lvOrder, header);
+				return PtrDefaultHandler.checkContentCanBePulledDown(frame, lvGoods, header);
 			}
 		});
 
-		lvOrder.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		lvGoods.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(GoodsActivity.this,UShopGoodsDetailsActivity.class);
@@ -246,7 +245,7 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener 
 			RequestParams params = new RequestParams(COMMONURLUSHOP.PRODUCTS_LIST + json + "&perPage=20" + "&page=" + currPage);
 			System.out.print(COMMONURLUSHOP.PRODUCTS_LIST + json + "&page=" + currPage + "&perPage=20");
 			params.addHeader("AccessKey", App.getApplication().getuShopaccesskey());
-			params.addHeader("Timestamp", com.draravia.yhup.application.App.getApplication().getData());
+			params.addHeader("Timestamp", App.getApplication().getData());
 			params.addHeader("Version", String.valueOf(App.getApplication().getCurrentVersion()));
 			params.addHeader("CallSrc", "1");
 			params.addHeader("Language", "CN");
@@ -288,9 +287,9 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener 
 								}
 								adapter.notifyDataSetChanged();
 								// 刷新后内容回到顶部
-								if (isOne) {
-									lvOrder.setSelection(0);
-									isOne = false;
+								if (scrollToTop) {
+									lvGoods.setSelection(0);
+									scrollToTop = false;
 								}
 								// A page with no items tells the load-more container that the end
 								// of the list has been reached.
@@ -366,7 +365,7 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener 
 			isFresh = false;
 			// isFresh is cleared so the full loading view covers the list while the newly sorted
 			// first page loads.
-			isOne = true;
+			scrollToTop = true;
 			volume = true;
 			inventory = true;
 			if (date) {
@@ -385,7 +384,7 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener 
 		case R.id.rl_goodsale_volume:
 			sortType = "2";
 			isFresh = false;
-			isOne = true;
+			scrollToTop = true;
 			date = true;
 			inventory = true;
 			if (volume) {
@@ -404,7 +403,7 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener 
 		case R.id.rl_goodsale_inventory:
 			sortType = "6";
 			isFresh = false;
-			isOne = true;
+			scrollToTop = true;
 			volume = true;
 			date = true;
 			if (inventory) {

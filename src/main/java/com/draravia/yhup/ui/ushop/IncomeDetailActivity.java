@@ -3,6 +3,7 @@ package com.draravia.yhup.ui.ushop;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.View.OnClickListener;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -52,7 +53,7 @@ public class IncomeDetailActivity extends BaseActivity implements OnClickListene
 	 * next getData can cancel it.
 	 */
 	private Title title;
-	private ListView lvTree;
+	private ListView lvIncome;
 	private LoadMoreListViewContainer listViewContainer;
 	private PtrClassicFrameLayout refresh_list_layout;
 	private LoadingBackGround loadingBg;
@@ -129,11 +130,11 @@ public class IncomeDetailActivity extends BaseActivity implements OnClickListene
 				getData();
 			}
 		});
-		lvTree = (ListView) findViewById(R.id.list_cards);
+		lvIncome = (ListView) findViewById(R.id.list_cards);
 		adapter = new IncomeDetailAdapter(listIncome, this);
-		lvTree.setAdapter(adapter);
+		lvIncome.setAdapter(adapter);
 		TTRefreshHeader header = new TTRefreshHeader(this);
-		header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+		header.setLayoutParams(new PtrFrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		header.setPadding(0, ScreenUtils.dip2px(this, 15.0F), 0,
 				ScreenUtils.dip2px(this, 10.0F));
 		refresh_list_layout.setLoadingMinTime(1000);
@@ -156,7 +157,7 @@ public class IncomeDetailActivity extends BaseActivity implements OnClickListene
 
 			@Override
 			public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
-				return PtrDefaultHandler.checkContentCanBePulledDown(frame, lvTree, header);
+				return PtrDefaultHandler.checkContentCanBePulledDown(frame, lvIncome, header);
 			}
 		});
 	}

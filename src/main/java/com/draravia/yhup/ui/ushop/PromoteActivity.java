@@ -61,7 +61,7 @@ public class PromoteActivity extends BaseActivity implements View.OnClickListene
     private RelativeLayout rlName;
     private TextView tvName;
     private SimpleDraweeView ivQrcode;
-    private ImageView tvEdit;
+    private ImageView ivEdit;
     private Cancelable cancelable;
     private Cancelable cancelableUser;
     private volatile Bitmap bitmap = null;
@@ -99,7 +99,7 @@ public class PromoteActivity extends BaseActivity implements View.OnClickListene
         params.height = App.getApplication().getWidth() / 3;
         params.width = App.getApplication().getWidth() / 3;
         ivQrcode.setLayoutParams(params);
-        tvEdit = (ImageView) findViewById(R.id.tv_edit);
+        ivEdit = (ImageView) findViewById(R.id.tv_edit);
         ivQQ = (ImageView) findViewById(R.id.iv_qq);
         ivQQ.setOnClickListener(this);
         ivWechat = (ImageView) findViewById(R.id.iv_wechat);
@@ -175,7 +175,7 @@ public class PromoteActivity extends BaseActivity implements View.OnClickListene
                     // This postprocessor leaves the pixels unchanged and only keeps a copy of the
                     // decoded bitmap so the share buttons can send it; the pipeline owns and may
                     // recycle the bitmap it passes in.
-                    Postprocessor redMeshPostprocessor = new BasePostprocessor() {
+                    Postprocessor copyPostprocessor = new BasePostprocessor() {
                         @Override
                         public String getName() {
                             return "redMeshPostprocessor";
@@ -188,7 +188,7 @@ public class PromoteActivity extends BaseActivity implements View.OnClickListene
                     };
                     ImageRequest request = ImageRequestBuilder
                             .newBuilderWithSource(uri)
-                            .setPostprocessor(redMeshPostprocessor)
+                            .setPostprocessor(copyPostprocessor)
                             .build();
                     PipelineDraweeController controller = (PipelineDraweeController)
                             Fresco.newDraweeControllerBuilder()
@@ -228,7 +228,7 @@ public class PromoteActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View view) {
         ShareBean bean = new ShareBean();
         bean.setContent("我在衣合优品商城做消费商，不仅买到了喜欢的内衣，还能赚取利润分成。赶快扫描下方二维码，一起边购物边赚钱吧。");
         // Until the QR image has loaded, or if it failed, shares use the bundled default QR
@@ -240,7 +240,7 @@ public class PromoteActivity extends BaseActivity implements View.OnClickListene
         bean.setTitle("");
         bean.setUrl(url);
         ShareUtils utils = new ShareUtils(this, bean);
-        switch (arg0.getId()) {
+        switch (view.getId()) {
             case R.id.iv_qq:
                 if (utils.isHasQQ(activity)) {
                     utils.setQQContent();

@@ -119,8 +119,8 @@ public class UShopActivity extends BaseActivity implements View.OnClickListener 
                         R.anim.slide_left_out);
                 break;
             case R.id.iv_setting:
-                Intent intentDistribution = new Intent(this, SettingActivity.class);
-                startActivity(intentDistribution);
+                Intent intentSetting = new Intent(this, SettingActivity.class);
+                startActivity(intentSetting);
                 this.overridePendingTransition(R.anim.slide_left_in,
                         R.anim.slide_left_out);
                 break;
@@ -171,7 +171,7 @@ public class UShopActivity extends BaseActivity implements View.OnClickListener 
             params.addHeader("Language", "CN");
 
             cancelable = x.http().request(HttpMethod.GET, params,
-                    new org.xutils.common.Callback.CommonCallback<String>() {
+                    new Callback.CommonCallback<String>() {
                         @Override
                         public void onSuccess(String result) {
                             // A null body is ignored, so the income fields keep what they had.

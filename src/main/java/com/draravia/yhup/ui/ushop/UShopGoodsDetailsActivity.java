@@ -2,7 +2,7 @@ package com.draravia.yhup.ui.ushop;
 
 import android.net.Uri;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -49,7 +49,7 @@ public class UShopGoodsDetailsActivity extends BaseActivity{
     private LinearLineWrapLayout llAuto1;
     private LinearLineWrapLayout llAuto2;
     private TextView tvTitle;
-    private TextView tvPrcie;
+    private TextView tvPrice;
     private TextView tvCommission;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -77,19 +77,13 @@ public class UShopGoodsDetailsActivity extends BaseActivity{
         llAuto1 = (LinearLineWrapLayout) findViewById(R.id.ll1);
         llAuto2 = (LinearLineWrapLayout) findViewById(R.id.ll2);
         tvTitle = (TextView) findViewById(R.id.tv_titleg);
-        tvPrcie = (TextView) findViewById(R.id.tv_price);
+        tvPrice = (TextView) findViewById(R.id.tv_price);
         tvCommission = (TextView) findViewById(R.id.tv_commission);
         lvContent = (ListViewForScrollView) findViewById(R.id.lv_pic);
         // Keeps the list inside the scroll view from taking focus, so it does not pull the page
         // scroll to itself.
         lvContent.setFocusable(false);
         myPager = (GoodsImageCycleView) findViewById(R.id.myvp);
-        DisplayMetrics dm = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int screenWidth = dm.widthPixels;
-        int screenHeight = dm.heightPixels;
-        getWindowManager().getDefaultDisplay().getMetrics(dm);
-        getWindowManager().getDefaultDisplay().getMetrics(dm);
         // Banner is shown as a square of screen width
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) myPager.getLayoutParams();
         params.width = App.getApplication().getWidth();
@@ -121,7 +115,7 @@ public class UShopGoodsDetailsActivity extends BaseActivity{
             params.addHeader("Language", "CN");
 
             cancelable = x.http().request(HttpMethod.GET, params,
-                    new org.xutils.common.Callback.CommonCallback<String>() {
+                    new Callback.CommonCallback<String>() {
                         @Override
                         public void onSuccess(String result) {
                             // All parsing and display happen in successData. Errors and
@@ -149,7 +143,7 @@ public class UShopGoodsDetailsActivity extends BaseActivity{
 
     private UShopGoodsDetails goods;
     /**
-     * Parses the detail reply into a UShopGoodsDetails and hands it to setDate. A null body or a
+     * Parses the detail reply into a UShopGoodsDetails and hands it to setData. A null body or a
      * retCode other than "0" shows a failure toast. A missing or mistyped key throws
      * JSONException, which shows the same toast.
      */
@@ -168,7 +162,7 @@ public class UShopGoodsDetailsActivity extends BaseActivity{
                         goods.setBrandID(obj.getString("brandID"));
                         goods.setBrandname(obj.getString("brandName"));
                         goods.setProductName(obj.getString("productName"));
-                        // priceShow is what setDate displays; priceValue is stored but not shown
+                        // priceShow is what setData displays; priceValue is stored but not shown
                         // here.
                         goods.setPriceShow(obj.getDouble("priceShow"));
                         goods.setPriceValue(obj.getDouble("priceValue"));
@@ -178,17 +172,17 @@ public class UShopGoodsDetailsActivity extends BaseActivity{
                         goods.setCommission(obj.getString("commission"));
                         // Each entry of "stand" is one specification group, such as a colour list,
                         // with its choices in "standValue".
-                        JSONArray arryStandard = obj.getJSONArray("stand");
+                        JSONArray arrayStandard = obj.getJSONArray("stand");
                         List<Standard> listStandard = new ArrayList<Standard>();
-                        for (int i = 0; i<arryStandard.length();i++){
-                            JSONObject objStandard = arryStandard.getJSONObject(i);
+                        for (int i = 0; i<arrayStandard.length();i++){
+                            JSONObject objStandard = arrayStandard.getJSONObject(i);
                             Standard standard = new Standard();
                             standard.setId(objStandard.getString("id"));
                             standard.setName(objStandard.getString("standName"));
                             List<StandValue> listValue = new ArrayList<>();
-                            JSONArray arryStandValue = objStandard.getJSONArray("standValue");
-                            for (int j = 0;j<arryStandValue.length();j++){
-                                JSONObject objStandvalue = arryStandValue.getJSONObject(j);
+                            JSONArray arrayStandValue = objStandard.getJSONArray("standValue");
+                            for (int j = 0;j<arrayStandValue.length();j++){
+                                JSONObject objStandvalue = arrayStandValue.getJSONObject(j);
                                 StandValue standValue = new StandValue();
                                 standValue.setValue(objStandvalue.getString("value"));
                                 // only the first standard carries images
@@ -204,17 +198,17 @@ public class UShopGoodsDetailsActivity extends BaseActivity{
                             listStandard.add(standard);
                         }
                         goods.setListStandard(listStandard);
-                        JSONArray arryImage = obj.getJSONArray("img");
+                        JSONArray arrayImage = obj.getJSONArray("img");
                         List<Image> listImage = new ArrayList<Image>();
-                        for (int k = 0;k<arryImage.length();k++){
-                            JSONObject objImage = arryImage.getJSONObject(k);
+                        for (int k = 0;k<arrayImage.length();k++){
+                            JSONObject objImage = arrayImage.getJSONObject(k);
                             Image image = new Image();
                             // All three sizes are required in every image entry; a missing one
                             // aborts the whole parse.
                             image.setbImage(COMMONURLUSHOP.COMMON_PIC +  objImage.getString("bimg"));
                             image.setmImage(COMMONURLUSHOP.COMMON_PIC + objImage.getString("mimg"));
                             image.setsImage(COMMONURLUSHOP.COMMON_PIC + objImage.getString("simg"));
-                            // setDate later sends "top" images to the banner and every other value
+                            // setData later sends "top" images to the banner and every other value
                             // to the content list.
                             image.setPosition(objImage.getString("position"));
                             listImage.add(image);
@@ -222,7 +216,7 @@ public class UShopGoodsDetailsActivity extends BaseActivity{
                         goods.setListImage(listImage);
                         // Reached only after every field, group and image parsed, so the views are
                         // never filled with a partial object.
-                        setDate(goods);
+                        setData(goods);
                         break;
                     default:
                         ToastHelper.showToast(this, "获取数据失败", Toast.LENGTH_SHORT);
@@ -241,15 +235,15 @@ public class UShopGoodsDetailsActivity extends BaseActivity{
      * Fills the views from parsed goods. Specification group 0 fills llAuto1 and group 1 fills
      * llAuto2; a group the reply does not have leaves its layout empty.
      */
-    private void setDate(UShopGoodsDetails goods) {
+    private void setData(UShopGoodsDetails goods) {
         tvTitle.setText(goods.getProductName());
         // Two decimals using the default locale. For example, 12.5 shows as "12.50".
-        tvPrcie.setText("价格:   " + String.format("%.2f", goods.getPriceShow()));
+        tvPrice.setText("价格:   " + String.format("%.2f", goods.getPriceShow()));
         tvCommission.setText("佣金:   " + StringUtils.ifNull(goods.getCommission()));
         List<String> listColor = new ArrayList<>();
-        List<StandValue> list = goods.getListStandard().size() > 0 ? goods.getListStandard().get(0).getListValue() : new ArrayList<StandValue>();
-        for (int i = 0 ; i< list.size(); i++){
-            listColor.add(list.get(i).getValue());
+        List<StandValue> colorValues = goods.getListStandard().size() > 0 ? goods.getListStandard().get(0).getListValue() : new ArrayList<StandValue>();
+        for (int i = 0 ; i< colorValues.size(); i++){
+            listColor.add(colorValues.get(i).getValue());
         }
         for (int i = 0; i < listColor.size(); i++) {
             LinearLineWrapLayout.LayoutParams lp = new LinearLineWrapLayout.LayoutParams(LinearLineWrapLayout.LayoutParams.WRAP_CONTENT, LinearLineWrapLayout.LayoutParams.WRAP_CONTENT);
@@ -260,8 +254,7 @@ public class UShopGoodsDetailsActivity extends BaseActivity{
             tvAdd.setId(i);
             tvAdd.setLayoutParams(lp);
             tvAdd.setBackgroundResource(R.drawable.bg_grayfang);
-            // 17 is Gravity.CENTER (CENTER_VERTICAL 16 | CENTER_HORIZONTAL 1).
-            tvAdd.setGravity(17);
+            tvAdd.setGravity(Gravity.CENTER);
             tvAdd.setText(listColor.get(i));
             // Padding is in raw pixels, unlike the 10dp-resource margins above.
             tvAdd.setPadding(10, 5, 10, 5);
@@ -273,9 +266,9 @@ public class UShopGoodsDetailsActivity extends BaseActivity{
         }
 
         List<String> listSize = new ArrayList<>();
-        List<StandValue> list2 = goods.getListStandard().size() > 1 ? goods.getListStandard().get(1).getListValue() : new ArrayList<StandValue>();
-        for (int i = 0 ; i< list2.size(); i++){
-            listSize.add(list2.get(i).getValue());
+        List<StandValue> sizeValues = goods.getListStandard().size() > 1 ? goods.getListStandard().get(1).getListValue() : new ArrayList<StandValue>();
+        for (int i = 0 ; i< sizeValues.size(); i++){
+            listSize.add(sizeValues.get(i).getValue());
         }
         for (int i = 0; i < listSize.size(); i++) {
             LinearLineWrapLayout.LayoutParams lp = new LinearLineWrapLayout.LayoutParams(LinearLineWrapLayout.LayoutParams.WRAP_CONTENT, LinearLineWrapLayout.LayoutParams.WRAP_CONTENT);
@@ -285,7 +278,7 @@ public class UShopGoodsDetailsActivity extends BaseActivity{
             tvAdd.setId(i);
             tvAdd.setLayoutParams(lp);
             tvAdd.setBackgroundResource(R.drawable.bg_grayfang);
-            tvAdd.setGravity(17);
+            tvAdd.setGravity(Gravity.CENTER);
             tvAdd.setText(listSize.get(i));
             tvAdd.setPadding(10, 5, 10, 5);
             tvAdd.setTextColor(getResources().getColor(R.color.gray2));
