@@ -47,7 +47,7 @@ public class CouponsPopWindow extends PopupWindow {
 	private View conentView;
 	private Activity context;
 	private Coupons couponss;
-	private Callback.Cancelable cancelableCounpons;
+	private Callback.Cancelable cancelableCoupons;
 	private ProgressBar pb;
 	private String productId;
 	private String orderNo;
@@ -106,8 +106,8 @@ public class CouponsPopWindow extends PopupWindow {
 	 */
 	private void getCouponsData() {
 		// Cancels any earlier request so an old response cannot refill the list after a newer one.
-		if (cancelableCounpons != null) {
-			cancelableCounpons.cancel();
+		if (cancelableCoupons != null) {
+			cancelableCoupons.cancel();
 		}
 		if (!NetWorkUtil.isNetworkAvailable(context)) {
 			ToastHelper.showToast(context, R.string.networkerror, Toast.LENGTH_SHORT);
@@ -134,7 +134,7 @@ public class CouponsPopWindow extends PopupWindow {
 		params.addHeader("Version", App.getApplication().getCurrentVersion() + "");
 		params.addHeader("CallSrc", "5");
 		params.addHeader("Language", "CN");
-		cancelableCounpons = x.http().request(HttpMethod.GET, params, new Callback.CommonCallback<String>() {
+		cancelableCoupons = x.http().request(HttpMethod.GET, params, new Callback.CommonCallback<String>() {
 
 			@Override
 			public void onSuccess(String result) {
