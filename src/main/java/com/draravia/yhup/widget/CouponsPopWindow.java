@@ -44,7 +44,7 @@ public class CouponsPopWindow extends PopupWindow {
 	private ListView lv;
 	private List<Coupons> listCoupons = new ArrayList<>();
 	private BalanceCouponsAdapter adapter;
-	private View conentView;
+	private View contentView;
 	private Activity context;
 	private Coupons couponss;
 	private Callback.Cancelable cancelableCoupons;
@@ -62,13 +62,13 @@ public class CouponsPopWindow extends PopupWindow {
 		this.productId = productId;
 		this.orderNo = orderNo;
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		conentView = inflater.inflate(R.layout.widget_couponspop, null);
-		lv = (ListView) conentView.findViewById(R.id.lv_coupons);
-		pb = (ProgressBar) conentView.findViewById(R.id.pb_load);
+		contentView = inflater.inflate(R.layout.widget_couponspop, null);
+		lv = (ListView) contentView.findViewById(R.id.lv_coupons);
+		pb = (ProgressBar) contentView.findViewById(R.id.pb_load);
 		context.getWindowManager().getDefaultDisplay().getHeight();
 		int w = context.getWindowManager().getDefaultDisplay().getWidth();
 		// 设置SelectPicPopupWindow的View
-		this.setContentView(conentView);
+		this.setContentView(contentView);
 		// 设置SelectPicPopupWindow弹出窗体的宽
 		this.setWidth(w / 2);
 		// 设置SelectPicPopupWindow弹出窗体的高
