@@ -46,18 +46,18 @@ public class CouponsPopWindow extends PopupWindow {
 	private BalanceCouponsAdapter adapter;
 	private View contentView;
 	private Activity context;
-	private Coupons couponss;
+	private Coupons chosenCoupon;
 	private Callback.Cancelable cancelableCoupons;
 	private ProgressBar pb;
 	private String productId;
 	private String orderNo;
 
 	/**
-	 * couponss may be null. When it is not null, it is appended after the fetched coupons so the
+	 * chosenCoupon may be null. When it is not null, it is appended after the fetched coupons so the
 	 * current choice stays selectable. The request starts at the end of the constructor.
 	 */
-	public CouponsPopWindow(Activity context, Coupons couponss, String productId, String orderNo) {
-		this.couponss = couponss;
+	public CouponsPopWindow(Activity context, Coupons chosenCoupon, String productId, String orderNo) {
+		this.chosenCoupon = chosenCoupon;
 		this.context = context;
 		this.productId = productId;
 		this.orderNo = orderNo;
@@ -168,8 +168,8 @@ public class CouponsPopWindow extends PopupWindow {
 								listCoupons.add(coupons);
 							}
 							pb.setVisibility(View.GONE);
-							if (couponss != null) {
-								listCoupons.add(couponss);
+							if (chosenCoupon != null) {
+								listCoupons.add(chosenCoupon);
 							}
 							// The "don't use" entry is always last, with an empty id and a
 							// reduction of "0".
@@ -187,8 +187,8 @@ public class CouponsPopWindow extends PopupWindow {
 							adapter.notifyDataSetChanged();
 						} else {
 							pb.setVisibility(View.GONE);
-							if (couponss != null) {
-								listCoupons.add(couponss);
+							if (chosenCoupon != null) {
+								listCoupons.add(chosenCoupon);
 							}
 							Coupons coupons = new Coupons();
 							coupons.setName(context.getResources().getString(R.string.balancecenter_nouse));
