@@ -47,7 +47,7 @@ public class AddressDialog {
 
     private Display display;
 
-    private ImageView ivColse;
+    private ImageView ivClose;
 
     private ListView lvAddress;
 
@@ -103,8 +103,8 @@ public class AddressDialog {
         lLayout_bg.setLayoutParams(new FrameLayout.LayoutParams(
                 (int) (display.getWidth() * 0.7), FrameLayout.LayoutParams.WRAP_CONTENT));
 
-        ivColse = (ImageView) view.findViewById(R.id.iv_close);
-        ivColse.setOnClickListener(new View.OnClickListener() {
+        ivClose = (ImageView) view.findViewById(R.id.iv_close);
+        ivClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();

@@ -24,7 +24,7 @@ public class PasswordDialog{
     private Dialog dialog;
     private LinearLayout lLayout_bg;
     private Display display;
-    private ImageView ivColse;
+    private ImageView ivClose;
     private TextView tvMoney;
     private GridPasswordView gpvPassword;
 	
@@ -51,8 +51,8 @@ public class PasswordDialog{
 		// 调整dialog背景大小
 		lLayout_bg.setLayoutParams(new FrameLayout.LayoutParams(
 				(int) (display.getWidth() * 0.85), ViewGroup.LayoutParams.WRAP_CONTENT));
-		ivColse=(ImageView) view.findViewById(R.id.iv_close);
-		ivColse.setOnClickListener(new View.OnClickListener() {
+		ivClose=(ImageView) view.findViewById(R.id.iv_close);
+		ivClose.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
