@@ -26,13 +26,13 @@ public class NoBackGround extends LinearLayout implements View.OnClickListener {
 	/**
 	 * 设置界面显示的内容
 	 * 
-	 * @param resouceId>图标资源文件
+	 * @param resourceId>图标资源文件
 	 * @param tips>提示内容
 	 * @param isShowBtn>是否显示Button按钮
 	 * @param button>Button按钮显示内容
 	 */
-	public void setBgContent(int resouceId, int tips, boolean isShowBtn, int button) {
-		ivIcon.setImageBitmap(BitmapHelper.readBitMap(context, resouceId));
+	public void setBgContent(int resourceId, int tips, boolean isShowBtn, int button) {
+		ivIcon.setImageBitmap(BitmapHelper.readBitMap(context, resourceId));
 		tvTips.setText(tips);
 		if (isShowBtn) {
 			btnLoad.setText(button);

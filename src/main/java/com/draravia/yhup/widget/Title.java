@@ -60,12 +60,12 @@ public class Title extends LinearLayout implements View.OnClickListener {
 	}
 
 	/**
-	 * A zero resouceId hides the back icon and attaches no click handler, so backListener is never
+	 * A zero resourceId hides the back icon and attaches no click handler, so backListener is never
 	 * called.
 	 */
-	public void setTitle(final int resouceId, final int title, final int title2, final boolean ifShowTitle2) {
-		if (resouceId != 0) {
-			ivBack.setImageResource(resouceId);
+	public void setTitle(final int resourceId, final int title, final int title2, final boolean ifShowTitle2) {
+		if (resourceId != 0) {
+			ivBack.setImageResource(resourceId);
 			ivBack.setOnClickListener(this);
 		} else {
 			ivBack.setVisibility(View.GONE);
@@ -81,9 +81,9 @@ public class Title extends LinearLayout implements View.OnClickListener {
 		}
 	}
 
-	public void setTitle(final int resouceId, final String title, final int title2, final boolean ifShowTitle2) {
-		if (resouceId != 0) {
-			ivBack.setImageResource(resouceId);
+	public void setTitle(final int resourceId, final String title, final int title2, final boolean ifShowTitle2) {
+		if (resourceId != 0) {
+			ivBack.setImageResource(resourceId);
 			ivBack.setOnClickListener(this);
 		} else {
 			ivBack.setVisibility(View.GONE);
@@ -107,9 +107,9 @@ public class Title extends LinearLayout implements View.OnClickListener {
 	 * ignored otherwise.
 	 */
 	@SuppressLint("NewApi")
-	public void setTitleicon(final int resouceId, final String title, final boolean ifShowTitle2, final int backgroundId) {
-		if (resouceId != 0) {
-			ivBack.setImageResource(resouceId);
+	public void setTitleicon(final int resourceId, final String title, final boolean ifShowTitle2, final int backgroundId) {
+		if (resourceId != 0) {
+			ivBack.setImageResource(resourceId);
 			ivBack.setOnClickListener(this);
 		} else {
 			ivBack.setVisibility(View.GONE);
