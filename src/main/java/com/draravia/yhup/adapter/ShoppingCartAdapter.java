@@ -71,7 +71,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
 		this.mHandler = mHandler;
 		this.lv = lv;
 		isSelected = new HashMap<Integer, Boolean>();
-		initDate();
+		initData();
 		res = App.getApplication().getResources();
 	}
 
@@ -86,7 +86,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
 	 * Every position starts unselected. The map is sized from the list only once, here at
 	 * construction.
 	 */
-	private void initDate() {
+	private void initData() {
 		for (int i = 0; i < listshoppingcart.size(); i++) {
 			getIsSelected().put(i, false);
 		}
