@@ -221,7 +221,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
 		@Override
 		public void onClick(View v) {
 			int i = (Integer) v.getTag();
-			number = Integer.valueOf(listshoppingcart.get(i).getNumber());
+			number = listshoppingcart.get(i).getNumber();
 			if (v.getId() == R.id.iv_red) {
 				if(number > 1){
 				number -= 1;
@@ -257,7 +257,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
 		for (int i = 0; i < listshoppingcart.size(); i++) {
 			ShoppingCart bean = listshoppingcart.get(i);
 			if (bean.isChoosed()) {
-				totalPrice += Integer.valueOf(bean.getNumber())
+				totalPrice += bean.getNumber()
 						* bean.getPriceShow();
 				Log.i("totalPrice>>>>>>>>>>", String.valueOf(totalPrice));
 			}
