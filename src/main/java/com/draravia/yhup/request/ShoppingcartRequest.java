@@ -131,7 +131,7 @@ public class ShoppingcartRequest {
 												shoppingcart.setId(objs.getString("id"));
 												shoppingcart.setProductId(objs.getString("productId"));
 												shoppingcart.setProductName(objs.getString("productName"));
-												shoppingcart.setPriceShow((double)objs.getDouble("priceShow"));
+												shoppingcart.setPriceShow(objs.getDouble("priceShow"));
 												shoppingcart.setImg(COMMONURLYHUP.COMMON_PIC+objs.getString("img"));
 												shoppingcart.setNumber(number);
 												shoppingcart.setStands(objs.getString("stands"));
