@@ -14,7 +14,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.draravia.yhup.R;
-import com.draravia.yhup.bean.OrderGoods;
 import com.draravia.yhup.bean.OrderItem;
 import com.draravia.yhup.pay.alipay.PayUtils;
 import com.draravia.yhup.request.BalanceRequest;
@@ -112,7 +111,7 @@ public class OrderItemAdapter extends BaseAdapter implements View.OnClickListene
         // The item count is the sum of each goods line's buyNum, e.g. lines with 2 and 3 give 5.
         int num = 0;
         for (int i = 0; i < order.getList().size(); i++) {
-            num = num + Integer.valueOf(((OrderGoods) order.getList().get(i)).getBuyNum());
+            num = num + Integer.valueOf(order.getList().get(i).getBuyNum());
         }
         viewHolder.tvAll.setText(res.getString(R.string.myorder_all1) + num + res.getString(R.string.myorder_num)
                 + res.getString(R.string.myorder_total) + order.getTotalPrice() + res.getString(R.string.myorder_expresss));
