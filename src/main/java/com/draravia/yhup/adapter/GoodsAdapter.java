@@ -84,7 +84,7 @@ public class GoodsAdapter extends BaseAdapter {
         final GoodsSale goodssale = list.get(position);
         viewHolder.tvTitle.setText(goodssale.getProductName());
         // "%.2f" always shows two decimals, e.g. 12.5 shows as ¥12.50 and 3.456 as ¥3.46.
-        viewHolder.tvPrice.setText("\u00a5" + String.format("%.2f", Double.valueOf(goodssale.getPriceShow())));
+        viewHolder.tvPrice.setText("\u00a5" + String.format("%.2f", goodssale.getPriceShow()));
         viewHolder.tvNum.setText("销量  " + goodssale.getSellNum());
         viewHolder.tvCollect.setText("收藏  " + goodssale.getCollect());
         viewHolder.tvInventory.setText("库存   " + goodssale.getInvNum());

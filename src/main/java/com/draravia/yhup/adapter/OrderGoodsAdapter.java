@@ -82,7 +82,7 @@ public class OrderGoodsAdapter extends BaseAdapter {
         viewHolder.tvTitle.setText(order.getProductName());
         // The price follows the currency symbol string with two decimals, e.g. 8 becomes 8.00.
         viewHolder.tvPrice.setText(context.getResources().getString(R.string.shoppingcart_symbol)
-                + String.format("%.2f", Double.valueOf(order.getProductPrice())));
+                + String.format("%.2f", order.getProductPrice()));
         viewHolder.tvSize.setText(context.getResources().getString(R.string.shoppingcart_size) + order.getSize());
         viewHolder.tvColor.setText(context.getResources().getString(R.string.shoppingcart_color) + order.getColor());
         viewHolder.tvNum.setText(context.getResources().getString(R.string.orderinfo_num) + order.getBuyNum());

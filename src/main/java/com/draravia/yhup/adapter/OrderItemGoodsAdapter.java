@@ -91,7 +91,7 @@ public class OrderItemGoodsAdapter extends BaseAdapter {
 
         viewHolder.tvTitle.setText(user.getProductName());
         // "%.2f" pads or rounds to two decimals, e.g. 12.5 shows as ¥12.50.
-        viewHolder.tvPrice.setText("\u00a5" + String.format("%.2f", Double.valueOf(user.getProductPrice())));
+        viewHolder.tvPrice.setText("\u00a5" + String.format("%.2f", user.getProductPrice()));
         viewHolder.tvSize.setText(context.getResources().getString(R.string.shoppingcart_size) + user.getSize());
         viewHolder.tvColor.setText(context.getResources().getString(R.string.shoppingcart_color) + user.getColor());
         viewHolder.tvNum.setText("×" + user.getBuyNum());
