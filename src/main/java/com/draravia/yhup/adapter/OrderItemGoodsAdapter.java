@@ -83,22 +83,22 @@ public class OrderItemGoodsAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        OrderGoods user = list.get(position);
+        OrderGoods goods = list.get(position);
         // Positions are stored on every bind because the click handler reads them from the tag,
         // and recycled views move between positions.
         viewHolder.tvReturn.setTag(position);
         viewHolder.tvEvaluation.setTag(position);
 
-        viewHolder.tvTitle.setText(user.getProductName());
+        viewHolder.tvTitle.setText(goods.getProductName());
         // "%.2f" pads or rounds to two decimals, e.g. 12.5 shows as ¥12.50.
-        viewHolder.tvPrice.setText("\u00a5" + String.format("%.2f", user.getProductPrice()));
-        viewHolder.tvSize.setText(context.getResources().getString(R.string.shoppingcart_size) + user.getSize());
-        viewHolder.tvColor.setText(context.getResources().getString(R.string.shoppingcart_color) + user.getColor());
-        viewHolder.tvNum.setText("×" + user.getBuyNum());
+        viewHolder.tvPrice.setText("\u00a5" + String.format("%.2f", goods.getProductPrice()));
+        viewHolder.tvSize.setText(context.getResources().getString(R.string.shoppingcart_size) + goods.getSize());
+        viewHolder.tvColor.setText(context.getResources().getString(R.string.shoppingcart_color) + goods.getColor());
+        viewHolder.tvNum.setText("×" + goods.getBuyNum());
 
         // The bottom bar appears only for status "4". Every other status hides it, also on
         // recycled rows.
-        if (user.getStatus().equals("4")) {// 4:待评价
+        if (goods.getStatus().equals("4")) {// 4:待评价
             viewHolder.rlBottom.setVisibility(View.VISIBLE);
         } else {
             viewHolder.rlBottom.setVisibility(View.GONE);
@@ -121,7 +121,7 @@ public class OrderItemGoodsAdapter extends BaseAdapter {
             }
         });
 
-        viewHolder.ivPic.setImageURI(Uri.parse(user.getProductPic()));
+        viewHolder.ivPic.setImageURI(Uri.parse(goods.getProductPic()));
 
         return convertView;
     }
