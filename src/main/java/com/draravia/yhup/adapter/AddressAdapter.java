@@ -23,7 +23,6 @@ import com.draravia.yhup.utils.ToastHelper;
 import com.draravia.yhup.widget.CustomProgressDialog;
 import com.draravia.yhup.widget.MyAlertDialog;
 
-import java.io.Serializable;
 import java.util.List;
 
 import org.json.JSONException;
@@ -107,7 +106,7 @@ public class AddressAdapter extends BaseAdapter{
                 intent.putExtra("addresstype",1);
                 intent.putExtra("fromorder",from);
                 Bundle mBundle =new Bundle();
-                mBundle.putSerializable("address", (Serializable) list.get(positions));
+                mBundle.putSerializable("address", list.get(positions));
                 intent.putExtras(mBundle);
                 context.startActivity(intent);
             }

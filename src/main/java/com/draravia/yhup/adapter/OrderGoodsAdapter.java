@@ -17,7 +17,6 @@ import com.draravia.yhup.application.App;
 import com.draravia.yhup.bean.OrderGoods;
 import com.draravia.yhup.ui.my.EvaluationActivity;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -105,9 +104,8 @@ public class OrderGoodsAdapter extends BaseAdapter {
                 int position = (int) arg0.getTag();
                 Intent intent = new Intent(context, EvaluationActivity.class);
                 Bundle bundle = new Bundle();
-                // The goods item goes to the evaluation screen under the key "orderGoods". The
-                // cast requires OrderGoods to be Serializable, or it fails at click time.
-                bundle.putSerializable("orderGoods", (Serializable) list.get(position));
+                // The goods item goes to the evaluation screen under the key "orderGoods".
+                bundle.putSerializable("orderGoods", list.get(position));
                 intent.putExtras(bundle);
                 context.startActivity(intent);
                 // The hosting activity closes after starting evaluation, so going back does not

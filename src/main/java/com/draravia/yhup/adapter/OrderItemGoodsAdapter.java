@@ -17,7 +17,6 @@ import com.draravia.yhup.application.App;
 import com.draravia.yhup.bean.OrderGoods;
 import com.draravia.yhup.ui.my.EvaluationActivity;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -114,7 +113,7 @@ public class OrderItemGoodsAdapter extends BaseAdapter {
                 Bundle bundle = new Bundle();
                 // The goods line goes to the evaluation screen under "orderGoods". Unlike
                 // OrderGoodsAdapter, this does not finish the current screen.
-                bundle.putSerializable("orderGoods", (Serializable) list.get(position));
+                bundle.putSerializable("orderGoods", list.get(position));
                 intent.putExtras(bundle);
                 context.startActivity(intent);
 
