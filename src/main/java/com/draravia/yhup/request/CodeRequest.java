@@ -205,7 +205,7 @@ public class CodeRequest {
 								case "0":
 									progressDialog.hideProgressDialog();
 									// 下一步
-									EventBusUtils.notifyCode("correctcode");
+									EventBusUtils.notifyCode(EventBusUtils.CORRECTCODE);
 									return;
 								default:
 									break;
