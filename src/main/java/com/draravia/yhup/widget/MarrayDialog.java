@@ -101,12 +101,12 @@ public class MarrayDialog implements View.OnClickListener{
 		}
 	}
 
-	public int getMonthType() {
+	public int getMarrayType() {
 		return marrayType;
 	}
 
-	public void setMonthType(int monthType) {
-		this.marrayType = monthType;
+	public void setMarrayType(int marrayType) {
+		this.marrayType = marrayType;
 	}
 
 	/**
