@@ -33,7 +33,7 @@ public class MarrayDialog implements View.OnClickListener{
 	/**
 	 * Stays 0 until a choice is made; tv1 sets 1 and tv2 sets 2.
 	 */
-	private int marrayType=0;
+	private int marryType=0;
 	private Callback.Cancelable cancelable;
 	
 	public MarrayDialog(Activity context,TextView tv) {
@@ -80,18 +80,18 @@ public class MarrayDialog implements View.OnClickListener{
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv1:
-			marrayType=1;
+			marryType=1;
 			tv.setText(R.string.account_marray1);
 			dialog.dismiss();
-			changeMarray();
+			changeMarry();
 			break;
 		case R.id.tv2:
-			marrayType=2;
+			marryType=2;
 			tv.setText(R.string.account_marray2);
 			dialog.dismiss();
-			changeMarray();
+			changeMarry();
 			break;
-		// Closing leaves marrayType and tv unchanged, and nothing is sent.
+		// Closing leaves marryType and tv unchanged, and nothing is sent.
 		case R.id.iv_close:
 			dialog.dismiss();
 			break;
@@ -101,18 +101,18 @@ public class MarrayDialog implements View.OnClickListener{
 		}
 	}
 
-	public int getMarrayType() {
-		return marrayType;
+	public int getMarryType() {
+		return marryType;
 	}
 
-	public void setMarrayType(int marrayType) {
-		this.marrayType = marrayType;
+	public void setMarryType(int marryType) {
+		this.marryType = marryType;
 	}
 
 	/**
 	 * 修改婚姻状况
 	 */
-	private void changeMarray() {
+	private void changeMarry() {
 		// Only isMarry carries a value. Every other field is sent as "".
 		AccountRequest request = new AccountRequest(context, cancelable);
 		User user = new User();
@@ -126,7 +126,7 @@ public class MarrayDialog implements View.OnClickListener{
 		user.setBirthday("");// 生日
 		user.setMonthWage("");// 月收入
 		user.setUserTelephone("");// 用户电话
-		user.setIsMarry(String.valueOf(marrayType));
+		user.setIsMarry(String.valueOf(marryType));
 		request.changeUserInfo(9, user, 1);
 	}
 }
