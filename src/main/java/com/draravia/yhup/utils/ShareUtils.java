@@ -145,21 +145,21 @@ public class ShareUtils {
 
 
     //判断是否有微博客户端
-    public boolean isHasWeibo(Activity acitvity) {
+    public boolean isHasWeibo(Activity activity) {
         // These checks use the activity passed in, not the stored context.
-        UMShareAPI mShareAPI = UMShareAPI.get(acitvity);
-        return mShareAPI.isInstall(acitvity, SHARE_MEDIA.SINA);
+        UMShareAPI mShareAPI = UMShareAPI.get(activity);
+        return mShareAPI.isInstall(activity, SHARE_MEDIA.SINA);
     }
 
     //判断是否有QQ客户端
-    public boolean isHasQQ(Activity acitvity) {
-        UMShareAPI mShareAPI = UMShareAPI.get(acitvity);
-        return mShareAPI.isInstall(acitvity, SHARE_MEDIA.QQ);
+    public boolean isHasQQ(Activity activity) {
+        UMShareAPI mShareAPI = UMShareAPI.get(activity);
+        return mShareAPI.isInstall(activity, SHARE_MEDIA.QQ);
     }
 
     //判断是否有微信客户端
-    public static boolean isHasWechat(Activity acitvity) {
-        UMShareAPI mShareAPI = UMShareAPI.get(acitvity);
-        return mShareAPI.isInstall(acitvity, SHARE_MEDIA.WEIXIN);
+    public static boolean isHasWechat(Activity activity) {
+        UMShareAPI mShareAPI = UMShareAPI.get(activity);
+        return mShareAPI.isInstall(activity, SHARE_MEDIA.WEIXIN);
     }
 }
