@@ -71,16 +71,16 @@ public class AddressRequest {
 										Provincialcity provin = new Provincialcity();
 										Provincialcity city = new Provincialcity();
 										Provincialcity area = new Provincialcity();
-										String[] tempName = objs.getString(
+										String[] areaNames = objs.getString(
 												"areaName").split("#");
-										String[] tempId = objs.getString(
+										String[] areaIds = objs.getString(
 												"areaId").split("#");
-										provin.setAreaName(tempName[0]);
-										provin.setAreaID(tempId[0]);
-										city.setAreaName(tempName[1]);
-										city.setAreaID(tempId[1]);
-										area.setAreaName(tempName[2]);
-										area.setAreaID(tempId[2]);
+										provin.setAreaName(areaNames[0]);
+										provin.setAreaID(areaIds[0]);
+										city.setAreaName(areaNames[1]);
+										city.setAreaID(areaIds[1]);
+										area.setAreaName(areaNames[2]);
+										area.setAreaID(areaIds[2]);
 										address.setProvin(provin);
 										address.setCity(city);
 										address.setArea(area);
