@@ -138,9 +138,9 @@ public class ShoppingcartRequest {
 												shoppingcart.setInvNum(objs.getInt("invNum"));
 												// "red#M" gives color "red" and size "M". Without a
 												// '#' the size is empty.
-												String[] temp=shoppingcart.getStands().split("#");
-												shoppingcart.setColor(temp[0]);
-												shoppingcart.setSize(temp.length > 1 ? temp[1] : "");
+												String[] colorAndSize=shoppingcart.getStands().split("#");
+												shoppingcart.setColor(colorAndSize[0]);
+												shoppingcart.setSize(colorAndSize.length > 1 ? colorAndSize[1] : "");
 												// The item starts unselected.
 												shoppingcart.setChoosed(false);
 												list.add(shoppingcart);
