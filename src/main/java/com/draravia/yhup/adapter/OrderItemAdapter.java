@@ -220,8 +220,7 @@ public class OrderItemAdapter extends BaseAdapter implements View.OnClickListene
                     case "1":// 取消订单
                         // Only orderTypes "1" and "3" act on the left button. Other types ignore
                         // its click.
-                        OrderRequest utils = new OrderRequest(activity, 2, "", context, list.get(position));
-                        utils.order();
+                        new OrderRequest(activity, 2, "", context, list.get(position)).order();
                         break;
 
                     case "3":// 查看物流
@@ -283,8 +282,7 @@ public class OrderItemAdapter extends BaseAdapter implements View.OnClickListene
                         context.startActivity(intent);
                         break;
                     case "3":// 确认收货
-                        OrderRequest utilsok = new OrderRequest(activity, 3, "", context, list.get(position));
-                        utilsok.order();
+                        new OrderRequest(activity, 3, "", context, list.get(position)).order();
                         break;
                 }
                 break;
