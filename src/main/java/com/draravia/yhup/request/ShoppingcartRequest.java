@@ -131,16 +131,16 @@ public class ShoppingcartRequest {
 												shoppingcart.setId(objs.getString("id"));
 												shoppingcart.setProductId(objs.getString("productId"));
 												shoppingcart.setProductName(objs.getString("productName"));
-												shoppingcart.setPriceShow((double)objs.getDouble("priceShow"));
+												shoppingcart.setPriceShow(objs.getDouble("priceShow"));
 												shoppingcart.setImg(COMMONURLYHUP.COMMON_PIC+objs.getString("img"));
 												shoppingcart.setNumber(number);
 												shoppingcart.setStands(objs.getString("stands"));
 												shoppingcart.setInvNum(objs.getInt("invNum"));
 												// "red#M" gives color "red" and size "M". Without a
 												// '#' the size is empty.
-												String[] temp=shoppingcart.getStands().split("#");
-												shoppingcart.setColor(temp[0]);
-												shoppingcart.setSize(temp.length > 1 ? temp[1] : "");
+												String[] colorAndSize=shoppingcart.getStands().split("#");
+												shoppingcart.setColor(colorAndSize[0]);
+												shoppingcart.setSize(colorAndSize.length > 1 ? colorAndSize[1] : "");
 												// The item starts unselected.
 												shoppingcart.setChoosed(false);
 												list.add(shoppingcart);

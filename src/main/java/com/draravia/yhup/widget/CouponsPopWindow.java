@@ -44,31 +44,31 @@ public class CouponsPopWindow extends PopupWindow {
 	private ListView lv;
 	private List<Coupons> listCoupons = new ArrayList<>();
 	private BalanceCouponsAdapter adapter;
-	private View conentView;
+	private View contentView;
 	private Activity context;
-	private Coupons couponss;
-	private Callback.Cancelable cancelableCounpons;
+	private Coupons chosenCoupon;
+	private Callback.Cancelable cancelableCoupons;
 	private ProgressBar pb;
 	private String productId;
 	private String orderNo;
 
 	/**
-	 * couponss may be null. When it is not null, it is appended after the fetched coupons so the
+	 * chosenCoupon may be null. When it is not null, it is appended after the fetched coupons so the
 	 * current choice stays selectable. The request starts at the end of the constructor.
 	 */
-	public CouponsPopWindow(Activity context, Coupons couponss, String productId, String orderNo) {
-		this.couponss = couponss;
+	public CouponsPopWindow(Activity context, Coupons chosenCoupon, String productId, String orderNo) {
+		this.chosenCoupon = chosenCoupon;
 		this.context = context;
 		this.productId = productId;
 		this.orderNo = orderNo;
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		conentView = inflater.inflate(R.layout.widget_couponspop, null);
-		lv = (ListView) conentView.findViewById(R.id.lv_coupons);
-		pb = (ProgressBar) conentView.findViewById(R.id.pb_load);
+		contentView = inflater.inflate(R.layout.widget_couponspop, null);
+		lv = (ListView) contentView.findViewById(R.id.lv_coupons);
+		pb = (ProgressBar) contentView.findViewById(R.id.pb_load);
 		context.getWindowManager().getDefaultDisplay().getHeight();
 		int w = context.getWindowManager().getDefaultDisplay().getWidth();
 		// 设置SelectPicPopupWindow的View
-		this.setContentView(conentView);
+		this.setContentView(contentView);
 		// 设置SelectPicPopupWindow弹出窗体的宽
 		this.setWidth(w / 2);
 		// 设置SelectPicPopupWindow弹出窗体的高
@@ -106,8 +106,8 @@ public class CouponsPopWindow extends PopupWindow {
 	 */
 	private void getCouponsData() {
 		// Cancels any earlier request so an old response cannot refill the list after a newer one.
-		if (cancelableCounpons != null) {
-			cancelableCounpons.cancel();
+		if (cancelableCoupons != null) {
+			cancelableCoupons.cancel();
 		}
 		if (!NetWorkUtil.isNetworkAvailable(context)) {
 			ToastHelper.showToast(context, R.string.networkerror, Toast.LENGTH_SHORT);
@@ -134,7 +134,7 @@ public class CouponsPopWindow extends PopupWindow {
 		params.addHeader("Version", App.getApplication().getCurrentVersion() + "");
 		params.addHeader("CallSrc", "5");
 		params.addHeader("Language", "CN");
-		cancelableCounpons = x.http().request(HttpMethod.GET, params, new Callback.CommonCallback<String>() {
+		cancelableCoupons = x.http().request(HttpMethod.GET, params, new Callback.CommonCallback<String>() {
 
 			@Override
 			public void onSuccess(String result) {
@@ -168,8 +168,8 @@ public class CouponsPopWindow extends PopupWindow {
 								listCoupons.add(coupons);
 							}
 							pb.setVisibility(View.GONE);
-							if (couponss != null) {
-								listCoupons.add(couponss);
+							if (chosenCoupon != null) {
+								listCoupons.add(chosenCoupon);
 							}
 							// The "don't use" entry is always last, with an empty id and a
 							// reduction of "0".
@@ -187,8 +187,8 @@ public class CouponsPopWindow extends PopupWindow {
 							adapter.notifyDataSetChanged();
 						} else {
 							pb.setVisibility(View.GONE);
-							if (couponss != null) {
-								listCoupons.add(couponss);
+							if (chosenCoupon != null) {
+								listCoupons.add(chosenCoupon);
 							}
 							Coupons coupons = new Coupons();
 							coupons.setName(context.getResources().getString(R.string.balancecenter_nouse));
